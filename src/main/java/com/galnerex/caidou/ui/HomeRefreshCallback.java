@@ -1,0 +1,23 @@
+package com.galnerex.caidou.ui;
+
+import com.galnerex.caidou.util.ActivityNavigator;
+import com.galnerex.core.callback.HomeActionCallback;
+
+final class HomeRefreshCallback implements HomeActionCallback {
+    private final HomeActivity activity;
+
+    private HomeRefreshCallback(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    public static HomeActionCallback create(HomeActivity activity) {
+        return new HomeRefreshCallback(activity);
+    }
+
+    @Override
+    public void onAction() {
+        if (ActivityNavigator.isTopActivity(activity, activity.getClass().getName())) {
+            ActivityNavigator.restart(activity);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.galnerex.caidou.ui;
+
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.ui.util.system.PermissionHelper;
+import com.example.ui.widget.tabview.TabView;
+import com.ixnevel.corelib.core.EventBusManager;
+import com.ixnevel.dubbing.ui.DubbingFragment;
+import com.galnerex.caidou.util.TabStateHelper;
+import com.galnerex.core.data.AppConfig;
+
+final class TabClickListener implements TabView.OnTabChildClickListener {
+    private final HomeActivity activity;
+    private final int position;
+    private final TabStateHelper tabChildClickHandler;
+
+    private TabClickListener(HomeActivity activity, int position, TabStateHelper tabChildClickHandler) {
+        this.activity = activity;
+        this.position = position;
+        this.tabChildClickHandler = tabChildClickHandler;
+    }
+
+    /**
+     * 侦听tab点击
+     */
+    public static TabView.OnTabChildClickListener create(HomeActivity activity, int position, TabStateHelper tabChildClickHandler) {
+        return new TabClickListener(activity, position, tabChildClickHandler);
+    }
+
+    @Override
+    public void onTabChildClick(int index, ImageView imageView, TextView textView) {
+        activity.currentPosition = index;
+        activity.tabView.setTabViewDefaultPosition(index);
+        Log.e("TAG", "initUI: " + DubbingFragment.start);
+        PermissionHelper.request(activity, index != position);
+        if (index == position) {
+            EventBusManager.getInstance().post(new EventBusManager.MessageEvent(2));
+        }
+        if (index == 2) {
+            if (AppConfig.tabHintEnabled) {
+                tabChildClickHandler.setTabHint(index, false);
+            }
+
+
+        }
+    }
+}

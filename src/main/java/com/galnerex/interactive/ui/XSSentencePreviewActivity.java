@@ -1,0 +1,236 @@
+package com.galnerex.interactive.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.example.ui.adapterv1.ItemDelegate;
+import com.example.ui.adapterv1.MultiItemAdapter;
+import com.example.ui.adapterv1.layout.DividerDecoration;
+import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
+import com.example.ui.widget.dialog.CacheDialog;
+import com.example.ui.widget.dialog.LoadingDialog;
+import com.example.ui.widget.dialog.TipDialog;
+import com.example.ui.widget.toolbar.SToolBar;
+import com.ixnevel.corelib.core.base.XSBaseActivity;
+import com.ixnevel.corelib.core.base.XSCommonPresenter;
+import com.ixnevel.corelib.core.base.uioption.IUIOption;
+import com.ixnevel.corelib.utils.ToastUtils;
+import com.ixnevel.corelib.utils.XSResourceUtil;
+import com.ixnevel.corelib.utils.XSScreenUtils;
+import com.galnerex.common.AppRouter;
+import com.galnerex.common.cache.CacheManager;
+import com.galnerex.common.entity.PieceTaskEntity;
+import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
+import com.galnerex.interactive.ui.items.SentencePreviewDelegate;
+import com.galnerex.interactive.ui.items.WordPreviewItem;
+import com.galnerex.interactive.ui.presenter.PracticePresenter;
+import com.galnerex.interactive.ui.view.PracticeView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Description 预览展示题目
+ */
+@Route(path = "/interactive/activity_job_task_sentence_preview")
+public class XSSentencePreviewActivity extends XSBaseActivity implements PracticeView {
+
+    /**
+     * Views and the adapter are set up only when the activity has a launch intent, because the
+     * presenter reads its task from that intent.
+     */
+    private SToolBar                   toolBar;
+    private Button                     commitButton;
+    private MultiItemAdapter           adapter;
+    private WrapperLinerLayoutManager  layoutManager;
+    private SentencePreviewDelegate sentenceDelegate;
+    private LoadingDialog              loadingDialog;
+    private CacheDialog                cacheDialog;
+
+    @Override public XSCommonPresenter getPresenter() {
+        return newPresenter();
+    }
+
+    @Override
+    public int getLayoutID() {
+        return R.layout.activity_xssentence_preview;
+    }
+
+    public PracticePresenter newPresenter() {
+        return new PracticePresenter();
+    }
+
+    @Override public IUIOption getUIOperational() {
+        return this;
+    }
+
+    @Override public void getData() {
+
+    }
+
+    @Override public void onInitView() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            toolBar = (SToolBar) findViewById(R.id.sToolBar);
+            commitButton = (Button) findViewById(R.id.commitBt);
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            adapter = new MultiItemAdapter();
+            HashMap<Class, ItemDelegate> delegates =
+                    new HashMap<>();
+            sentenceDelegate = new SentencePreviewDelegate();
+            // Only WordPreviewItem rows get a delegate. Items of any other class added to this
+            // adapter have nothing to draw them.
+            delegates.put(WordPreviewItem.class, sentenceDelegate);
+            adapter.addItemDelegate(delegates);
+            layoutManager = new WrapperLinerLayoutManager(this);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(
+                    new DividerDecoration(this, 0, 1, XSResourceUtil.getColor(R.color.color_e8e8e8)));
+            recyclerView.setLayoutManager(layoutManager);
+            // Without an item animator, the single-row refreshes from refreshItem redraw in place.
+            // They do not cross-fade each time a score arrives.
+            recyclerView.setItemAnimator(null);
+            recyclerView.setAdapter(adapter);
+
+            // Created before the presenter reads the task, so showCacheDialog has a dialog to show
+            // if loading asks for it.
+            cacheDialog = TipDialog.createCacheDialog(this);
+            ((PracticePresenter) mCoreHandler).initFromParcel(intent.getParcelableExtra("task_detail.data"), 1);
+            loadingDialog = TipDialog.createLoadingDialog(this);
+        }
+    }
+
+    @Override public void onInitListener() {
+        toolBar.setLeftClickListener(view -> showExitDialog());
+        sentenceDelegate.setListener(new SentencePreviewDelegate.SentenceScoreListener() {
+            @Override public void onScore(JSONObject o, WordPreviewItem item) {
+                // Scores that arrive after the screen has started finishing are dropped and never
+                // posted for evaluation.
+                if (!isFinishing()) {
+                    ((PracticePresenter) mCoreHandler).postEvaluation(o, item);
+                }
+            }
+        });
+        commitButton.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                // Rapid repeated taps are filtered, so one press submits the task once.
+                if (!XSScreenUtils.isFastClick()) {
+                    ((PracticePresenter) mCoreHandler).submitTask();
+                }
+            }
+        });
+
+    }
+
+    @Override public void showMessage(String msg) {
+        ToastUtils.showCenterToast(msg);
+    }
+
+    @Override public void closeSavingDialog() {
+
+    }
+
+    @Override public void showLowMemoryDialog() {
+        TipDialog.messageBuilder(this).setCancelable(false).setLeftText(R.string.txt_add_to_class_cancel)
+                .setLeftListener((dialog, which) -> dialog.dismiss()).setRightText(R.string.txt_clear_cache)
+                .setRightListener((dialog, which) -> {
+                    dialog.dismiss();
+                    CacheManager.getInstance().clearCache(this);
+                }).setTitle("内存空间不足100M！").setMessage("需清除缓存才能作答").build().show();
+    }
+
+    @Override public void showCacheDialog() {
+        cacheDialog.show();
+        // The listener is set on every show. Any dismissal, including one from dismissCacheDialog,
+        // reports back to the presenter.
+        cacheDialog.setOnDismissListener(dialog -> ((PracticePresenter) mCoreHandler).onCacheDialogDismissed());
+    }
+
+    @Override public void dismissCacheDialog() {
+        cacheDialog.dismiss();
+    }
+
+    @Override public void refreshItem(int index) {
+        // Only the row at index is rebound. The rest of the list keeps its state.
+        adapter.notifyItemRangeChanged(index, 1);
+    }
+
+    @Override public void setScrollEnabled(boolean enabled) {
+        layoutManager.setScrollEnabled(enabled);
+
+    }
+
+    @Override public void setCommitEnabled(boolean enable) {
+        commitButton.setEnabled(enable);
+        // Both flags are set, so a disabled button neither looks active nor takes taps.
+        commitButton.setClickable(enable);
+    }
+
+    @Override public void showItems(List<WordPreviewItem>  list) {
+        // Replaces the whole list rather than appending to it.
+        adapter.clear();
+        adapter.addAll(list);
+    }
+
+    @Override
+    public void onSubmitResult(PieceTaskEntity entity, boolean isContinue) {
+
+    }
+
+    @Override public void dismissLoadingDialog() {
+        loadingDialog.dismiss();
+    }
+
+    @Override public void showScoreMenu(String textId, String resultId, int code, boolean delete, boolean multip) {
+        ScoreMenuActivity.start(this, code, textId, resultId, delete, multip);
+    }
+
+    @Override public void showLoadingDialog() {
+        loadingDialog.show();
+    }
+
+    @Override public void finishWithResult() {
+        // The result id is stored before finish() so the launching screen can read it once this
+        // one closes.
+        AppRouter.getInstance().putValue(((PracticePresenter) mCoreHandler).getResultId(),
+                "xs_parcelable_role_play_cmd_continue_value");
+        finish();
+    }
+
+    //    处理返回键
+    final void showExitDialog() {
+        // The left button leaves the screen and the right one stays to keep answering. Because the
+        // dialog is cancelable, tapping outside it also stays.
+        TipDialog.builder((Context) this).setContent(R.string.txt_is_login_out)
+                .setRightListener((dialog, which) -> dialog.dismiss())
+                .setLeftListener((dialog, which) -> {
+                    dialog.dismiss();
+                    finish();
+                })
+                .setCancelable(true).setRightText(R.string.txt_answer).setLeftText(R.string.txt_login_out).build()
+                .show();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean consumed = false;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                showExitDialog();
+                consumed = true;
+                break;
+        }
+        // Back is always consumed so it opens the exit dialog. Every other key falls through to
+        // the default handling.
+        return consumed || super.onKeyDown(keyCode, event);
+    }
+}
