@@ -101,6 +101,10 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         UserEndpoints.register(this);
+        RecordEndpoints.register(this);
+        TaskEndpoints.register(this);
+        MockEndpoints.register(this);
+        ExamSubmitEndpoints.register(this);
         http.start();
     }
 
@@ -130,7 +134,7 @@ public final class StubServer {
     public synchronized void reset() {
         try {
             File seed = new File("stubs/server/seed.json");
-            store = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            store = new JsonParser().parse(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -34,9 +34,9 @@ import com.galnerex.caidou.AppConstants;
 import com.galnerex.caidou.network.HomeApiService;
 import com.galnerex.caidou.util.ActivityNavigator;
 import com.galnerex.caidou.util.TabStateHelper;
-import com.galnerex.core.AppRouter;
-import com.galnerex.core.callback.ModuleRouteCallback;
-import com.galnerex.core.data.AppConfig;
+import com.galnerex.router.AppRouter;
+import com.galnerex.router.callback.ModuleRouteCallback;
+import com.galnerex.core.config.AppConfig;
 import com.galnerex.core.data.UserInfoStore;
 import com.galnerex.core.data.VipPrefs;
 import com.galnerex.my.ui.MineFragment;
@@ -68,6 +68,9 @@ public abstract class HomeActivity extends BaseActivity implements EventBusManag
         tabView = (TabView) findViewById(R.id.tabView);
         if (savedInstanceState == null) {
             initTabs();
+            if (interceptStartup()) {
+                return;
+            }
             //设置用户名称
             if (TextUtils.isEmpty(UserInfoStore.getInstance().getTrueName())) {
                 Bundle extras = new Bundle();
@@ -75,9 +78,6 @@ public abstract class HomeActivity extends BaseActivity implements EventBusManag
                 //默认跳转到设置名称页面
                 ActivityNavigator.startActivity(this, SettingNameActivity.class
                         , extras);
-                return;
-            }
-            if (interceptStartup()) {
                 return;
             }
         }
@@ -282,7 +282,32 @@ public abstract class HomeActivity extends BaseActivity implements EventBusManag
             }
 
             public void saveUserInfo(UserInfoSettingEntity response) {
-
+                boolean isVip = response.isVip == 1; //vip标志
+                VipPrefs.getInstance(HomeActivity.this).setVip(isVip);
+                VipPrefs.getInstance(HomeActivity.this).setLoggedIn(true);
+                VipPrefs.getInstance(HomeActivity.this).setLoggedOut(false);
+                UserInfoStore store = UserInfoStore.getInstance();
+                store.setUserId(response.id);
+                store.setAccountId(response.id);
+                store.setMobile(response.mobile);
+                store.setUserName(response.username);
+                store.setTrueName(response.truename);
+                store.setSex(response.sex);
+                store.setAvatar(response.avatar);
+                store.setRole(response.role);
+                store.setIsVip(response.isVip);
+                store.setVipEndTime(response.vipEndtime);
+                store.setStudentId(response.studentId);
+                store.setStudentState(response.studentState);
+                store.setSchoolId(response.schoolId);
+                store.setSchoolName(response.schoolName);
+                store.setClassId(response.classId);
+                store.setClassName(response.className);
+                store.setGradeId(response.gradeId);
+                store.setGradeName(response.gradeName);
+                store.setVersionId(response.versionId);
+                store.setPeriod(response.period);
+                store.setPeriodName(response.periodName);
             }
 
         });

@@ -9,7 +9,7 @@ import com.example.ui.widget.tabview.TabView;
 import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.dubbing.ui.DubbingFragment;
 import com.galnerex.caidou.util.TabStateHelper;
-import com.galnerex.core.data.AppConfig;
+import com.galnerex.core.config.AppConfig;
 
 final class TabClickListener implements TabView.OnTabChildClickListener {
     private final HomeActivity activity;

@@ -22,12 +22,12 @@ import com.ixnevel.corelib.entity.UserInfoSettingEntity;
 import com.ixnevel.corelib.utils.LogUtils;
 import com.ixnevel.corelib.utils.MobileUtil;
 import com.ixnevel.corelib.utils.ToastUtils;
-import com.galnerex.core.AppRouter;
-import com.galnerex.core.data.AppConfig;
+import com.galnerex.router.AppRouter;
+import com.galnerex.core.config.AppConfig;
 import com.galnerex.core.data.UserInfoStore;
 import com.galnerex.core.data.VipPrefs;
 import com.galnerex.login.R;
-import com.galnerex.network.api.ApiService;
+import com.galnerex.caidou.network.HomeApiService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +121,7 @@ public class WebLoginActivity extends AppCompatActivity {
         Map<String, String> tokenMap = new HashMap<>();
         tokenMap.put("access-token", token);
         RetrofitRequestManager manager = new RetrofitRequestManager(this);
-        manager.setSourceObservable(ApiService.getInstance().getUserInfo(tokenMap));
+        manager.setSourceObservable(HomeApiService.getInstance().getUserInfo(tokenMap));
         manager.setObserverCallback(new ObserverCallback() {
 
             @Override

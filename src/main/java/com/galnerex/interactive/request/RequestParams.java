@@ -3,7 +3,7 @@ package com.galnerex.interactive.request;
 import android.text.TextUtils;
 
 import com.galnerex.router.AppRouter;
-import com.galnerex.router.entity.PieceTaskEntity;
+import com.galnerex.common.entity.PieceTaskEntity;
 
 import java.util.HashMap;
 import java.util.Map;

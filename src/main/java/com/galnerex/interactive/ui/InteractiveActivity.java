@@ -34,7 +34,7 @@ import com.galnerex.interactive.ui.items.UnfinishedTask;
 import com.galnerex.interactive.ui.presenter.InteractivePresenter;
 import com.galnerex.interactive.ui.view.InteractiveView;
 import com.galnerex.router.AppRouter;
-import com.galnerex.router.cache.CacheManager;
+import com.galnerex.common.cache.CacheManager;
 
 import java.util.HashMap;
 import java.util.List;

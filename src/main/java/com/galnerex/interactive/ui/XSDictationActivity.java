@@ -32,7 +32,7 @@ import com.galnerex.interactive.ui.interactive.CountDownActivity;
 import com.galnerex.interactive.ui.presenter.DictationPresenter;
 import com.galnerex.interactive.ui.view.DictationView;
 import com.galnerex.router.AppRouter;
-import com.galnerex.router.entity.AnswerRecord;
+import com.galnerex.common.entity.AnswerRecord;
 
 /**
  * <b>描述: <b>听写

@@ -23,7 +23,7 @@ import com.ixnevel.corelib.core.base.uioption.IUIOption;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
 import com.ixnevel.corelib.utils.XSScreenUtils;
-import com.galnerex.common.AppRouter;
+import com.galnerex.router.AppRouter;
 import com.galnerex.common.cache.CacheManager;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.R;
@@ -112,7 +112,7 @@ public class XSSentencePreviewActivity extends XSBaseActivity implements Practic
     @Override public void onInitListener() {
         toolBar.setLeftClickListener(view -> showExitDialog());
         sentenceDelegate.setListener(new SentencePreviewDelegate.SentenceScoreListener() {
-            @Override public void onScore(JSONObject o, WordPreviewItem item) {
+            @Override public void onSentenceScored(JSONObject o, WordPreviewItem item) {
                 // Scores that arrive after the screen has started finishing are dropped and never
                 // posted for evaluation.
                 if (!isFinishing()) {
@@ -152,7 +152,7 @@ public class XSSentencePreviewActivity extends XSBaseActivity implements Practic
         cacheDialog.show();
         // The listener is set on every show. Any dismissal, including one from dismissCacheDialog,
         // reports back to the presenter.
-        cacheDialog.setOnDismissListener(dialog -> ((PracticePresenter) mCoreHandler).onCacheDialogDismissed());
+        cacheDialog.setOnDismissListener(dialog -> ((PracticePresenter) mCoreHandler).cancelDownloads());
     }
 
     @Override public void dismissCacheDialog() {

@@ -30,7 +30,7 @@ import com.ixnevel.corelib.utils.DialogUtils;
 import com.ixnevel.corelib.utils.IntentUtils;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.common.AppRouter;
+import com.galnerex.router.AppRouter;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.items.InteractiveAdapter;
@@ -164,7 +164,7 @@ public class XSTextActivity extends XSBaseActivity
     }
 
     @Override
-    public void showTitle(String name, String descript) {
+    public void setTitle(String name, String descript) {
         toolBar.setCenterTxt(name);
         // An empty or null description hides the subtitle and clears its text, so no old text
         // shows when it is made visible again.
@@ -178,13 +178,13 @@ public class XSTextActivity extends XSBaseActivity
     }
 
     @Override
-    public void showItems(List<TextTaskItem> list) {
+    public void setItems(List<TextTaskItem> list) {
         adapter.clear();
         adapter.addAll(list);
     }
 
     @Override
-    public void showProgress(int currentNumber, int totalNumber) {
+    public void setProgress(int currentNumber, int totalNumber) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(currentNumber + "/" + totalNumber);
         // Only the current number is coloured. For 12 of 20 the text is "12/20" and chars 0 to 2
         // ("12") get the primary colour. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -195,7 +195,7 @@ public class XSTextActivity extends XSBaseActivity
         progressView.setTotalNum(totalNumber);
     }
 
-    @Override public void scrollToPosition(int pos) {
+    @Override public void setCurrentIndex(int pos) {
         // Offset 0 aligns the target item's top with the top of the list.
         layoutManager.scrollToPositionWithOffset(pos, 0);
     }
@@ -204,20 +204,21 @@ public class XSTextActivity extends XSBaseActivity
      * The record is handed on before the router's copy is cleared. The loading dialog is then
      * closed before the activity finishes.
      */
-    @Override public void onAnswerSaved(AnswerRecord answerRecord) {
+    @Override public void onSaved(AnswerRecord answerRecord) {
         IntentUtils.getInstance(this).putString(answerRecord);
         AppRouter.getInstance().setAnswerRecord((AnswerRecord) null);
+        AppRouter.getInstance().startTextPreview();
         DialogUtils.closeLoadingDialog();
         finish();
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showError(String msg) {
         ToastUtils.showCenterToast(msg);
     }
 
     @Override
-    public void updateButtonState(int type, boolean stop) {
+    public void setState(int type, boolean stop) {
         // Type 0 shows the text button, 1 a clickable finish icon, 2 the play icon, and 3 an
         // unclickable unfinished icon. Any other value changes nothing.
         switch (type) {

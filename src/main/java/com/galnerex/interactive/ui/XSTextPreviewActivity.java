@@ -23,7 +23,7 @@ import com.ixnevel.corelib.utils.IntentUtils;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.common.AppRouter;
+import com.galnerex.router.AppRouter;
 import com.galnerex.common.cache.CacheManager;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.R;
@@ -106,10 +106,10 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
             // The loading dialog opens before saving starts. It is closed in closeSavingDialog,
             // showItems or onSubmitResult, whichever the presenter reaches.
             DialogUtils.showLoadingDialog(this, XSResourceUtil.getString(R.string.txt_save_answer));
-            ((PracticePresenter) mCoreHandler).saveAnswers(true);
+            ((PracticePresenter) mCoreHandler).submitResults(true);
         });
         textDelegate.setListener(new SentencePreviewHandler.SentenceListener() {
-            @Override public void onScore(JSONObject o, WordPreviewItem item) {
+            @Override public void onScored(JSONObject o, WordPreviewItem item) {
                 // Scores that arrive after the screen has started finishing are not posted.
                 if (!isFinishing()) {
                     ((PracticePresenter) mCoreHandler).postEvaluation(o, item);
@@ -117,7 +117,7 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
             }
 
             // Messages from the item handler are shown only while the screen is still open.
-            @Override public void onMessage(String msg) {
+            @Override public void showError(String msg) {
                 if (!isFinishing()) {
                     XSTextPreviewActivity.this.showMessage(msg);
                 }
@@ -148,7 +148,7 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
     @Override public void showCacheDialog() {
         cacheDialog.show();
         // The listener is set on every show, so any dismissal reports back to the presenter.
-        cacheDialog.setOnDismissListener(dialog -> ((PracticePresenter) mCoreHandler).onCacheDialogDismissed());
+        cacheDialog.setOnDismissListener(dialog -> ((PracticePresenter) mCoreHandler).cancelDownloads());
     }
 
     @Override public void dismissCacheDialog() {

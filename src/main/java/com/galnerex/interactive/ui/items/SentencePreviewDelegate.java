@@ -11,7 +11,7 @@ import com.example.ui.adapterv1.ItemDelegate;
 import com.example.ui.adapterv1.ItemHolders;
 import com.example.ui.widget.RecordProgress2;
 import com.galnerex.interactive.ResourceIds;
-import com.galnerex.interactive.ui.utils.ResultParser;
+import com.galnerex.interactive.ui.util.ResultParser;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.UIThreadUtil;
@@ -103,12 +103,12 @@ public class SentencePreviewDelegate implements ItemDelegate {
                     if (SentencePreviewDelegate.this.recordProgress == null
                             || !SentencePreviewDelegate.this.recordProgress.isRecording()) {
                         SentencePreviewDelegate.this.recordProgress = recordProgress;
-                        item.controller.onItemClick(
+                        item.controller.selectItem(
                                 position,
                                 item,
                                 buttonLl.getVisibility()
                         );
-                        item.controller.stopPlay();
+                        item.controller.stopPlayback();
                         if (SentencePreviewDelegate.this.playProgress != null) {
                             SentencePreviewDelegate.this.playProgress.stop();
                         }
@@ -141,15 +141,15 @@ public class SentencePreviewDelegate implements ItemDelegate {
                     // my-recording playback and starts the original audio.
                     setProgressState(playProgress, recordProgress, myProgress, 0);
                     SentencePreviewDelegate.this.playProgress = playProgress;
-                    item.controller.stopPlay();
+                    item.controller.stopPlayback();
                     if (playProgress.isRunning()) {
                         playProgress.stop();
-                        item.controller.setIdle(true);
+                        item.controller.showLoading(true);
                     } else {
                         myProgress.stop();
                         playProgress.start();
-                        item.controller.play(fileUrl);
-                        item.controller.setIdle(false);
+                        item.controller.playAudio(fileUrl);
+                        item.controller.showLoading(false);
                     }
                 }
             });
@@ -157,12 +157,12 @@ public class SentencePreviewDelegate implements ItemDelegate {
             playProgress.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
                 @Override
                 public void onProgressStart() {
-                    item.controller.setIdle(false);
+                    item.controller.showLoading(false);
                 }
 
                 @Override
                 public void onProgressEnd() {
-                    item.controller.setIdle(true);
+                    item.controller.showLoading(true);
                 }
             });
         }
@@ -173,19 +173,19 @@ public class SentencePreviewDelegate implements ItemDelegate {
                 if (listener != null) {
                     myProgress.stop();
                     playProgress.stop();
-                    item.controller.stopPlay();
+                    item.controller.stopPlayback();
 
                     // A second click while running ends the recording early. The first click locks
                     // the other controls (state 1) and starts scoring with the "en.sent.score"
                     // type.
                     if (recordProgress.isRunning()) {
                         finishRecording(item, playProgress, recordProgress, myProgress);
-                        item.controller.setIdle(true);
-                        item.controller.setRecordIdle(true);
+                        item.controller.showLoading(true);
+                        item.controller.setPlaybackEnabled(true);
                     } else {
                         setProgressState(playProgress, recordProgress, myProgress, 1);
                         recordProgress.start();
-                        item.controller.startRecord(item.word, position, "en.sent.score", new XSSoundEngineHelper.XSSoundCallBack() {
+                        item.controller.startRecording(item.word, position, "en.sent.score", new XSSoundEngineHelper.XSSoundCallBack() {
                             @Override
                             public void onUpdateVolume(int i) {
 
@@ -244,8 +244,8 @@ public class SentencePreviewDelegate implements ItemDelegate {
 
                             }
                         });
-                        item.controller.setIdle(false);
-                        item.controller.setRecordIdle(false);
+                        item.controller.showLoading(false);
+                        item.controller.setPlaybackEnabled(false);
                     }
                 }
             }
@@ -253,14 +253,14 @@ public class SentencePreviewDelegate implements ItemDelegate {
         recordProgress.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
             @Override
             public void onProgressStart() {
-                item.controller.setIdle(false);
-                item.controller.setRecordIdle(false);
+                item.controller.showLoading(false);
+                item.controller.setPlaybackEnabled(false);
             }
 
             @Override
             public void onProgressEnd() {
-                item.controller.setIdle(true);
-                item.controller.setRecordIdle(true);
+                item.controller.showLoading(true);
+                item.controller.setPlaybackEnabled(true);
                 // When the record timer runs out, the recording is finished as if the user had
                 // clicked stop.
                 finishRecording(item, playProgress, recordProgress, myProgress);
@@ -269,12 +269,12 @@ public class SentencePreviewDelegate implements ItemDelegate {
         myProgress.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
             @Override
             public void onProgressStart() {
-                item.controller.setIdle(false);
+                item.controller.showLoading(false);
             }
 
             @Override
             public void onProgressEnd() {
-                item.controller.setIdle(true);
+                item.controller.showLoading(true);
             }
         });
         myProgress.setOnClickListener(new View.OnClickListener() {
@@ -282,19 +282,19 @@ public class SentencePreviewDelegate implements ItemDelegate {
             public void onClick(View v) {
                 SentencePreviewDelegate.this.myProgress = myProgress;
                 setProgressState(playProgress, recordProgress, myProgress, 0);
-                item.controller.stopPlay();
+                item.controller.stopPlayback();
 
                 if (myProgress.isRunning()) {
                     myProgress.stop();
-                    item.controller.setIdle(true);
+                    item.controller.showLoading(true);
                 } else {
-                    // The duration is read again on each start because recordPath can change after
+                    // The duration is read again on each start because audioPath can change after
                     // re-recording.
-                    myProgress.setProgressTime(FileUtil.getDuration(item.recordPath));
+                    myProgress.setProgressTime(FileUtil.getDuration(item.audioPath));
                     playProgress.stop();
                     myProgress.start();
-                    item.controller.play(item.recordPath);
-                    item.controller.setIdle(false);
+                    item.controller.playAudio(item.audioPath);
+                    item.controller.showLoading(false);
                 }
             }
         });
@@ -324,7 +324,7 @@ public class SentencePreviewDelegate implements ItemDelegate {
                                  RecordProgress2 recordProgress,
                                  RecordProgress2 myProgress) {
         setProgressState(playProgress, recordProgress, myProgress, 2);
-        item.controller.stopRecord();
+        item.controller.stopRecording();
         recordProgress.complete();
         recordProgress.stop();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evaluation.EvalResult;
+import com.engine.EvalResult;
 import com.example.ui.adapterv1.BaseAdapter;
 import com.example.ui.adapterv1.ItemHandler;
 import com.example.ui.widget.RecordProgress2;
@@ -88,8 +88,8 @@ public class SentencePreviewHandler implements ItemHandler {
             // stops playback on the previously tracked buttons.
             if (listener != null && (recordProgress == null || !recordProgress.isRecording())) {
                 recordProgress = recordRp;
-                item.controller.onItemSelected(position, item, buttonLl.getVisibility());
-                item.controller.stopPlaying();
+                item.controller.selectItem(position, item, buttonLl.getVisibility());
+                item.controller.stopPlayback();
                 if (playProgress != null) {
                     playProgress.stop();
                 }
@@ -117,28 +117,28 @@ public class SentencePreviewHandler implements ItemHandler {
         playRp.setOnClickListener(v -> {
             setButtonStates(playRp, recordRp, myRp, 0);
             playProgress = playRp;
-            item.controller.stopPlaying();
+            item.controller.stopPlayback();
             if (playRp.isRunning()) {
                 playRp.stop();
-                item.controller.setButtonsEnabled(true);
+                item.controller.showLoading(true);
             } else {
                 // Only one progress runs at a time, so starting the original stops the recording
                 // playback.
                 myRp.stop();
                 playRp.start();
-                item.controller.playAudios(item.audioUrls);
-                item.controller.setButtonsEnabled(false);
+                item.controller.playAudioList(item.audioUrls);
+                item.controller.showLoading(false);
             }
         });
         playRp.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
             @Override
-            public void onStart() {
-                item.controller.setButtonsEnabled(false);
+            public void onProgressStart() {
+                item.controller.showLoading(false);
             }
 
             @Override
-            public void onFinish() {
-                item.controller.setButtonsEnabled(true);
+            public void onProgressEnd() {
+                item.controller.showLoading(true);
             }
         });
 
@@ -146,13 +146,13 @@ public class SentencePreviewHandler implements ItemHandler {
             if (listener != null) {
                 myRp.stop();
                 playRp.stop();
-                item.controller.stopPlaying();
+                item.controller.stopPlayback();
                 // Tapping while recording ends it early, the same way reaching the time limit does
-                // in onFinish.
+                // in onProgressEnd.
                 if (recordRp.isRunning()) {
                     resetToIdle(item, playRp, recordRp, myRp);
-                    item.controller.setButtonsEnabled(true);
-                    item.controller.setRecordEnabled(true);
+                    item.controller.showLoading(true);
+                    item.controller.setPlaybackEnabled(true);
                 } else {
                     // During recording only the record button stays clickable.
                     setButtonStates(playRp, recordRp, myRp, 1);
@@ -212,45 +212,45 @@ public class SentencePreviewHandler implements ItemHandler {
 
                         }
                     });
-                    item.controller.setButtonsEnabled(false);
-                    item.controller.setRecordEnabled(false);
+                    item.controller.showLoading(false);
+                    item.controller.setPlaybackEnabled(false);
                 }
             }
         });
         recordRp.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
             @Override
-            public void onStart() {
-                item.controller.setButtonsEnabled(false);
-                item.controller.setRecordEnabled(false);
+            public void onProgressStart() {
+                item.controller.showLoading(false);
+                item.controller.setPlaybackEnabled(false);
             }
 
             @Override
-            public void onFinish() {
+            public void onProgressEnd() {
                 // Reaching the time limit ends recording like a manual stop.
                 resetToIdle(item, playRp, recordRp, myRp);
-                item.controller.setButtonsEnabled(true);
-                item.controller.setRecordEnabled(true);
+                item.controller.showLoading(true);
+                item.controller.setPlaybackEnabled(true);
             }
         });
         myRp.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
             @Override
-            public void onStart() {
-                item.controller.setButtonsEnabled(false);
+            public void onProgressStart() {
+                item.controller.showLoading(false);
             }
 
             @Override
-            public void onFinish() {
-                item.controller.setButtonsEnabled(true);
+            public void onProgressEnd() {
+                item.controller.showLoading(true);
             }
         });
 
         myRp.setOnClickListener(v -> {
             myRecordProgress = myRp;
             setButtonStates(playRp, recordRp, myRp, 0);
-            item.controller.stopPlaying();
+            item.controller.stopPlayback();
             if (myRp.isRunning()) {
                 myRp.stop();
-                item.controller.setButtonsEnabled(true);
+                item.controller.showLoading(true);
             } else {
                 // If the recording file is missing, nothing plays and the listener shows an error.
                 if (!FileUtil.fileIsExists(item.audioPath)) {
@@ -264,7 +264,7 @@ public class SentencePreviewHandler implements ItemHandler {
                     playRp.stop();
                     myRp.start();
                     item.controller.playAudio(item.audioPath);
-                    item.controller.setButtonsEnabled(false);
+                    item.controller.showLoading(false);
                 }
             }
         });

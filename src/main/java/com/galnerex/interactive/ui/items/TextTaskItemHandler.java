@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evaluation.EvalResult;
+import com.engine.EvalResult;
 import com.example.ui.adapterv1.BaseAdapter;
 import com.example.ui.adapterv1.ItemHandler;
 import com.example.ui.widget.FrameView;

@@ -1,7 +1,7 @@
 package com.galnerex.interactive.ui.presenter;
 
 import com.ixnevel.corelib.utils.UIThreadUtil;
-import com.galnerex.interactive.ui.helper.ResultParser;
+import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.items.WordPreviewItem;
 
 import org.json.JSONObject;

@@ -521,7 +521,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
 
                     public void handleAnswer(String result) {
                         String answers = ResultParser.parseAnswers(result);
-                        record.answers = answers;
+                        record.answersJson = answers;
                         if (isAttached()) {
                             mUIOption.onAnswerLoaded(record);
                         }
@@ -602,7 +602,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
     }
 
     @Override
-    public void onEnd(com.a.f result) {
+    public void onEnd(com.engine.EvalResult result) {
         if (isAttached()) {
             mUIOption.onEvaluateEnd();
         }

@@ -12,7 +12,7 @@ import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.common.config.AppConfig;
+import com.galnerex.core.config.AppConfig;
 import com.galnerex.common.config.AppConfig2;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
@@ -58,7 +58,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
         taskEntity = IntentUtils.getInstance(AppConfig.getInstance().getContext())
                 .getEntity(PieceTaskEntity.class);
         try {
-            JSONObject root = new JSONObject(taskEntity.contentJson);
+            JSONObject root = new JSONObject(taskEntity.content);
             if (root.has("content")) {
                 JSONArray content = root.optJSONArray("content");
                 // The content array must be longer than the chosen index; a length of 3 allows
@@ -145,11 +145,11 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
      * also goes into params under "question_and_answer[id]".
      */
     private JSONArray buildAnswers(HashMap<String, Object> params) {
-        List<String> tags = ResultParser.parseContentIds(taskEntity.contentJson, taskEntity.pieceIndex);
+        List<String> tags = ResultParser.parseContentIds(taskEntity.content, taskEntity.pieceIndex);
         // 拼接回答
         JSONArray answers = new JSONArray();
         try {
-            JSONArray oldAnswers = new JSONArray(taskEntity.answersJson);
+            JSONArray oldAnswers = new JSONArray(taskEntity.answers);
             for (int i = 0; i < oldAnswers.length(); i++) {
                 // Each stored answer is itself a JSON string.
                 JSONObject jsonObject = new JSONObject(oldAnswers.getString(i));
@@ -194,11 +194,11 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
         Api.instance()
                 .getTaskService()
                 .submitWorkByXTBC(params)
-                .subscribeOn(c.a.i.a_2.b())
-                .observeOn(c.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
                     @Override
-                    public void onSubscribe(c.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
@@ -206,10 +206,11 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
                         AnswerRecord record = new AnswerRecord();
                         record.resultId = taskEntity.resultId;
                         record.category = taskEntity.category;
-                        record.content = taskEntity.contentJson;
+                        record.content = taskEntity.content;
+                        record.taskType = ResultParser.TYPE_PIAN;
                         // The record keeps the full answers array, including the earlier answers
                         // kept above.
-                        record.answers = answers.toString();
+                        record.answersJson = answers.toString();
                         if (isAttached()) {
                             ((ParagraphReadView) mUIOption).onSaved(record);
                         }

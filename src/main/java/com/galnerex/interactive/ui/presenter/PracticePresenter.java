@@ -19,13 +19,13 @@ import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.common.config.AppConfig;
+import com.galnerex.core.config.AppConfig;
 import com.galnerex.common.config.PathConfig;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.ResourceIds;
 import com.galnerex.interactive.request.RequestParams;
-import com.galnerex.interactive.ui.helper.ResultParser;
+import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.PracticeView;
 import com.galnerex.interactive.ui.items.WordPreviewItem;
 
@@ -133,7 +133,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         boolean hasEnoughStorageSpace = FileUtil.hasEnoughStorageSpace();
         if (hasEnoughStorageSpace) {
             if (isAttached())
-                mUIOption.showDownloading();
+                mUIOption.showCacheDialog();
             ArrayList<FileDownloadEntity> entities = new ArrayList<>();
             for (String filename : downloadList) {
                 FileDownloadEntity downloadEntity = new FileDownloadEntity();
@@ -154,7 +154,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
 
                 @Override
                 public void downloadCompleted(ArrayList<FileDownloadEntity> entities) {
-                    mUIOption.hideDownloading();
+                    mUIOption.dismissCacheDialog();
                     showItems();
                 }
             });
@@ -162,7 +162,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         } else {
             // Without enough storage nothing is downloaded and the item list is never shown.
             if (isAttached())
-                mUIOption.showStorageNotEnough();
+                mUIOption.showLowMemoryDialog();
         }
     }
 
@@ -196,13 +196,13 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
 
     public void showLoading(boolean showAnim) {
         if (isAttached()) {
-            mUIOption.showLoading(showAnim);
+            mUIOption.setScrollEnabled(showAnim);
         }
     }
 
     public void setPlaybackEnabled(boolean b) {
         if (isAttached()) {
-            mUIOption.setPlaybackEnabled(b);
+            mUIOption.setCommitEnabled(b);
         }
     }
 
@@ -230,7 +230,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
 
     public void notifyItemChanged(int position) {
         if (isAttached()) {
-            mUIOption.notifyItemChanged(position);
+            mUIOption.refreshItem(position);
         }
     }
 
@@ -345,7 +345,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
      * false.
      */
     private void postResults(HashMap<String, Object> params, JSONArray answers, boolean save, boolean post) {
-        Api.instance().getTaskService().submitWorkByXTBC(params).subscribeOn(Schedulers.b())
+        Api.instance().getTaskService().submitWorkByXTBC(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new XSObserver<BaseEntity<List<String>>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -360,7 +360,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                             taskParams.category, "", taskParams.taskType,
                             answers.toString());
                     if (isAttached())
-                        mUIOption.onResultsSubmitted(result, allowRedo);
+                        mUIOption.onSubmitResult(result, allowRedo);
                     // After a posted full submit, allowRedo moves on to the category submit.
                     if (allowRedo && post) {
                         submitTask();
@@ -372,7 +372,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
             public void onError(Throwable e) {
                 super.onError(e);
                 if (isAttached())
-                    mUIOption.showSubmitFailed();
+                    mUIOption.closeSavingDialog();
             }
 
             @Override
@@ -443,7 +443,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         RequestParams.putCategory(params, String.valueOf(category));
         showSubmitting();
         Api.instance().getTaskService().submitCategoryTask(params)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<XSSubmitResEntity>>() {
                     @Override
@@ -471,7 +471,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                             AnalyticsEventAgent.getInstance().EventTaskSync();
                             Map<String, Object> params = RequestParams.buildResultIdParams(resultId);
                             Api.instance().getTaskService().submitAllTasks(params)
-                                    .subscribeOn(Schedulers.b())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new XSObserver<BaseEntity<Object>>() {
                                         @Override
@@ -506,22 +506,22 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
 
     private void showSubmitError() {
         if (isAttached())
-            mUIOption.showSubmitError();
+            mUIOption.finishWithResult();
     }
 
     private void hideProgress() {
         if (isAttached())
-            mUIOption.hideProgress();
+            mUIOption.dismissLoadingDialog();
     }
 
     private void showResult(int score, boolean isCompleteAll, boolean hasNoRedo) {
         if (isAttached())
-            mUIOption.showResult(String.valueOf(category), resultId, score, hasNoRedo, isCompleteAll);
+            mUIOption.showScoreMenu(String.valueOf(category), resultId, score, hasNoRedo, isCompleteAll);
     }
 
     private void showSubmitting() {
         if (isAttached())
-            mUIOption.showSubmitting();
+            mUIOption.showLoadingDialog();
     }
 
     public String getResultId() {

@@ -280,10 +280,10 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         Api.instance()
                 .getTaskService()
                 .submitWorkByXTBC(q_a)
-                .subscribeOn(c.a.i.a_2.b())
-                .observeOn(c.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
-                    @Override public void onSubscribe(c.a.b.b_2 disposable) {
+                    @Override public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override public void onNext(BaseEntity<List<String>> data) {
@@ -328,11 +328,11 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         Api.instance()
                 .getTaskService()
                 .submitWorkByXTBC(q_a)
-                .flatMap(new c.a.d.g<BaseEntity<List<String>>, c.a.q<BaseEntity<XSSubmitResEntity>>>() {
+                .flatMap(new io.reactivex.functions.Function<BaseEntity<List<String>>, io.reactivex.ObservableSource<BaseEntity<XSSubmitResEntity>>>() {
 
-                    @Override public c.a.q<BaseEntity<XSSubmitResEntity>> apply(
+                    @Override public io.reactivex.ObservableSource<BaseEntity<XSSubmitResEntity>> apply(
                             BaseEntity<List<String>> listBaseEntity) throws Exception {
-                        c.a.l<BaseEntity<XSSubmitResEntity>> task = null;
+                        io.reactivex.Observable<BaseEntity<XSSubmitResEntity>> task = null;
                         // The category task is requested only when the first response has an empty
                         // data list; otherwise task stays null.
                         if (CollectionUtil.isEmpty(listBaseEntity.data)) {
@@ -346,17 +346,17 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                         return task;
                     }
                 })
-                .filter(new c.a.d.p<BaseEntity<XSSubmitResEntity>>() {
+                .filter(new io.reactivex.functions.Predicate<BaseEntity<XSSubmitResEntity>>() {
                     @Override public boolean test(BaseEntity<XSSubmitResEntity> xsSubmitResEntity)
                             throws Exception {
                         // Null responses are dropped before they reach the observer.
                         return xsSubmitResEntity != null;
                     }
                 })
-                .subscribeOn(c.a.i.a_2.b())
-                .observeOn(c.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<XSSubmitResEntity>>() {
-                    @Override public void onSubscribe(c.a.b.b_2 disposable) {
+                    @Override public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override public void onNext(BaseEntity<XSSubmitResEntity> data) {
@@ -379,11 +379,11 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                                 Api.instance()
                                         .getTaskService()
                                         .submitAllTasks(idParams)
-                                        .subscribeOn(c.a.i.a_2.b())
-                                        .observeOn(c.a.a.b.a_2.a())
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(new XSObserver<BaseEntity<Object>>() {
                                             @Override
-                                            public void onSubscribe(c.a.b.b_2 disposable) {
+                                            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                                             }
 
                                             @Override
@@ -468,10 +468,10 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         Api.instance()
                 .getTaskService()
                 .submitWorkByXTBC(stringStringMap)
-                .subscribeOn(c.a.i.a_2.b())
-                .observeOn(c.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
-                    @Override public void onSubscribe(c.a.b.b_2 disposable) {
+                    @Override public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     // The response is ignored; only the loading state is cleared.

@@ -15,7 +15,7 @@ import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreD
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.interactive.helper.InteractiveDispatcher;
+import com.galnerex.interactive.request.RequestParams;
 import com.galnerex.task.R;
 import com.galnerex.task.ui.presenter.RecordDetailPresenter;
 
@@ -126,7 +126,7 @@ public class InteractiveCategoryItem implements ItemTypeHandler {
           ToastUtils.showCenterToast("作业已停止");
           return;
         }
-        InteractiveDispatcher.dispatchAnswer(state, XSNumberFormatUtils.stringFormatInt(category.getCategory()),
+        RequestParams.dispatchAnswer(state, XSNumberFormatUtils.stringFormatInt(category.getCategory()),
                 category.getTask_id(), callback.getRecordId());
       }
     });

@@ -1,7 +1,7 @@
 package com.ixnevel.corelib.core.evaluation;
 
 import com.engine.CoreType;
-import com.galnerex.data.config.AppConfig2;
+import com.galnerex.common.config.AppConfig2;
 
 /**
  * Evaluation request made of text, engine core type and recording path. It can only be built

@@ -24,7 +24,7 @@ import com.example.ui.widget.RecordProgress;
 import com.example.ui.widget.dialog.CommonDialog;
 import com.example.ui.widget.dialog.TipDialog;
 import com.example.ui.widget.toolbar.SToolBar;
-import com.galnerex.common.AppRouter;
+import com.galnerex.router.AppRouter;
 import com.galnerex.common.config.AppConfig2;
 import com.ixnevel.corelib.core.ActivityManager;
 import com.ixnevel.corelib.core.EventBusManager;

@@ -1,0 +1,4 @@
+package com.example.ui.adapterv1;
+
+public class RecyclerAdapter extends MultiTypeAdapter {
+}

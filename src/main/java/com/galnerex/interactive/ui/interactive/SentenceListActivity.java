@@ -1,0 +1,269 @@
+package com.galnerex.interactive.ui.interactive;
+
+import android.os.Parcelable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.engine.EvalResult;
+import com.example.ui.adapterv1.ItemDelegate;
+import com.example.ui.adapterv1.ItemHolders;
+import com.example.ui.adapterv1.MultiItemAdapter;
+import com.example.ui.widget.dialog.LoadingDialog;
+import com.example.ui.widget.dialog.TipDialog;
+import com.example.ui.widget.toolbar.SToolBar;
+import com.galnerex.common.entity.PieceTaskEntity;
+import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.items.sentence.SentenceItem;
+import com.galnerex.interactive.ui.presenter.SentenceListPresenter;
+import com.galnerex.interactive.ui.view.SentenceListView;
+import com.ixnevel.corelib.core.AudioStateCallback;
+import com.ixnevel.corelib.core.base.XSBaseActivity;
+import com.ixnevel.corelib.core.base.XSCommonPresenter;
+import com.ixnevel.corelib.core.base.uioption.IUIOption;
+import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
+import com.ixnevel.corelib.utils.FileUtil;
+import com.ixnevel.corelib.utils.ToastUtils;
+import com.ixnevel.corelib.utils.UIThreadUtil;
+import com.ixnevel.corelib.utils.XSResourceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 句子列表: the sentences of a category (Parcelable extra "task_detail.data"); each can be played,
+ * recorded and scored, and is sent on its own; the submit button sends all and shows the result.
+ */
+public class SentenceListActivity extends XSBaseActivity implements SentenceListView {
+
+    private final MultiItemAdapter adapter = new MultiItemAdapter();
+    private LoadingDialog loadingDialog;
+    /** The row being recorded, or null. */
+    private SentenceItem recordingItem;
+    private int playingIndex = -1;
+
+    @Override public XSCommonPresenter getPresenter() {
+        return new SentenceListPresenter();
+    }
+
+    @Override public IUIOption getUIOperational() {
+        return this;
+    }
+
+    @Override public int getLayoutID() {
+        return R.layout.activity_sentence_list;
+    }
+
+    private SentenceListPresenter presenter() {
+        return (SentenceListPresenter) mCoreHandler;
+    }
+
+    @Override public void onInitView() {
+        ((SToolBar) findViewById(R.id.sToolBar)).setLeftClickListener(v -> finish());
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        HashMap<Class, ItemDelegate> delegates = new HashMap<>();
+        delegates.put(SentenceItem.class, new RowDelegate());
+        adapter.addItemDelegate(delegates);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter);
+        loadingDialog = TipDialog.createLoadingDialog(this);
+    }
+
+    @Override public void onInitListener() {
+        ((Button) findViewById(R.id.commitBt)).setOnClickListener(v -> presenter().submit());
+    }
+
+    /** One row per content sentence, with the saved answer of its id when there is one. */
+    @Override public void getData() {
+        Parcelable data = getIntent().getParcelableExtra("task_detail.data");
+        if (!(data instanceof PieceTaskEntity)) return;
+        PieceTaskEntity task = (PieceTaskEntity) data;
+        List<SentenceItem> items = new ArrayList<>();
+        try {
+            HashMap<String, JSONObject> answers = new HashMap<>();
+            JSONArray old = new JSONArray(task.answers == null || task.answers.isEmpty() ? "[]" : task.answers);
+            for (int i = 0; i < old.length(); i++) {
+                JSONObject answer = new JSONObject(old.getString(i));
+                answers.put(answer.optString("content_id"), answer);
+            }
+            JSONArray content = new JSONObject(task.content).getJSONArray("content");
+            for (int i = 0; i < content.length(); i++) {
+                JSONObject sentence = content.getJSONObject(i);
+                SentenceItem item = new SentenceItem();
+                item.contentId = sentence.optString("id");
+                item.refText = sentence.optString("astring");
+                item.remoteUrl = sentence.optString("soundEngUrl");
+                item.localPath = FileUtil.getFileUrl(item.remoteUrl);
+                item.answer = "";
+                JSONObject answer = answers.get(item.contentId);
+                if (answer != null) {
+                    item.score = answer.optInt("score");
+                    JSONObject quality = answer.optJSONObject("quality");
+                    if (quality != null) {
+                        item.answer = quality.toString();
+                        item.recordUrl = quality.optString("audioUrl");
+                    }
+                }
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        presenter().load(items, task.resultId, String.valueOf(task.category), true);
+    }
+
+    private void play(SentenceItem item, boolean mine) {
+        presenter().stopPlayback();
+        if (playingIndex == item.index) {
+            presenter().updateItemState(item, false);
+            return;
+        }
+        presenter().updateItemState(item, true);
+        AudioStateCallback callback = new AudioStateCallback() {
+            @Override public void audioPlayComplete() {
+                presenter().updateItemState(item, false);
+            }
+
+            @Override public void audioUrlDuration(long duration) {
+            }
+
+            @Override public void audioPlayError() {
+                presenter().updateItemState(item, false);
+                ToastUtils.showCenterToast(XSResourceUtil.getString(R.string.txt_no_audio));
+            }
+        };
+        if (mine) {
+            presenter().playRecordedAudio(item, callback);
+        } else {
+            presenter().playSentence(item, callback);
+        }
+    }
+
+    private void record(SentenceItem item) {
+        if (recordingItem != null) {
+            presenter().stopRecording();
+            return;
+        }
+        presenter().stopPlayback();
+        recordingItem = item;
+        presenter().refreshItem(item);
+        presenter().startRecording(item, new XSSoundEngineHelper.XSSoundCallBack() {
+            @Override public void onResult(JSONObject result) {
+                UIThreadUtil.ensureRunOnMainThread(() -> {
+                    JSONObject overall = result.optJSONObject("result");
+                    item.score = overall == null ? 0 : overall.optInt("overall");
+                    item.answer = result.toString();
+                    item.recordUrl = result.optString("audioUrl");
+                    item.recordPath = FileUtil.getRecordPath(result.optString("tokenId"));
+                    presenter().refreshItem(item);
+                    presenter().submitSingle(item);
+                });
+            }
+
+            @Override public void onEnd(EvalResult result) {
+                UIThreadUtil.ensureRunOnMainThread(() -> {
+                    recordingItem = null;
+                    presenter().refreshItem(item);
+                });
+            }
+
+            @Override public void onError(int code, String msg) {
+            }
+
+            @Override public void onUpdateVolume(int volume) {
+            }
+
+            @Override public void onRecordStop() {
+            }
+
+            @Override public void onStartRecord() {
+            }
+
+            @Override public void onRecordingBuffer(byte[] buffer, int size) {
+            }
+        });
+    }
+
+    @Override public void setSentences(List<SentenceItem> sentences) {
+        adapter.clear();
+        adapter.addAll(sentences);
+    }
+
+    @Override public void setItemSelected(int index, boolean playing) {
+        int old = playingIndex;
+        playingIndex = playing ? index : -1;
+        if (old >= 0) adapter.notifyItemChanged(old);
+        if (index >= 0) adapter.notifyItemChanged(index);
+    }
+
+    @Override public void refreshItem(int index) {
+        adapter.notifyItemChanged(index);
+    }
+
+    @Override public void notifyItem(int index, SentenceItem item) {
+        adapter.notifyItemChanged(index);
+    }
+
+    @Override public void onDownloadStart() {
+        loadingDialog.show();
+    }
+
+    @Override public void onDownloadDone() {
+        loadingDialog.dismiss();
+    }
+
+    @Override public void onDownloadFailed() {
+        loadingDialog.dismiss();
+        ToastUtils.showCenterToast(XSResourceUtil.getString(R.string.txt_download_failed));
+    }
+
+    @Override public void showResult(int score, String category, String resultId, boolean redo, boolean allComplete) {
+        ScoreMenuActivity.start(this, score, category, resultId, redo, allComplete);
+    }
+
+    @Override public void showLoading() {
+        loadingDialog.show();
+    }
+
+    @Override public void hideLoading() {
+        loadingDialog.dismiss();
+    }
+
+    /** A sentence row: text and score always, the three buttons when the row is selected. */
+    private class RowDelegate implements ItemDelegate {
+        @Override public int getItemType(List list, int position) {
+            return R.layout.item_sentence_list;
+        }
+
+        @Override public void handlerWayForItem(Object o, ItemHolders.Holder holder, int position) {
+            SentenceItem item = (SentenceItem) o;
+            holder.setText(R.id.contentTv, item.refText);
+            TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
+            boolean scored = item.answer != null && !item.answer.isEmpty();
+            scoreTv.setText(scored ? String.valueOf(item.score) : "");
+            scoreTv.setTextColor(XSResourceUtil.getColor(item.score < 60 ? R.color.color_answer_grade_1
+                    : item.score < 85 ? R.color.color_answer_grade_2 : R.color.color_answer_grade_3));
+            holder.getView(R.id.buttonLl).setVisibility(item.selected ? View.VISIBLE : View.GONE);
+            ((Button) holder.getView(R.id.playBt)).setText(playingIndex == position
+                    ? R.string.txt_speak_stop : R.string.txt_speak_play);
+            ((Button) holder.getView(R.id.recordBt)).setText(recordingItem == item
+                    ? R.string.txt_speak_stop : R.string.txt_speak_record);
+            holder.getView(R.id.parentLl).setOnClickListener(v -> {
+                if (recordingItem != null) return;
+                item.selected = !item.selected;
+                presenter().selectItem(item, item.selected);
+                presenter().refreshItem(item);
+            });
+            holder.getView(R.id.playBt).setOnClickListener(v -> play(item, false));
+            holder.getView(R.id.myBt).setOnClickListener(v -> play(item, true));
+            holder.getView(R.id.recordBt).setOnClickListener(v -> record(item));
+        }
+    }
+}

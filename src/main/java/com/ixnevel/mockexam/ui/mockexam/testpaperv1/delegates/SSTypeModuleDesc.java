@@ -1,0 +1,20 @@
+package com.ixnevel.mockexam.ui.mockexam.testpaperv1.delegates;
+
+import com.example.ui.adapterv1.ItemDelegate;
+import com.example.ui.adapterv1.ItemHolders;
+import com.ixnevel.mockexam.R;
+
+import java.util.List;
+
+public class SSTypeModuleDesc implements ItemDelegate {
+
+    @Override
+    public void handlerWayForItem(Object item, ItemHolders.Holder holder, int position) {
+        holder.setText(R.id.id_tp_text, ((SSTypeModuleDescEntity) item).text);
+    }
+
+    @Override
+    public int getItemType(List list, int position) {
+        return R.layout.item_tp_desc;
+    }
+}

@@ -1,0 +1,312 @@
+package com.galnerex.wise;
+
+import static com.galnerex.wise.AppTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnerex.common.entity.AnswerRecord;
+import com.galnerex.common.entity.PieceTaskEntity;
+import com.galnerex.interactive.R;
+import com.galnerex.interactive.ui.InteractiveActivity;
+import com.galnerex.interactive.ui.XSSentencePreviewActivity;
+import com.galnerex.interactive.ui.XSTextPreviewActivity;
+import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
+import com.galnerex.interactive.ui.interactive.SentenceListActivity;
+import com.galnerex.interactive.ui.interactive.SpeakActivity;
+import com.galnerex.interactive.ui.interactive.WordPreviewActivity;
+import com.galnerex.stub.StubServer;
+import com.google.gson.JsonObject;
+import com.ixnevel.corelib.utils.FileUtil;
+import com.ixnevel.corelib.utils.IntentUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+/** J12 sentence practice, J13 text review, J14 word practice, J16 score menu, J17 speaking, J18 sentence list. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = TestServer.get();
+        server.reset();
+    }
+
+    private JsonObject category(int code) {
+        for (Object c : server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
+                .getAsJsonArray("categories")) {
+            if (((JsonObject) c).get("category").getAsInt() == code) return (JsonObject) c;
+        }
+        return null;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView rv = activity.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static View row(Activity activity, int i) {
+        return list(activity).getChildAt(i);
+    }
+
+    private Intent started(String name) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(name));
+        return next[0];
+    }
+
+    private static AnswerRecord record(int category, String content, String taskType, String answers) {
+        AnswerRecord record = new AnswerRecord();
+        record.resultId = "7001";
+        record.category = category;
+        record.content = content;
+        record.taskType = taskType;
+        record.answersJson = answers;
+        return record;
+    }
+
+    /** Records on a row's record control for two seconds, then stops. */
+    private void record(Activity activity, int i, int id) throws Exception {
+        row(activity, i).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(activity, i).findViewById(id).performClick();
+    }
+
+    private JsonObject saved(int code, String id) {
+        JsonObject answers = category(code).getAsJsonObject("answers");
+        return answers == null || !answers.has(id) ? null : answers.getAsJsonObject(id);
+    }
+
+    @Test
+    public void sentencePracticeScoresARecordingAndSubmitShowsTheScoreMenu() throws Exception {
+        AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
+        XSSentencePreviewActivity activity = Robolectric.buildActivity(XSSentencePreviewActivity.class,
+                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        await(() -> list(activity).getChildCount() == 1);
+        assertEquals("How are you?", ((TextView) row(activity, 0).findViewById(R.id.contentTv)).getText().toString());
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.tipErrorTv).getVisibility());
+        row(activity, 0).findViewById(R.id.parentLl).performClick();
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.buttonLl).getVisibility());
+
+        record(activity, 0, R.id.recordRp);
+        await(() -> saved(2, "w701") != null && saved(2, "w701").get("quality").isJsonObject());
+        JsonObject quality = saved(2, "w701").getAsJsonObject("quality");
+        assertEquals("en.sent.score", quality.getAsJsonObject("params").getAsJsonObject("request").get("coreType").getAsString());
+        String score = saved(2, "w701").get("score").getAsString();
+        await(() -> score.equals(((TextView) row(activity, 0).findViewById(R.id.scoreTv)).getText().toString()));
+
+        activity.findViewById(R.id.commitBt).performClick();
+        Intent menu = started(ScoreMenuActivity.class.getName());
+        assertEquals(Integer.parseInt(score), menu.getIntExtra("task_detail.score", -1));
+        assertEquals("1", category(2).get("state").getAsString());
+    }
+
+    /** A scored result of the engine's shape for a text, every word at that score. */
+    private static JSONObject quality(String token, String audioUrl, String text, int score) throws Exception {
+        JSONArray details = new JSONArray();
+        for (String word : text.split(" ")) details.put(new JSONObject().put("char", word).put("score", score));
+        return new JSONObject().put("tokenId", token).put("audioUrl", audioUrl)
+                .put("result", new JSONObject().put("overall", score).put("details", details));
+    }
+
+    private static String answer(String id, Object score, Object quality) throws Exception {
+        return new JSONObject().put("content_id", id).put("score", score).put("quality", quality).put("result", "").toString();
+    }
+
+    @Test
+    public void textReviewReRecordsARowThenSavesAllAnswersMergedWithTheOldOnes() throws Exception {
+        String audio = server.baseUrl() + "audio/s701";
+        JSONArray answers = new JSONArray().put(answer("s701", "80", quality("t1", audio, "I get up at six.", 80)))
+                .put(answer("s702", "80", quality("t1", audio, "Then I have breakfast.", 80)))
+                .put(answer("s703", "", "")).put(answer("s799", "50", quality("t9", "", "Old piece.", 50)));
+        IntentUtils.getInstance(app).putString(record(3, category(3).get("content").toString(), "pian", answers.toString()));
+        XSTextPreviewActivity activity = Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get();
+        await(() -> list(activity).getChildCount() == 2);
+        assertEquals(1, server.requests("/audio/s701.mp3").size()); // the missing recording is fetched
+        assertEquals("80", ((TextView) row(activity, 0).findViewById(R.id.scoreTv)).getText().toString());
+
+        row(activity, 0).findViewById(R.id.parentLl).performClick();
+        record(activity, 0, R.id.recordRp);
+        await(() -> saved(3, "s702") != null && !"t1".equals(saved(3, "s702").getAsJsonObject("quality").get("tokenId").getAsString()));
+        assertEquals("en.pred.score", saved(3, "s701").getAsJsonObject("quality").getAsJsonObject("params")
+                .getAsJsonObject("request").get("coreType").getAsString());
+
+        activity.findViewById(R.id.commitBt).performClick();
+        await(activity::isFinishing);
+        JSONArray handed = new JSONArray(IntentUtils.getInstance(app).getEntity(PieceTaskEntity.class).answers);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < handed.length(); i++) ids.append(new JSONObject(handed.getString(i)).getString("content_id")).append(' ');
+        assertEquals("s701 s702 s703 s799 ", ids.toString());
+        assertTrue(saved(3, "s703") != null);
+    }
+
+    @Test
+    public void wordPracticeScoresAWordAsAWord() throws Exception {
+        JsonObject words = new JsonObject();
+        words.addProperty("category", 1);
+        words.addProperty("state", 0);
+        words.add("content", category(4).get("content"));
+        server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
+                .getAsJsonArray("categories").add(words);
+        AnswerRecord record = record(1, words.get("content").toString(), "1", "[]");
+        WordPreviewActivity activity = Robolectric.buildActivity(WordPreviewActivity.class,
+                new Intent(app, WordPreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        await(() -> list(activity).getChildCount() == 2);
+        assertEquals("banana", ((TextView) row(activity, 1).findViewById(R.id.wordTv)).getText().toString());
+        row(activity, 1).findViewById(R.id.parentLl).performClick();
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.buttonLl).getVisibility());
+
+        record(activity, 1, R.id.recordRp);
+        await(() -> saved(1, "d702") != null);
+        assertEquals("en.word.score", saved(1, "d702").getAsJsonObject("quality").getAsJsonObject("params")
+                .getAsJsonObject("request").get("coreType").getAsString());
+        String score = saved(1, "d702").get("score").getAsString();
+        await(() -> score.equals(((TextView) row(activity, 1).findViewById(R.id.scoreTv)).getText().toString()));
+    }
+
+    private ScoreMenuActivity menu(boolean completeAll) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScoreMenuActivity.start(host, 72, "2", "7001", false, completeAll);
+        return Robolectric.buildActivity(ScoreMenuActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void scoreMenuContinuesToTheNextCategoryOrGoesBackToTheList() throws Exception {
+        ScoreMenuActivity activity = menu(false);
+        assertEquals("72分", ((TextView) activity.findViewById(R.id.scoreTv)).getText().toString());
+        activity.findViewById(R.id.nextBt).performClick();
+        Intent list = started(InteractiveActivity.class.getName());
+        assertEquals("7001", list.getStringExtra("task_detail.result_id"));
+        assertEquals("xs_parcelable_role_play_cmd_continue_value", list.getStringExtra("xs_parcelable_role_play_cmd_continue"));
+        assertTrue(activity.isFinishing());
+
+        activity = menu(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.nextBt).getVisibility());
+        activity.findViewById(R.id.backBt).performClick();
+        assertEquals("xs_parcelable_role_play_cmd_continue_value_1",
+                started(InteractiveActivity.class.getName()).getStringExtra("xs_parcelable_role_play_cmd_continue"));
+    }
+
+    @Test
+    public void speakingScoresTheWordAndMovesOnOnlyAfterTheSubmitSucceeds() throws Exception {
+        JsonObject speak = new JsonObject();
+        speak.addProperty("category", 180);
+        speak.addProperty("state", 0);
+        speak.add("content", new com.google.gson.JsonParser().parse(
+                "{\"content\":[{\"id\":\"k701\",\"astring\":\"apple\",\"sense1\":\"苹果\",\"sense\":\"n. 苹果\",\"soundEngUrl\":\"audio/d701.mp3\"}]}"));
+        speak.addProperty("answers", "broken"); // the server fails on the first submit
+        server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
+                .getAsJsonArray("categories").add(speak);
+        try (InputStream in = new URL(server.baseUrl() + "audio/d701.mp3").openStream()) { // fetched when opened (J9)
+            File file = new File(FileUtil.getInteractiveCachePath("d701.mp3"));
+            file.getParentFile().mkdirs();
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        PieceTaskEntity task = PieceTaskEntity.create("7001", 180, speak.get("content").toString(), "", "");
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class,
+                new Intent(app, SpeakActivity.class).putExtra("task_detail.data", task)).setup().get();
+        TextView recordBt = activity.findViewById(R.id.recordBt);
+        assertEquals("1/1", ((TextView) activity.findViewById(R.id.numIndexTv)).getText().toString());
+        assertEquals("苹果", ((TextView) activity.findViewById(R.id.meaningTv)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the reference audio plays
+        await(() -> "停止".equals(recordBt.getText().toString())); // then the recording starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        recordBt.performClick();
+        TextView score = activity.findViewById(R.id.scoreTv);
+        await(() -> score.getText().length() > 0);
+        assertTrue(((TextView) activity.findViewById(R.id.detailTv)).getText().toString().startsWith("ae"));
+
+        View next = activity.findViewById(R.id.nextBt);
+        next.performClick();
+        await(next::isEnabled);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        speak.add("answers", new JsonObject());
+        next.performClick();
+        AnswerRecord record = started(WordPreviewActivity.class.getName()).getParcelableExtra("task_detail.data");
+        assertEquals(score.getText().toString(), new JSONObject(new JSONArray(record.answersJson).getString(0)).getString("score"));
+        assertEquals("180", record.taskType);
+    }
+
+    @Test
+    public void sentenceListScoresASentenceAndSubmitShowsTheResult() throws Exception {
+        PieceTaskEntity task = PieceTaskEntity.create("7001", 2, category(2).get("content").toString(), "", "[]");
+        SentenceListActivity activity = Robolectric.buildActivity(SentenceListActivity.class,
+                new Intent(app, SentenceListActivity.class).putExtra("task_detail.data", task)).setup().get();
+        await(() -> list(activity).getChildCount() == 1);
+        assertEquals("How are you?", ((TextView) row(activity, 0).findViewById(R.id.contentTv)).getText().toString());
+        row(activity, 0).findViewById(R.id.parentLl).performClick();
+        record(activity, 0, R.id.recordBt);
+        await(() -> saved(2, "w701").get("quality").isJsonObject());
+        String score = saved(2, "w701").get("score").getAsString();
+        await(() -> score.equals(((TextView) row(activity, 0).findViewById(R.id.scoreTv)).getText().toString()));
+
+        activity.findViewById(R.id.commitBt).performClick();
+        Intent menu = started(ScoreMenuActivity.class.getName());
+        assertEquals(Integer.parseInt(score), menu.getIntExtra("task_detail.score", -1));
+        assertEquals("2", menu.getStringExtra("task_detail.category_id"));
+    }
+
+    /** Sentence and text rows band at 60/85 (60 is grade 2), word rows at 61/86 (60 is grade 1). */
+    @Test
+    public void scoreColourBandsOfEachRowKind() throws Exception {
+        String[] scores = {"60", "85", "86"};
+        StringBuilder words = new StringBuilder(), pieces = new StringBuilder();
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            words.append(i > 0 ? "," : "").append("{\"id\":\"b").append(i).append("\",\"astring\":\"one\"}");
+            pieces.append(i > 0 ? "," : "").append("{\"sentence\":[{\"id\":\"b").append(i).append("\",\"text\":\"one\"}]}");
+            answers.put(answer("b" + i, scores[i], quality("t" + i, "", "one", Integer.parseInt(scores[i]))));
+        }
+        String wordContent = "{\"content\":[" + words + "]}";
+        IntentUtils.getInstance(app).putString(record(3, "{\"content\":[{\"duan\":[" + pieces + "]}]}", "pian", answers.toString()));
+        Activity[] screens = {
+                Robolectric.buildActivity(XSSentencePreviewActivity.class, new Intent(app, XSSentencePreviewActivity.class)
+                        .putExtra("task_detail.data", record(2, wordContent, "2", answers.toString()))).setup().get(),
+                Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get(),
+                Robolectric.buildActivity(WordPreviewActivity.class, new Intent(app, WordPreviewActivity.class)
+                        .putExtra("task_detail.data", record(1, wordContent, "1", answers.toString()))).setup().get()};
+        int[][] bands = {{2, 3, 3}, {2, 3, 3}, {1, 2, 3}};
+        int[] colours = {0, R.color.color_answer_grade_1, R.color.color_answer_grade_2, R.color.color_answer_grade_3};
+        for (int s = 0; s < 3; s++) {
+            Activity screen = screens[s];
+            await(() -> list(screen).getChildCount() == 3);
+            for (int i = 0; i < 3; i++) {
+                TextView score = row(screen, i).findViewById(R.id.scoreTv);
+                assertEquals(scores[i], score.getText().toString());
+                assertEquals(s + ":" + i, app.getResources().getColor(colours[bands[s][i]]), score.getCurrentTextColor());
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.ixnevel.mockexam.ui.mockexam.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnerex.core.config.AppConfig;
+import com.galnerex.stub.StubServer;
+import com.galnerex.wise.TestServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixnevel.corelib.core.EventBusManager;
+import com.ixnevel.mockexam.R;
+import com.ixnevel.mockexam.ui.mockexam.AnswerHomeActivity;
+import com.ixnevel.mockexam.ui.mockexam.SchoolReportActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J21 mock exam records, and the 10-minute rule of the score polling. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.get();
+        server.reset();
+        AppConfig.getInstance().setAccessToken("token-1001");
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private JsonObject paper(String id) {
+        for (JsonElement e : server.store.getAsJsonArray("mockPapers")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static RecyclerView list(MockExamRecordsActivity activity, int tab) {
+        return activity.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.id_base_recycler_view);
+    }
+
+    /** "name score" of each row shown. */
+    private static List<String> rows(RecyclerView rv) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.id_record_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.id_record_score)).getText());
+        }
+        return rows;
+    }
+
+    private static String nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void recordsPageReloadOnEventsAndOpenTheirScreens() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = paper("5002").deepCopy();
+            copy.addProperty("id", "60" + i);
+            copy.addProperty("name", "练习卷" + i);
+            server.store.getAsJsonArray("mockPapers").add(copy);
+        }
+        paper("5002").addProperty("submittedAt", System.currentTimeMillis() - 60000);
+        MockExamRecordsActivity activity = Robolectric.buildActivity(MockExamRecordsActivity.class).setup().get();
+        RecyclerView unfinished = list(activity, 0);
+        await(() -> unfinished.getAdapter().getItemCount() == 10);
+        assertEquals("九年级英语听说模拟卷（一） 去作答", rows(unfinished).get(0));
+
+        unfinished.scrollToPosition(9);
+        await(() -> unfinished.getAdapter().getItemCount() == 11);
+        assertEquals("2", server.requests("/mockexam/unfinishedList").get(1).param("page"));
+
+        unfinished.getChildAt(0).performClick();
+        assertEquals(AnswerHomeActivity.class.getName(), nextStarted());
+
+        paper("5001").addProperty("submittedAt", System.currentTimeMillis());
+        EventBusManager.getInstance().post(new EventBusManager.MessageEvent(50102));
+        await(() -> unfinished.getAdapter().getItemCount() == 10);
+
+        activity.findViewById(R.id.id_records_tab_completed).performClick();
+        RecyclerView completed = list(activity, 1);
+        await(() -> rows(completed).size() == 2);
+        assertEquals("[九年级英语听说模拟卷（一） 评分中, 九年级英语听说模拟卷（二） 0]", rows(completed).toString());
+        completed.getChildAt(0).performClick();
+        assertNull(nextStarted());
+        completed.getChildAt(1).performClick();
+        assertEquals(SchoolReportActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void pendingScoresArePolledAndExpireTenMinutesAfterTheEndDate() throws Exception {
+        long now = System.currentTimeMillis();
+        paper("5001").addProperty("submittedAt", now);
+        paper("5002").addProperty("submittedAt", now - 1000);
+        paper("5002").addProperty("exaEnddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 11 * 60000)));
+        MockExamRecordsActivity activity = Robolectric.buildActivity(MockExamRecordsActivity.class).setup().get();
+        activity.findViewById(R.id.id_records_tab_completed).performClick();
+        RecyclerView completed = list(activity, 1);
+        await(() -> rows(completed).size() == 2);
+        assertEquals("[九年级英语听说模拟卷（一） 评分中, 九年级英语听说模拟卷（二） 评分中]", rows(completed).toString());
+
+        JsonObject answers = new JsonObject();
+        answers.addProperty("answers[0][problem_id]", "500101");
+        answers.addProperty("answers[0][result]", "B");
+        JsonObject sent = new JsonObject();
+        sent.addProperty("taskId", "5001");
+        sent.addProperty("recordId", "");
+        sent.add("answers", answers);
+        server.store.add("testSubmissions", new com.google.gson.JsonArray());
+        server.store.getAsJsonArray("testSubmissions").add(sent);
+        paper("5001").addProperty("scoreDelayMs", 0);
+        paper("5002").addProperty("scoreDelayMs", 0);
+        ((RecordsCompletedFragment) activity.getSupportFragmentManager().getFragments().get(1)).handler.sendEmptyMessage(0);
+        await(() -> rows(completed).toString().equals("[九年级英语听说模拟卷（一） 2, 九年级英语听说模拟卷（二） -.-]"));
+    }
+}
