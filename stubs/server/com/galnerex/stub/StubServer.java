@@ -47,7 +47,7 @@ public final class StubServer {
         }
     }
 
-    /** A refusal: sent as the envelope with this code and message. */
+    /** A refusal: sent with this code as the HTTP status, and in the envelope with the message. */
     public static final class Failure extends RuntimeException {
         final int code;
 
@@ -187,6 +187,7 @@ public final class StubServer {
                     body = envelope(OK, "ok", data);
                 }
             } catch (Failure f) {
+                status = f.code;
                 body = envelope(f.code, f.getMessage(), null);
             } catch (Exception e) {
                 status = 500;

@@ -83,6 +83,8 @@ public class HomeTest {
         int tips = ShadowDialog.getShownDialogs().size();
         assertTrue(tips > 0);
         assertTrue(VipPrefs.getInstance(app).getDailyVisitRecord().contains("\"1001\""));
+        home.findViewById(com.galnerex.wise.R.id.id_tab_page_open).performClick();
+        assertEquals("com.galnerex.task.ui.ui.XSWorkRecordActivity", nextStarted());
 
         startHome();
         assertEquals(tips, ShadowDialog.getShownDialogs().size());

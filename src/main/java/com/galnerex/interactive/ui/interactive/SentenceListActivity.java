@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui.interactive;
 
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.items.sentence.SentenceItem;
 import com.galnerex.interactive.ui.presenter.SentenceListPresenter;
+import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.SentenceListView;
 import com.ixnevel.corelib.core.AudioStateCallback;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
@@ -30,11 +30,13 @@ import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 句子列表: the sentences of a category (Parcelable extra "task_detail.data"); each can be played,
@@ -82,17 +84,10 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
 
     /** One row per content sentence, with the saved answer of its id when there is one. */
     @Override public void getData() {
-        Parcelable data = getIntent().getParcelableExtra("task_detail.data");
-        if (!(data instanceof PieceTaskEntity)) return;
-        PieceTaskEntity task = (PieceTaskEntity) data;
+        PieceTaskEntity task = getIntent().getParcelableExtra("task_detail.data");
         List<SentenceItem> items = new ArrayList<>();
+        Map<String, JSONObject> answers = ResultParser.answerMap(task.answers);
         try {
-            HashMap<String, JSONObject> answers = new HashMap<>();
-            JSONArray old = new JSONArray(task.answers == null || task.answers.isEmpty() ? "[]" : task.answers);
-            for (int i = 0; i < old.length(); i++) {
-                JSONObject answer = new JSONObject(old.getString(i));
-                answers.put(answer.optString("content_id"), answer);
-            }
             JSONArray content = new JSONObject(task.content).getJSONArray("content");
             for (int i = 0; i < content.length(); i++) {
                 JSONObject sentence = content.getJSONObject(i);
@@ -113,7 +108,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
                 }
                 items.add(item);
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         presenter().load(items, task.resultId, String.valueOf(task.category), true);
@@ -248,8 +243,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
             TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
             boolean scored = item.answer != null && !item.answer.isEmpty();
             scoreTv.setText(scored ? String.valueOf(item.score) : "");
-            scoreTv.setTextColor(XSResourceUtil.getColor(item.score < 60 ? R.color.color_answer_grade_1
-                    : item.score < 85 ? R.color.color_answer_grade_2 : R.color.color_answer_grade_3));
+            scoreTv.setTextColor(XSResourceUtil.getColor(ResultParser.getScoreColor(item.score)));
             holder.getView(R.id.buttonLl).setVisibility(item.selected ? View.VISIBLE : View.GONE);
             ((Button) holder.getView(R.id.playBt)).setText(playingIndex == position
                     ? R.string.txt_speak_stop : R.string.txt_speak_play);

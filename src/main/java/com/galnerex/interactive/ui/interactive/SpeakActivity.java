@@ -1,7 +1,6 @@
 package com.galnerex.interactive.ui.interactive;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -82,10 +81,9 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
     }
 
     @Override public void getData() {
-        Parcelable data = getIntent().getParcelableExtra("task_detail.data");
-        int category = data instanceof PieceTaskEntity ? ((PieceTaskEntity) data).category : 0;
-        mode = category == 1 || category == 180 ? 0 : 1;
-        presenter().bindData(data, mode);
+        PieceTaskEntity task = getIntent().getParcelableExtra("task_detail.data");
+        mode = task.category == 1 || task.category == 180 ? 0 : 1;
+        presenter().bindData(task, mode);
     }
 
     @Override public void onDataReady(int state) {

@@ -348,8 +348,6 @@ public class EvalHelper {
                                             "start   " +
                                             baseEntity
                                                     .toString());
-                                    // A refusal (a code other than 200) is not acceptance: the loop posts again.
-                                    if (baseEntity.code != 200) return;
                                     submitSuccess = true;
                                     try {
                                         // A scoring task was already removed in onResult, so a
