@@ -142,8 +142,7 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
 
     @Override public void showResult(String score, int level, List<XSPhoneScoreEntity> detail, CharSequence text, String sense) {
         scoreTv.setText(score);
-        scoreTv.setTextColor(XSResourceUtil.getColor(level == 1 ? R.color.color_answer_grade_1
-                : level == 2 ? R.color.color_answer_grade_2 : R.color.color_answer_grade_3));
+        scoreTv.setTextColor(XSResourceUtil.getColor(SentenceListActivity.GRADES[level - 1]));
         wordTv.setText(text);
         StringBuilder sb = new StringBuilder();
         if (detail != null) {
