@@ -2,7 +2,6 @@ package com.galnerex.wise;
 
 import static com.galnerex.wise.AppTests.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.galnerex.interactive.ui.interactive.SentenceListActivity;
 import com.galnerex.interactive.ui.interactive.SpeakActivity;
 import com.galnerex.interactive.ui.interactive.WordPreviewActivity;
 import com.galnerex.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
@@ -59,9 +59,13 @@ public class PracticeTest {
         server.reset();
     }
 
+    private JsonArray categories() {
+        return server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
+                .getAsJsonArray("categories");
+    }
+
     private JsonObject category(int code) {
-        for (Object c : server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
-                .getAsJsonArray("categories")) {
+        for (Object c : categories()) {
             if (((JsonObject) c).get("category").getAsInt() == code) return (JsonObject) c;
         }
         return null;
@@ -177,8 +181,7 @@ public class PracticeTest {
         words.addProperty("category", 1);
         words.addProperty("state", 0);
         words.add("content", category(4).get("content"));
-        server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
-                .getAsJsonArray("categories").add(words);
+        categories().add(words);
         AnswerRecord record = record(1, words.get("content").toString(), "1", "[]");
         WordPreviewActivity activity = Robolectric.buildActivity(WordPreviewActivity.class,
                 new Intent(app, WordPreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
@@ -225,9 +228,6 @@ public class PracticeTest {
         speak.addProperty("state", 0);
         speak.add("content", new com.google.gson.JsonParser().parse(
                 "{\"content\":[{\"id\":\"k701\",\"astring\":\"apple\",\"sense1\":\"苹果\",\"sense\":\"n. 苹果\",\"soundEngUrl\":\"audio/d701.mp3\"}]}"));
-        speak.addProperty("answers", "broken"); // the server fails on the first submit
-        server.store.getAsJsonObject("tasks").getAsJsonArray("results").get(0).getAsJsonObject()
-                .getAsJsonArray("categories").add(speak);
         try (InputStream in = new URL(server.baseUrl() + "audio/d701.mp3").openStream()) { // fetched when opened (J9)
             File file = new File(FileUtil.getInteractiveCachePath("d701.mp3"));
             file.getParentFile().mkdirs();
@@ -249,10 +249,11 @@ public class PracticeTest {
         assertTrue(((TextView) activity.findViewById(R.id.detailTv)).getText().toString().startsWith("ae"));
 
         View next = activity.findViewById(R.id.nextBt);
-        next.performClick();
+        next.performClick(); // refused: the server has no such category yet
         await(next::isEnabled);
+        assertEquals(1, server.requests("/task/submitWorkByXTBC").size());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        speak.add("answers", new JsonObject());
+        categories().add(speak);
         next.performClick();
         AnswerRecord record = started(WordPreviewActivity.class.getName()).getParcelableExtra("task_detail.data");
         assertEquals(score.getText().toString(), new JSONObject(new JSONArray(record.answersJson).getString(0)).getString("score"));
