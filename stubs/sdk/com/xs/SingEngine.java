@@ -33,16 +33,15 @@ import java.util.concurrent.Executors;
 
 public class SingEngine extends BaseSingEngine {
     /** The scorer's error for audio that holds no sound data. */
-    public static final int ERROR_NO_AUDIO = 42003;
+    private static final int ERROR_NO_AUDIO = 42003;
     /** The scorer's error for a request whose reference text holds no word. */
-    public static final int ERROR_NO_TEXT = 42002;
+    private static final int ERROR_NO_TEXT = 42002;
     private static final int BYTES_PER_SECOND = 16000 * 2;
     private static final long ROUND_TRIP_MS = 300;
     /** The phone of each letter a..z. */
     private static final String[] PHONES = {"ae", "b", "k", "d", "eh", "f", "g", "hh", "ih", "jh", "k", "l", "m",
             "n", "ao", "p", "k", "r", "s", "t", "ah", "v", "w", "k", "y", "z"};
 
-    private final Context context;
     private final ExecutorService cloud = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "SingEngine");
         thread.setDaemon(true);
@@ -63,12 +62,11 @@ public class SingEngine extends BaseSingEngine {
     private boolean deleted;
     private MediaPlayer player;
 
-    private SingEngine(Context context) {
-        this.context = context;
+    private SingEngine() {
     }
 
     public static SingEngine newInstance(Context context) {
-        return new SingEngine(context);
+        return new SingEngine();
     }
 
     /** Only the cloud scorer is stood in. */

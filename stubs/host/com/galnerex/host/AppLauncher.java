@@ -3,6 +3,7 @@
  * launcher activity (or the activity named by -Dactivity, with String extras from -Dextras=key=value,key=value),
  * follows the screens it opens at once, and saves a picture of the screen shown to target/screen.png.
  * Run: mvn test -Dtest=AppLauncher [-Dactivity=com.galnerex.caidou.ui.LoginActivity] [-Dextras=...]
+ * [-Dtoken=token-1001] (a seed user's token: logged in as after the web login)
  */
 package com.galnerex.host;
 
@@ -16,7 +17,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.galnerex.core.config.AppConfig;
+import com.galnerex.core.data.UserInfoStore;
+import com.galnerex.core.data.VipPrefs;
 import com.galnerex.wise.TestServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,14 @@ public class AppLauncher {
     public void launch() throws Exception {
         System.out.println("stand-in server on " + TestServer.get().baseUrl());
         Application app = RuntimeEnvironment.getApplication();
+        String token = System.getProperty("token");
+        for (JsonElement user : token == null ? new JsonArray() : TestServer.get().store.getAsJsonArray("users")) {
+            if (!token.equals(user.getAsJsonObject().get("token").getAsString())) continue;
+            AppConfig.getInstance().setAccessToken(token);
+            VipPrefs.getInstance(app).setLoggedIn(true);
+            UserInfoStore.getInstance().setUserId(user.getAsJsonObject().get("id").getAsString());
+            UserInfoStore.getInstance().setTrueName(user.getAsJsonObject().get("truename").getAsString());
+        }
         String name = System.getProperty("activity");
         Intent intent = name == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

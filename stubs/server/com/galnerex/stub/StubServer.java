@@ -58,14 +58,12 @@ public final class StubServer {
     }
 
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public String body = "";
 
-        Request(String method, String path) {
-            this.method = method;
+        Request(String path) {
             this.path = path;
         }
 
@@ -158,7 +156,7 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        Request request = new Request(exchange.getRequestURI().getPath());
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

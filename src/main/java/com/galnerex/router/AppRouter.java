@@ -43,9 +43,6 @@ public class AppRouter {
         ROUTES.put("/mockexam/activity_school_report", "com.ixnevel.mockexam.ui.mockexam.SchoolReportActivity");
     }
 
-    private PieceTaskEntity pieceTask;
-    private AnswerRecord answerRecord;
-
     public static AppRouter getInstance() {
         return INSTANCE;
     }
@@ -68,12 +65,11 @@ public class AppRouter {
                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, null);
     }
 
+    /** The hand-offs go through IntentUtils; the router keeps no copy to set or clear. */
     public void setPieceTask(PieceTaskEntity pieceTask) {
-        this.pieceTask = pieceTask;
     }
 
     public void setAnswerRecord(AnswerRecord answerRecord) {
-        this.answerRecord = answerRecord;
     }
 
     /** 模考提交后查看作业记录 */
@@ -83,7 +79,6 @@ public class AppRouter {
 
     /** 分段朗读: the entity is handed over through IntentUtils. */
     public void startPieceTask(PieceTaskEntity entity) {
-        pieceTask = entity;
         IntentUtils.getInstance(AppConfig.getInstance().getContext()).putString(entity);
         open(null, "/interactive/activity_job_task_text", new Bundle(), 0, null);
     }
@@ -94,12 +89,10 @@ public class AppRouter {
     }
 
     public void startDictationTask(PieceTaskEntity entity) {
-        pieceTask = entity;
         open(null, "/interactive/activity_job_task_dictation", data(entity), 0, null);
     }
 
     public void startSpeakingTask(PieceTaskEntity entity) {
-        pieceTask = entity;
         open(null, "/interactive/activity_speak", data(entity), 0, null);
     }
 
@@ -119,7 +112,6 @@ public class AppRouter {
     }
 
     public void showDictationResult(AnswerRecord record) {
-        answerRecord = record;
         Bundle extras = new Bundle();
         extras.putParcelable("task_detail.data", record);
         open(null, "/interactive/activity_dictation_result", extras, 0, null);

@@ -145,10 +145,11 @@ public class HomeTest {
     public void homeEventsOpenPagesReloadAndRefetchTheUser() throws Exception {
         logIn("1001", "李明");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        server.store.getAsJsonObject("app").addProperty("versionCode", 2);
         ActivityController<AppHomeActivity> controller = Robolectric.buildActivity(AppHomeActivity.class).setup();
         AppHomeActivity home = controller.get();
         await(() -> dialogTitle().startsWith("发现新版本"));
-        assertEquals("0", server.requests("/app/checkUpdate").get(0).param("versionCode"));
+        assertEquals("1", server.requests("/app/checkUpdate").get(0).param("versionCode"));
 
         EventBusManager.getInstance().post(new EventBusManager.MessageEvent(50103, "h5/notice/7"));
         idle();

@@ -2,13 +2,14 @@ package com.galnerex.wise;
 
 import static com.galnerex.wise.AppTests.await;
 import static com.galnerex.wise.AppTests.idle;
+import static com.galnerex.wise.AppTests.list;
+import static com.galnerex.wise.AppTests.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -81,14 +82,6 @@ public class InteractiveTest {
         return category(code).getAsJsonObject("answers").getAsJsonObject(id).get(key).getAsString();
     }
 
-    private static RecyclerView list(Activity activity, int id) {
-        RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
     private InteractiveActivity openTask(String resultId) throws Exception {
         Intent intent = new Intent(app, InteractiveActivity.class);
         if (resultId != null) intent.putExtra("task_detail.result_id", resultId);
@@ -103,14 +96,6 @@ public class InteractiveTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Waits for the app to open a screen of that class and returns its intent. */
-    private Intent started(String name) throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(name));
-        return next[0];
     }
 
     private String content(int code) {
@@ -238,7 +223,7 @@ public class InteractiveTest {
     }
 
     @Test
-    public void paragraphReadingScoresEachParagraphThenSavesAndOpensTheReview() throws Exception {
+    public void paragraphReadingScoresEachParagraphThenSavesAndHandsOnTheRecord() throws Exception {
         IntentUtils.getInstance(app).putString(PieceTaskEntity.create("7001", 3, content(3), "", "[]"));
         XSTextActivity activity = Robolectric.buildActivity(XSTextActivity.class).setup().get();
         assertEquals(2, list(activity, R.id.recyclerView).getChildCount());
@@ -252,12 +237,14 @@ public class InteractiveTest {
             await(() -> ((TextView) list(activity, R.id.recyclerView).getChildAt(row).findViewById(R.id.scoreTv))
                     .getText().length() > 0);
         }
-        started(com.galnerex.interactive.ui.XSTextPreviewActivity.class.getName());
+        await(activity::isFinishing);
         for (String id : new String[]{"s701", "s702", "s703"}) {
             JsonObject quality = category(3).getAsJsonObject("answers").getAsJsonObject(id).getAsJsonObject("quality");
             assertEquals(100, quality.getAsJsonObject("result").get("overall").getAsInt());
         }
-        assertEquals("7001", IntentUtils.getInstance(app).getEntity(AnswerRecord.class).resultId);
+        AnswerRecord record = IntentUtils.getInstance(app).getEntity(AnswerRecord.class);
+        assertEquals("7001 pian", record.resultId + " " + record.taskType); // as the text review (J13) reads it
+        started("com.galnerex.interactive.ui.XSTextPreviewActivity");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galnerex.wise;
 
 import static com.galnerex.wise.AppTests.await;
+import static com.galnerex.wise.AppTests.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,22 +73,11 @@ public class PracticeTest {
     }
 
     private static RecyclerView list(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return AppTests.list(activity, R.id.recyclerView);
     }
 
     private static View row(Activity activity, int i) {
         return list(activity).getChildAt(i);
-    }
-
-    private Intent started(String name) throws Exception {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(name));
-        return next[0];
     }
 
     private static AnswerRecord record(int category, String content, String taskType, String answers) {

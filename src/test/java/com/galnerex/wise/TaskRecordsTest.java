@@ -2,12 +2,12 @@ package com.galnerex.wise;
 
 import static com.galnerex.wise.AppTests.await;
 import static com.galnerex.wise.AppTests.idle;
+import static com.galnerex.wise.AppTests.list;
 import static com.galnerex.wise.AppTests.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -44,14 +44,6 @@ public class TaskRecordsTest {
 
     private JsonArray results() {
         return server.store.getAsJsonObject("tasks").getAsJsonArray("results");
-    }
-
-    private static RecyclerView list(Activity activity, int id) {
-        RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
     }
 
     private static String text(View row, int id) {
@@ -115,7 +107,7 @@ public class TaskRecordsTest {
     }
 
     @Test
-    public void loadMoreAppendsAPageWhileASwipeRefreshReplacesTheList() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPageUntilOneIsEmptyAndARefreshStartsOver() throws Exception {
         JsonObject done = results().get(1).getAsJsonObject();
         for (int i = 0; i < 11; i++) {
             JsonObject copy = done.deepCopy();
@@ -125,16 +117,32 @@ public class TaskRecordsTest {
         }
         XSWorkRecordActivity activity = records(10);
         RecyclerView rv = list(activity, R.id.workRecordListRv);
-        activity.loadMore();
+        scrollToEnd(rv);
         await(() -> count(rv) == 12);
         assertEquals("2", server.requests("/task/getFinishWorkList").get(1).param("page"));
+        scrollToEnd(rv); // page 3 brings nothing: load-more ends until the list is reloaded
+        await(() -> server.requests("/task/getFinishWorkList").size() == 3);
+        scrollToEnd(rv);
+        assertEquals(3, server.requests("/task/getFinishWorkList").size());
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         await(() -> count(rv) == 10);
-        assertEquals("1", server.requests("/task/getFinishWorkList").get(2).param("page"));
+        assertEquals("1", server.requests("/task/getFinishWorkList").get(3).param("page"));
+        scrollToEnd(rv);
+        await(() -> server.requests("/task/getFinishWorkList").size() == 5);
+    }
+
+    /** The user scrolls to the end of the list on a phone-sized screen. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 600);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        idle();
     }
 
     @Test

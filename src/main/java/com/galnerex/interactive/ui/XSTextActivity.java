@@ -124,7 +124,7 @@ public class XSTextActivity extends XSBaseActivity
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(this, 0, 15));
-        // The adapter and layout manager are attached before the presenter loads, so showItems
+        // The adapter and layout manager are attached before the presenter loads, so setItems
         // always has an adapter to fill.
         recyclerView.setAdapter(adapter);
 
@@ -227,7 +227,7 @@ public class XSTextActivity extends XSBaseActivity
                 stopIv.setVisibility(View.GONE);
                 playIv.setVisibility(View.GONE);
                 // When stopped, the button is hidden, a saving dialog covers the screen, and the
-                // result is submitted. The dialog is closed again in onAnswerSaved.
+                // result is submitted. The dialog is closed again in onSaved.
                 if (stop) {
                     buttonTv.setVisibility(View.GONE);
                     buttonTv.setText(XSResourceUtil.getString(R.string.txt_save_answer));

@@ -5,21 +5,17 @@ package com.ixnevel.corelib.entity;
  * fileName or else after the url's last segment.
  */
 public class FileDownloadEntity {
-    public String tag;
     public String url;
     public String dir;
-    public String type;
     public String fileName;
 
     public void setFileDownloadInfo(String tag, String url, String dir) {
-        this.tag = tag;
         this.url = url;
         this.dir = dir;
     }
 
     public void setFileDownloadInfo(String tag, String url, String dir, String type, String fileName) {
         setFileDownloadInfo(tag, url, dir);
-        this.type = type;
         this.fileName = fileName;
     }
 }

@@ -1,6 +1,7 @@
 package com.example.ui.widget.toolbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -25,6 +26,9 @@ public class SToolBar extends RelativeLayout {
         left = (TextView) findViewById(R.id.ui_toolbar_left);
         center = (TextView) findViewById(R.id.ui_toolbar_center);
         right = (TextView) findViewById(R.id.ui_toolbar_right);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SToolBar);
+        center.setText(a.getText(R.styleable.SToolBar_android_title));
+        a.recycle();
         if (getBackground() == null) {
             setBackgroundColor(0xFFFFFFFF);
         }

@@ -44,7 +44,6 @@ import java.util.Map;
  */
 public class SentenceListActivity extends XSBaseActivity implements SentenceListView {
 
-    static final int[] GRADES = {R.color.color_answer_grade_1, R.color.color_answer_grade_2, R.color.color_answer_grade_3};
     private final MultiItemAdapter adapter = new MultiItemAdapter();
     private LoadingDialog loadingDialog;
     /** The row being recorded, or null. */
@@ -244,7 +243,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
             TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
             boolean scored = item.answer != null && !item.answer.isEmpty();
             scoreTv.setText(scored ? String.valueOf(item.score) : "");
-            scoreTv.setTextColor(XSResourceUtil.getColor(GRADES[ResultParser.getScoreLevel(item.score) - 1]));
+            scoreTv.setTextColor(XSResourceUtil.getColor(ResultParser.GRADES[ResultParser.getScoreLevel(item.score) - 1]));
             holder.getView(R.id.buttonLl).setVisibility(item.selected ? View.VISIBLE : View.GONE);
             ((Button) holder.getView(R.id.playBt)).setText(playingIndex == position
                     ? R.string.txt_speak_stop : R.string.txt_speak_play);

@@ -13,6 +13,7 @@ import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.XSSentencePreviewActivity;
 import com.galnerex.interactive.ui.presenter.InteractiveSpeakPresenter;
+import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.SpeakView;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
@@ -142,7 +143,7 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
 
     @Override public void showResult(String score, int level, List<XSPhoneScoreEntity> detail, CharSequence text, String sense) {
         scoreTv.setText(score);
-        scoreTv.setTextColor(XSResourceUtil.getColor(SentenceListActivity.GRADES[level - 1]));
+        scoreTv.setTextColor(XSResourceUtil.getColor(ResultParser.GRADES[level - 1]));
         wordTv.setText(text);
         StringBuilder sb = new StringBuilder();
         if (detail != null) {

@@ -316,7 +316,7 @@ public class SentencePreviewDelegate implements ItemDelegate {
     }
 
     /**
-     * All controls are locked (state 2) before stopRecord, so nothing can be tapped while scoring
+     * All controls are locked (state 2) before stopRecording, so nothing can be tapped while scoring
      * runs. They unlock in onResult or onEnd.
      */
     private void finishRecording(WordPreviewItem item,

@@ -37,6 +37,9 @@ import java.util.Map;
 public final class ResultParser {
 
     public static final String TYPE_PIAN = "pian";
+    /** The colour of each score level (1, 2, 3). */
+    public static final int[] GRADES = {ResourceIds.ColorRes.color_answer_grade_1,
+            ResourceIds.ColorRes.color_answer_grade_2, ResourceIds.ColorRes.color_answer_grade_3};
 
     private ResultParser() {
     }
@@ -70,9 +73,7 @@ public final class ResultParser {
     }
 
     private static int getScoreColor(int score) {
-        int level = getScoreLevel(score);
-        return level == 1 ? ResourceIds.ColorRes.color_answer_grade_1
-                : level == 2 ? ResourceIds.ColorRes.color_answer_grade_2 : ResourceIds.ColorRes.color_answer_grade_3;
+        return GRADES[getScoreLevel(score) - 1];
     }
 
     public static int parseScore(JSONObject result) {

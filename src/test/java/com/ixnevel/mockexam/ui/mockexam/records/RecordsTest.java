@@ -1,12 +1,10 @@
 package com.ixnevel.mockexam.ui.mockexam.records;
 
+import static com.galnerex.wise.AppTests.await;
+import static com.galnerex.wise.AppTests.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J21 mock exam records, and the 10-minute rule of the score polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +40,6 @@ public class RecordsTest {
         server = TestServer.get();
         server.reset();
         AppConfig.getInstance().setAccessToken("token-1001");
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private JsonObject paper(String id) {
@@ -74,11 +62,6 @@ public class RecordsTest {
                     + ((TextView) row.findViewById(R.id.id_record_score)).getText());
         }
         return rows;
-    }
-
-    private static String nextStarted() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test

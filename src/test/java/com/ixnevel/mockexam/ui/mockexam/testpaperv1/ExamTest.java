@@ -1,5 +1,6 @@
 package com.ixnevel.mockexam.ui.mockexam.testpaperv1;
 
+import static com.galnerex.wise.AppTests.nextIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -75,10 +74,6 @@ public class ExamTest {
         assertTrue("timed out", condition.call());
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
@@ -99,9 +94,9 @@ public class ExamTest {
     /** J22: the answer home of paper P5001 loads it and starts the exam with it. */
     private Intent examIntent() throws Exception {
         AnswerHomeActivity.startActivity(launcher, "P5001");
-        AnswerHomeActivity home = Robolectric.buildActivity(AnswerHomeActivity.class, nextStarted()).setup().get();
+        AnswerHomeActivity home = Robolectric.buildActivity(AnswerHomeActivity.class, nextIntent()).setup().get();
         Intent[] exam = new Intent[1];
-        await(5000, () -> (exam[0] = nextStarted()) != null);
+        await(5000, () -> (exam[0] = nextIntent()) != null);
         assertTrue(((TextView) home.findViewById(R.id.id_answer_home_name)).getText().toString().startsWith("九年级英语听说模拟卷（一）"));
         return exam[0];
     }
@@ -149,7 +144,7 @@ public class ExamTest {
 
         dialog("提交成功").findViewById(com.ixnevel.corelib.R.id.ui_dialog_positive).performClick();
         assertTrue(exam.isFinishing());
-        assertEquals(MockExamRecordsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MockExamRecordsActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     private static String answer(StubServer.Request r) {
@@ -174,7 +169,7 @@ public class ExamTest {
         }
         server.store.add("testSubmissions", submissions);
         SchoolReportActivity.startActivity(launcher, "5001");
-        SchoolReportActivity report = Robolectric.buildActivity(SchoolReportActivity.class, nextStarted()).setup().get();
+        SchoolReportActivity report = Robolectric.buildActivity(SchoolReportActivity.class, nextIntent()).setup().get();
         TextView score = report.findViewById(R.id.id_report_score);
         await(5000, () -> score.getText().toString().equals("得分 8 / 满分 10"));
     }
