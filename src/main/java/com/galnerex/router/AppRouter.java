@@ -11,8 +11,17 @@ import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.core.config.AppConfig;
+import com.galnerex.interactive.request.RequestParams;
 import com.galnerex.router.callback.ModuleRouteCallback;
+import com.ixnevel.corelib.core.network.Api;
+import com.ixnevel.corelib.core.network.observer.XSObserver;
+import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
+import com.ixnevel.corelib.entity.BaseEntity;
 import com.ixnevel.corelib.utils.IntentUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +88,10 @@ public class AppRouter {
 
     /** 分段朗读: the entity is handed over through IntentUtils. */
     public void startPieceTask(PieceTaskEntity entity) {
-        IntentUtils.getInstance(AppConfig.getInstance().getContext()).putString(entity);
-        open(null, "/interactive/activity_job_task_text", new Bundle(), 0, null);
+        withContent(entity, () -> {
+            IntentUtils.getInstance(AppConfig.getInstance().getContext()).putString(entity);
+            open(null, "/interactive/activity_job_task_text", new Bundle(), 0, null);
+        });
     }
 
     /** 朗读结果: the answer record is handed over through IntentUtils before. */
@@ -89,11 +100,43 @@ public class AppRouter {
     }
 
     public void startDictationTask(PieceTaskEntity entity) {
-        open(null, "/interactive/activity_job_task_dictation", data(entity), 0, null);
+        withContent(entity, () -> open(null, "/interactive/activity_job_task_dictation", data(entity), 0, null));
     }
 
     public void startSpeakingTask(PieceTaskEntity entity) {
-        open(null, "/interactive/activity_speak", data(entity), 0, null);
+        withContent(entity, () -> open(null, "/interactive/activity_speak", data(entity), 0, null));
+    }
+
+    /**
+     * A category opened from the record detail carries its task id where the screens read the content JSON:
+     * the category's content is fetched by the result id first, then the screen opens.
+     */
+    private void withContent(PieceTaskEntity entity, Runnable open) {
+        if (entity.content == null || entity.content.trim().startsWith("{")) {
+            open.run();
+            return;
+        }
+        Api.instance().getTaskService().getTaskDetail(RequestParams.buildResultIdParams(entity.resultId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(BaseEntity<XSUnFinishWorkDetailEntity> response) {
+                        if (response.data == null) return;
+                        for (XSUnFinishWorkDetailEntity.CategoryBean bean : response.data.category) {
+                            if (bean.category == entity.category) entity.content = bean.content;
+                        }
+                        open.run();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     public void startChoiceTask(PieceTaskEntity entity) {

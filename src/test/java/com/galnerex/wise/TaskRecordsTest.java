@@ -6,6 +6,7 @@ import static com.galnerex.wise.AppTests.list;
 import static com.galnerex.wise.AppTests.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.ui.adapterv1.MultiTypeAdapter;
+import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.stub.StubServer;
+import com.ixnevel.corelib.utils.IntentUtils;
 import com.galnerex.task.R;
 import com.galnerex.task.ui.ui.XSRecordDetailActivity;
 import com.galnerex.task.ui.ui.XSWorkRecordActivity;
@@ -167,7 +170,7 @@ public class TaskRecordsTest {
     }
 
     @Test
-    public void withoutCommentNoCommentRowAndAStoppedCategoryOnlyToasts() throws Exception {
+    public void withoutCommentNoCommentRowAStoppedCategoryOnlyToastsADoneOneOpensWithItsContent() throws Exception {
         XSRecordDetailActivity activity = detail("7001", 4);
         RecyclerView rv = list(activity, R.id.id_record_word_work_record_rv);
         View stopped = rv.getChildAt(1);
@@ -176,5 +179,11 @@ public class TaskRecordsTest {
         idle();
         assertEquals("作业已停止", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
+
+        rv.getChildAt(3).performClick(); // 句子跟读, done: the row carries its task id, the content is fetched
+        AppTests.started("com.galnerex.interactive.ui.XSTextActivity");
+        PieceTaskEntity task = IntentUtils.getInstance(activity).getEntity(PieceTaskEntity.class);
+        assertEquals("7001 2", task.resultId + " " + task.category);
+        assertTrue(task.content.contains("\"content\""));
     }
 }
