@@ -9,13 +9,26 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ixnevel.corelib.utils.XSScreenUtils;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the app tests. */
 public final class AppTests {
     private AppTests() {
+    }
+
+    /**
+     * Every test's clock starts at the same instant, so a tap of an earlier test could pass for a quick second
+     * tap; the app's last-tap time is set back as at start.
+     */
+    public static void forgetTaps() throws Exception {
+        Field last = XSScreenUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
     }
 
     /** Idles the main looper until the condition holds (server replies arrive on other threads). */

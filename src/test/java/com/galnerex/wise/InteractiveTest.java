@@ -59,9 +59,10 @@ public class InteractiveTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestServer.get();
         server.reset();
+        AppTests.forgetTaps();
     }
 
     private JsonObject category(int code) {

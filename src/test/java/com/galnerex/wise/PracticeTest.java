@@ -55,9 +55,10 @@ public class PracticeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestServer.get();
         server.reset();
+        AppTests.forgetTaps();
     }
 
     private JsonArray categories() {
