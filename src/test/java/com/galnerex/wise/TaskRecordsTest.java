@@ -186,4 +186,11 @@ public class TaskRecordsTest {
         assertEquals("7001 2", task.resultId + " " + task.category);
         assertTrue(task.content.contains("\"content\""));
     }
+
+    @Test
+    public void aDetailThatDoesNotLoadShowsTheFailedView() throws Exception {
+        XSRecordDetailActivity activity = detail("9999", 1);
+        assertEquals("加载失败，下拉刷新重试", text(list(activity, R.id.id_record_word_work_record_rv).getChildAt(0),
+                com.ixnevel.corelib.R.id.ui_status_text));
+    }
 }
