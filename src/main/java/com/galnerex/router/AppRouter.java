@@ -45,6 +45,7 @@ public class AppRouter {
         ROUTES.put("/interactive/activity_job_task_text_preview", "com.galnerex.interactive.ui.XSTextPreviewActivity");
         ROUTES.put("/interactive/activity_job_task_text", "com.galnerex.interactive.ui.XSTextActivity");
         ROUTES.put("/interactive/activity_speak", "com.galnerex.interactive.ui.interactive.SpeakActivity");
+        ROUTES.put("/interactive/activity_sentence_list", "com.galnerex.interactive.ui.interactive.SentenceListActivity");
         ROUTES.put("/interactive/activity_dictation_result", "com.galnerex.interactive.ui.interactive.DictationResultActivity");
         ROUTES.put("/task/activity_task_record", "com.galnerex.task.ui.ui.XSWorkRecordActivity");
         ROUTES.put("/task/activity_task_record_detail", "com.galnerex.task.ui.ui.XSRecordDetailActivity");
@@ -105,6 +106,10 @@ public class AppRouter {
 
     public void startSpeakingTask(PieceTaskEntity entity) {
         withContent(entity, () -> open(null, "/interactive/activity_speak", data(entity), 0, null));
+    }
+
+    public void startSentenceList(PieceTaskEntity entity) {
+        withContent(entity, () -> open(null, "/interactive/activity_sentence_list", data(entity), 0, null));
     }
 
     /**

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,13 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** J12 sentence practice, J13 text review, J14 word practice, J16 score menu, J17 speaking, J18 sentence list. */
@@ -166,17 +166,24 @@ public class PracticeTest {
         assertTrue(saved(3, "s703") != null);
     }
 
-    @Test
-    public void wordPracticeScoresAWordAsAWord() throws Exception {
+    /** A words category (1) added to homework 7001, with the dictation's two words. */
+    private JsonObject addWords() {
         JsonObject words = new JsonObject();
         words.addProperty("category", 1);
         words.addProperty("state", 0);
         words.add("content", category(4).get("content"));
         categories().add(words);
+        return words;
+    }
+
+    @Test
+    public void wordPracticeScoresAWordAsAWord() throws Exception {
+        JsonObject words = addWords();
         AnswerRecord record = record(1, words.get("content").toString(), "1", "[]");
         WordPreviewActivity activity = Robolectric.buildActivity(WordPreviewActivity.class,
                 new Intent(app, WordPreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
         await(() -> list(activity).getChildCount() == 2);
+        assertTrue(server.requests("/.mp3").isEmpty()); // unanswered rows have no recording to fetch
         assertEquals("banana", ((TextView) row(activity, 1).findViewById(R.id.wordTv)).getText().toString());
         row(activity, 1).findViewById(R.id.parentLl).performClick();
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.buttonLl).getVisibility());
@@ -212,61 +219,87 @@ public class PracticeTest {
                 started(InteractiveActivity.class.getName()).getStringExtra("xs_parcelable_role_play_cmd_continue"));
     }
 
-    @Test
-    public void speakingScoresTheWordAndMovesOnOnlyAfterTheSubmitSucceeds() throws Exception {
-        JsonObject speak = new JsonObject();
-        speak.addProperty("category", 180);
-        speak.addProperty("state", 0);
-        speak.add("content", new com.google.gson.JsonParser().parse(
-                "{\"content\":[{\"id\":\"k701\",\"astring\":\"apple\",\"sense1\":\"苹果\",\"sense\":\"n. 苹果\",\"soundEngUrl\":\"audio/d701.mp3\"}]}"));
-        try (InputStream in = new URL(server.baseUrl() + "audio/d701.mp3").openStream()) { // fetched when opened (J9)
-            File file = new File(FileUtil.getInteractiveCachePath("d701.mp3"));
-            file.getParentFile().mkdirs();
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
-        PieceTaskEntity task = PieceTaskEntity.create("7001", 180, speak.get("content").toString(), "", "");
-        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class,
-                new Intent(app, SpeakActivity.class).putExtra("task_detail.data", task)).setup().get();
-        TextView recordBt = activity.findViewById(R.id.recordBt);
-        assertEquals("1/1", ((TextView) activity.findViewById(R.id.numIndexTv)).getText().toString());
-        assertEquals("苹果", ((TextView) activity.findViewById(R.id.meaningTv)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the reference audio plays
-        await(() -> "停止".equals(recordBt.getText().toString())); // then the recording starts
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        recordBt.performClick();
-        TextView score = activity.findViewById(R.id.scoreTv);
-        await(() -> score.getText().length() > 0);
-        assertTrue(((TextView) activity.findViewById(R.id.detailTv)).getText().toString().startsWith("ae"));
-
-        View next = activity.findViewById(R.id.nextBt);
-        next.performClick(); // refused: the server has no such category yet
-        await(next::isEnabled);
-        assertEquals(1, server.requests("/task/submitWorkByXTBC").size());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-        categories().add(speak);
-        next.performClick();
-        AnswerRecord record = started(WordPreviewActivity.class.getName()).getParcelableExtra("task_detail.data");
-        assertEquals(score.getText().toString(), new JSONObject(new JSONArray(record.answersJson).getString(0)).getString("score"));
-        assertEquals("180", record.taskType);
+    /** Homework 7001's list over wifi: tapping a category row opens its screen, after its audio is fetched (J9). */
+    private Intent openFromList(int rows, int row, Class<?> screen) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class,
+                new Intent(app, InteractiveActivity.class).putExtra("task_detail.result_id", "7001")).setup().get();
+        await(() -> AppTests.list(activity, R.id.id_interactive_job_detail_rv).getChildCount() == rows);
+        AppTests.list(activity, R.id.id_interactive_job_detail_rv).getChildAt(row).performClick();
+        return started(screen.getName());
     }
 
     @Test
-    public void sentenceListScoresASentenceAndSubmitShowsTheResult() throws Exception {
-        PieceTaskEntity task = PieceTaskEntity.create("7001", 2, category(2).get("content").toString(), "", "[]");
+    public void wordsRowOpensSpeakingWhichSendsEachScoredWordAndRetriesARefusedOne() throws Exception {
+        JsonObject words = addWords();
+        Intent intent = openFromList(4, 3, SpeakActivity.class);
+        for (String name : new String[]{"d701.mp3", "d702.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.getInteractiveCachePath(name)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().get();
+        TextView recordBt = activity.findViewById(R.id.recordBt);
+        TextView index = activity.findViewById(R.id.numIndexTv);
+        TextView score = activity.findViewById(R.id.scoreTv);
+        View next = activity.findViewById(R.id.nextBt);
+        String[] ids = {"d701", "d702"};
+        for (int i = 0; i < 2; i++) {
+            assertEquals((i + 1) + "/2", index.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the reference audio plays
+            await(() -> "停止".equals(recordBt.getText().toString()) && recordBt.isEnabled()); // then the recording starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (i == 0) categories().remove(words); // the first score is refused
+            recordBt.performClick();
+            await(() -> score.getText().length() > 0 && next.isEnabled());
+            if (i == 0) {
+                assertTrue(((TextView) activity.findViewById(R.id.detailTv)).getText().toString().startsWith("ae"));
+                next.performClick(); // sent again, refused again
+                await(next::isEnabled);
+                assertEquals(app.getString(com.ixnevel.corelib.R.string.txt_core_request_failed), ShadowToast.getTextOfLatestToast());
+                assertEquals("1/2", index.getText().toString());
+                categories().add(words);
+                next.performClick();
+                await(() -> "2/2".equals(index.getText().toString()));
+            } else {
+                await(() -> saved(1, "d702") != null);
+                next.performClick();
+            }
+        }
+        AnswerRecord record = started(WordPreviewActivity.class.getName()).getParcelableExtra("task_detail.data");
+        assertEquals("1", record.taskType);
+        JSONArray sheet = new JSONArray(record.answersJson);
+        assertEquals(2, sheet.length());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(saved(1, ids[i]).get("score").getAsString(), new JSONObject(sheet.getString(i)).getString("score"));
+        }
+        assertEquals(score.getText().toString(), saved(1, "d702").get("score").getAsString());
+    }
+
+    @Test
+    public void sentencesRowOpensTheListWhichKeepsSavedScoresAndRecordsOneSentenceAfterAnother() throws Exception {
+        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse(
+                "{\"id\":\"w702\",\"astring\":\"I am fine.\",\"soundEngUrl\":\"audio/w702.mp3\"}"));
         SentenceListActivity activity = Robolectric.buildActivity(SentenceListActivity.class,
-                new Intent(app, SentenceListActivity.class).putExtra("task_detail.data", task)).setup().get();
-        await(() -> list(activity).getChildCount() == 1);
+                openFromList(3, 2, SentenceListActivity.class)).setup().get();
+        await(() -> list(activity).getChildCount() == 2 && !server.requests("/task/submitWorkByXTBC").isEmpty());
         assertEquals("How are you?", ((TextView) row(activity, 0).findViewById(R.id.contentTv)).getText().toString());
-        row(activity, 0).findViewById(R.id.parentLl).performClick();
-        record(activity, 0, R.id.recordBt);
-        await(() -> saved(2, "w701").get("quality").isJsonObject());
-        String score = saved(2, "w701").get("score").getAsString();
-        await(() -> score.equals(((TextView) row(activity, 0).findViewById(R.id.scoreTv)).getText().toString()));
+        assertEquals("72", saved(2, "w701").get("score").getAsString()); // loading sent the saved answer back
+        String[] ids = {"w701", "w702"};
+        for (int i = 0; i < 2; i++) {
+            String id = ids[i];
+            row(activity, i).findViewById(R.id.parentLl).performClick();
+            record(activity, i, R.id.recordBt);
+            await(() -> saved(2, id) != null && saved(2, id).get("quality").isJsonObject());
+            String score = saved(2, id).get("score").getAsString();
+            int r = i;
+            await(() -> score.equals(((TextView) row(activity, r).findViewById(R.id.scoreTv)).getText().toString()));
+        }
 
         activity.findViewById(R.id.commitBt).performClick();
         Intent menu = started(ScoreMenuActivity.class.getName());
-        assertEquals(Integer.parseInt(score), menu.getIntExtra("task_detail.score", -1));
+        assertEquals(category(2).get("score").getAsInt(), menu.getIntExtra("task_detail.score", -1));
         assertEquals("2", menu.getStringExtra("task_detail.category_id"));
     }
 

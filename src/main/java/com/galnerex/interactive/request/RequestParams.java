@@ -28,14 +28,19 @@ public class RequestParams {
         PieceTaskEntity entity = PieceTaskEntity.create(mark, questionType, "", "", "");
         entity.content = content;
         // Event type 1 always starts a piece task, whatever the question type. Other event types
-        // route by question type, and an unlisted type starts nothing.
+        // route by question type (1 words to speaking, 2 the sentence list), and an unlisted type
+        // starts nothing.
         if (eventType == 1) {
             AppRouter.getInstance().startPieceTask(entity);
         } else {
             switch (questionType) {
+                case 2:
+                    AppRouter.getInstance().startSentenceList(entity);
+                    break;
                 case 4:
                     AppRouter.getInstance().startDictationTask(entity);
                     break;
+                case 1:
                 case 180:
                 case 182:
                 case 183:

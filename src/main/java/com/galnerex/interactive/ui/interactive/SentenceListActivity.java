@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.engine.EvalResult;
 import com.example.ui.adapterv1.ItemDelegate;
 import com.example.ui.adapterv1.ItemHolders;
@@ -24,10 +25,16 @@ import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
+import com.ixnevel.corelib.core.network.Api;
+import com.ixnevel.corelib.core.network.observer.XSObserver;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +49,7 @@ import java.util.Map;
  * 句子列表: the sentences of a category (Parcelable extra "task_detail.data"); each can be played,
  * recorded and scored, and is sent on its own; the submit button sends all and shows the result.
  */
+@Route(path = "/interactive/activity_sentence_list")
 public class SentenceListActivity extends XSBaseActivity implements SentenceListView {
 
     private final MultiItemAdapter adapter = new MultiItemAdapter();
@@ -82,11 +90,32 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
         ((Button) findViewById(R.id.commitBt)).setOnClickListener(v -> presenter().submit());
     }
 
-    /** One row per content sentence, with the saved answer of its id when there is one. */
+    /** The category's saved answers are fetched first, so that loading sends them back unchanged. */
     @Override public void getData() {
         PieceTaskEntity task = getIntent().getParcelableExtra("task_detail.data");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("category", String.valueOf(task.category));
+        params.put("result_id", task.resultId);
+        Api.instance().getTaskService().getJobAnswerCache(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new XSObserver<String>() {
+                    @Override public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override public void onNext(String result) {
+                        load(task, ResultParser.parseAnswers(result));
+                    }
+
+                    @Override public void onComplete() {
+                    }
+                });
+    }
+
+    /** One row per content sentence, with the saved answer of its id when there is one. */
+    private void load(PieceTaskEntity task, String answersJson) {
         List<SentenceItem> items = new ArrayList<>();
-        Map<String, JSONObject> answers = ResultParser.answerMap(task.answers);
+        Map<String, JSONObject> answers = ResultParser.answerMap(answersJson);
         try {
             JSONArray content = new JSONObject(task.content).getJSONArray("content");
             for (int i = 0; i < content.length(); i++) {
@@ -157,6 +186,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
                     item.answer = result.toString();
                     item.recordUrl = result.optString("audioUrl");
                     item.recordPath = FileUtil.getRecordPath(result.optString("tokenId"));
+                    recordingItem = null;
                     presenter().refreshItem(item);
                     presenter().submitSingle(item);
                 });

@@ -1,6 +1,7 @@
 package com.galnerex.interactive.ui.interactive;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,8 +27,8 @@ import java.util.List;
 
 /**
  * 跟读: one word (category 1 or 180) or sentence at a time; the reference audio plays, then the
- * recording starts; the scored result is shown and next submits it. After the last one the answer
- * record opens the matching practice review.
+ * recording starts; the scored result is shown and sent, and next moves on. After the last one the
+ * answer record opens the matching practice review.
  */
 @Route(path = "/interactive/activity_speak")
 public class SpeakActivity extends XSBaseActivity implements SpeakView {
@@ -142,6 +143,7 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
     }
 
     @Override public void showResult(String score, int level, List<XSPhoneScoreEntity> detail, CharSequence text, String sense) {
+        onEvaluateEnd();
         scoreTv.setText(score);
         scoreTv.setTextColor(XSResourceUtil.getColor(ResultParser.GRADES[level - 1]));
         wordTv.setText(text);
@@ -154,6 +156,8 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
         detailTv.setText(sb.toString().trim());
         meaningTv.setText(sense);
         nextBt.setEnabled(true);
+        presenter().setAutoNext(false);
+        presenter().submitWork();
     }
 
     @Override public void showNext(boolean auto) {
@@ -175,7 +179,9 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
 
     @Override public void showMessage(String msg) {
         nextBt.setEnabled(true);
-        ToastUtils.showCenterToast(msg);
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showCenterToast(msg);
+        }
     }
 
     @Override public void showDownloading() {

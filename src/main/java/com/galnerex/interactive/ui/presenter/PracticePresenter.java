@@ -104,7 +104,8 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
     private void downloadMissingAudio() {//检查本地是否已经存有音频
         List<String> downloadList = new ArrayList<>();
         for (WordPreviewItem item : itemList) {
-            if (!FileUtil.fileIsExists(item.audioPath)) {
+            // A row without a recording URL (not answered yet) has nothing to fetch.
+            if (!FileUtil.fileIsExists(item.audioPath) && !TextUtils.isEmpty(ResultParser.audioFileBase(item.comment))) {
                 // The file name comes from the item's comment, so two items with the same comment
                 // share one downloaded file.
                 String path = ResultParser.audioFileBase(item.comment) + ".mp3";
