@@ -23,14 +23,7 @@ final class ExamSubmitEndpoints {
 
     static void register(StubServer s) {
         s.on("mockexam/startTestTask", r -> {
-            String token = r.require("access-token");
-            boolean known = false;
-            for (JsonElement user : s.store.getAsJsonArray("users")) {
-                known |= token.equals(user.getAsJsonObject().get("token").getAsString());
-            }
-            if (!known) {
-                throw new StubServer.Failure(401, "登录已失效");
-            }
+            s.user(r);
             JsonArray submissions = s.store.getAsJsonArray("testSubmissions");
             if (submissions == null) {
                 s.store.add("testSubmissions", submissions = new JsonArray());
@@ -43,15 +36,8 @@ final class ExamSubmitEndpoints {
                 }
             }
             JsonObject submission = new JsonObject();
-            String id = "S" + (submissions.size() + 1);
-            submission.addProperty("id", id);
-            submission.addProperty("token", token);
             submission.addProperty("taskId", taskId);
-            submission.addProperty("time", r.param("time"));
-            submission.addProperty("complete", r.param("complete"));
-            submission.addProperty("requestId", r.param("request_id"));
             submission.addProperty("recordId", r.param("record_id"));
-            submission.addProperty("resultId", r.param("result_id"));
             submission.add("answers", answers);
             submissions.add(submission);
             JsonArray papers = s.store.getAsJsonArray("mockPapers");
@@ -62,7 +48,7 @@ final class ExamSubmitEndpoints {
                     }
                 }
             }
-            return id;
+            return "S" + submissions.size();
         });
     }
 }

@@ -43,18 +43,8 @@ final class MockEndpoints {
         });
     }
 
-    private static void checkToken(StubServer s, StubServer.Request r) {
-        String token = r.require("access-token");
-        for (JsonElement e : s.store.getAsJsonArray("users")) {
-            if (token.equals(e.getAsJsonObject().get("token").getAsString())) {
-                return;
-            }
-        }
-        throw new StubServer.Failure(401, "登录已失效");
-    }
-
     private static JsonObject paper(StubServer s, StubServer.Request r, String key, String param) {
-        checkToken(s, r);
+        s.user(r);
         String value = r.require(param);
         for (JsonElement e : s.store.getAsJsonArray("mockPapers")) {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
@@ -66,7 +56,7 @@ final class MockEndpoints {
 
     /** Unfinished papers in seed order, completed ones latest first, PAGE_SIZE a page. */
     private static JsonArray page(StubServer s, StubServer.Request r, boolean completed) {
-        checkToken(s, r);
+        s.user(r);
         List<JsonObject> papers = new ArrayList<>();
         for (JsonElement e : s.store.getAsJsonArray("mockPapers")) {
             if (e.getAsJsonObject().has("submittedAt") == completed) {

@@ -81,7 +81,7 @@ final class RecordEndpoints {
         s.on("task/getScoreDetail", r -> {
             JsonObject result = TaskEndpoints.result(s, r);
             JsonObject task = new JsonObject();
-            task.addProperty("score", Math.round(number(result.get("score"))));
+            task.addProperty("score", Math.round(StubServer.number(result.get("score"))));
             task.add("memo", result.get("memo"));
             task.add("redo", result.get("redo"));
             JsonArray categories = new JsonArray();
@@ -101,7 +101,7 @@ final class RecordEndpoints {
             JsonObject result = TaskEndpoints.result(s, r);
             if (result.get("redo").getAsInt() != 1) throw new StubServer.Failure(403, "该作业不能重做");
             long max = 0;
-            for (JsonElement e : results(s)) max = Math.max(max, (long) number(e.getAsJsonObject().get("result_id")));
+            for (JsonElement e : results(s)) max = Math.max(max, (long) StubServer.number(e.getAsJsonObject().get("result_id")));
             JsonObject copy = result.deepCopy();
             copy.addProperty("result_id", String.valueOf(max + 1));
             copy.addProperty("submitted", false);
@@ -122,13 +122,5 @@ final class RecordEndpoints {
 
     private static JsonArray results(StubServer s) {
         return s.store.getAsJsonObject("tasks").getAsJsonArray("results");
-    }
-
-    private static double number(JsonElement e) {
-        try {
-            return e == null || e.isJsonNull() ? 0 : Double.parseDouble(e.getAsString());
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
     }
 }

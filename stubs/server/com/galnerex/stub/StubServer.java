@@ -146,6 +146,26 @@ public final class StubServer {
         handlers.put(path.startsWith("/") ? path : "/" + path, handler);
     }
 
+    /** The signed-in user of the request's access token; an unknown token is refused. */
+    JsonObject user(Request r) {
+        String token = r.require("access-token");
+        for (JsonElement e : store.getAsJsonArray("users")) {
+            if (token.equals(e.getAsJsonObject().get("token").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Failure(401, "登录已失效");
+    }
+
+    /** A number or numeric string of the store; 0 for none. */
+    static double number(JsonElement e) {
+        try {
+            return e == null || e.isJsonNull() ? 0 : Double.parseDouble(e.getAsString());
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
     /** The requests received on a path, in order. */
     public List<Request> requests(String path) {
         List<Request> list = new ArrayList<>();

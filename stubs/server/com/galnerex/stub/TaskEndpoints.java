@@ -61,7 +61,7 @@ final class TaskEndpoints {
             double sum = 0;
             for (String id : ids) {
                 JsonElement answer = category.getAsJsonObject("answers").get(id);
-                sum += answer == null ? 0 : number(answer.getAsJsonObject().get("score"));
+                sum += answer == null ? 0 : StubServer.number(answer.getAsJsonObject().get("score"));
             }
             int score = ids.isEmpty() ? 0 : (int) Math.round(sum / ids.size());
             category.addProperty("state", 1);
@@ -82,7 +82,7 @@ final class TaskEndpoints {
             double sum = 0;
             for (JsonElement c : categories) {
                 JsonObject category = c.getAsJsonObject();
-                sum += category.get("state").getAsInt() == 1 ? number(category.get("score")) : 0;
+                sum += category.get("state").getAsInt() == 1 ? StubServer.number(category.get("score")) : 0;
             }
             result.addProperty("submitted", true);
             result.addProperty("score", String.valueOf(categories.size() == 0 ? 0 : Math.round(sum / categories.size())));
@@ -174,14 +174,6 @@ final class TaskEndpoints {
             }
         }
         return urls;
-    }
-
-    private static double number(JsonElement e) {
-        try {
-            return e == null || e.isJsonNull() ? 0 : Double.parseDouble(e.getAsString());
-        } catch (NumberFormatException ex) {
-            return 0;
-        }
     }
 
     /** 1 s of silence: 8 kHz, 8 bit, mono WAV. */

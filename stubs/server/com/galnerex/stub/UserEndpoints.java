@@ -4,7 +4,6 @@
  */
 package com.galnerex.stub;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class UserEndpoints {
@@ -14,16 +13,9 @@ final class UserEndpoints {
 
     static void register(StubServer s) {
         s.on("user/info", r -> {
-            String token = r.require("access-token");
-            for (JsonElement e : s.store.getAsJsonArray("users")) {
-                JsonObject user = e.getAsJsonObject();
-                if (token.equals(user.get("token").getAsString())) {
-                    JsonObject info = user.deepCopy();
-                    info.remove("token");
-                    return info;
-                }
-            }
-            throw new StubServer.Failure(401, "登录已失效");
+            JsonObject info = s.user(r).deepCopy();
+            info.remove("token");
+            return info;
         });
         // the newest version; the app compares it with its own "versionCode"
         s.on("app/checkUpdate", r -> s.store.getAsJsonObject("app"));
