@@ -11,17 +11,14 @@ import com.alibaba.android.arouter.facade.callback.NavigationCallback;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.core.config.AppConfig;
-import com.galnerex.interactive.request.RequestParams;
+import com.galnerex.interactive.ui.presenter.InteractivePresenter;
 import com.galnerex.router.callback.ModuleRouteCallback;
-import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.observer.XSObserver;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.entity.BaseEntity;
 import com.ixnevel.corelib.utils.IntentUtils;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,10 +118,7 @@ public class AppRouter {
             open.run();
             return;
         }
-        Api.instance().getTaskService().getTaskDetail(RequestParams.buildResultIdParams(entity.resultId))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
+        InteractivePresenter.taskDetail(entity.resultId).subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -1,15 +1,12 @@
 package com.galnerex.caidou.network;
 
-import com.galnerex.core.config.AppConfig;
+import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.entity.BaseEntity;
 import com.ixnevel.corelib.entity.UserInfoSettingEntity;
 
 import java.util.Map;
 
 import io.reactivex.Observable;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
@@ -26,12 +23,7 @@ public class HomeApiService {
     }
 
     private HomeApiService() {
-        service = new Retrofit.Builder()
-                .baseUrl(AppConfig.getInstance().getServerUrl())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build()
-                .create(UserService.class);
+        service = Api.instance().create(UserService.class);
     }
 
     public static synchronized HomeApiService getInstance() {

@@ -9,7 +9,6 @@ import com.example.ui.adapterv1.layout.WrapperLinerLayoutManager;
 import com.example.ui.widget.toolbar.SToolBar;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.interactive.R;
-import com.galnerex.interactive.request.RequestParams;
 import com.galnerex.interactive.ui.items.DictationItem;
 import com.galnerex.interactive.ui.items.InputTaskDelegate;
 import com.galnerex.interactive.ui.items.TaskListAdapter;
@@ -17,9 +16,7 @@ import com.galnerex.interactive.ui.presenter.DictationPresenter;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.ixnevel.corelib.core.AudioStateCallback;
 import com.ixnevel.corelib.core.IJKAudioRecorder;
-import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.observer.XSObserver;
-import com.ixnevel.corelib.entity.BaseEntity;
 import com.ixnevel.corelib.utils.FileUtil;
 
 import org.json.JSONArray;
@@ -31,9 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 听写结果: one row per dictated word (Parcelable extra "task_detail.data", the AnswerRecord); a
@@ -127,19 +122,14 @@ public class DictationResultActivity extends AppCompatActivity {
     /** The corrected answer is saved, then shown in place of the old one. */
     private void saveAnswer(int position, String text) {
         DictationItem item = items.get(position);
-        Map<String, Object> params = RequestParams.buildResultCategoryParams(record.resultId, String.valueOf(record.category));
-        RequestParams.putQuestionAnswer(params, ids.get(position), String.valueOf(DictationPresenter.score(text, item.label)),
-                "", text, false, false);
-        Api.instance().getTaskService().submitWorkByXTBC(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new XSObserver<BaseEntity<List<String>>>() {
+        DictationPresenter.sendAnswer(record.resultId, record.category, ids.get(position), text, item.label, false)
+                .subscribe(new XSObserver<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(BaseEntity<List<String>> entity) {
+                    public void onNext(JSONObject saved) {
                         item.answer = text;
                         item.editable = false;
                         adapter.notifyDataSetChanged();

@@ -27,9 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -96,19 +96,14 @@ public class DictationPresenter extends XSCommonPresenter<DictationView> {
         JSONObject word = word();
         if (word == null) return;
         String id = word.optString("id");
-        Map<String, Object> params = RequestParams.buildResultCategoryParams(task.resultId, String.valueOf(task.category));
-        RequestParams.putQuestionAnswer(params, id, String.valueOf(score(answer, word.optString("astring"))), "", answer, true, false);
-        JSONObject saved = (JSONObject) params.get("question_and_answer[" + id + "]");
-        Api.instance().getTaskService().submitWorkByXTBC(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new XSObserver<BaseEntity<List<String>>>() {
+        sendAnswer(task.resultId, task.category, id, answer, word.optString("astring"), true)
+                .subscribe(new XSObserver<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(BaseEntity<List<String>> entity) {
+                    public void onNext(JSONObject saved) {
                         answers.put(id, saved);
                         if (index < words.length() - 1) {
                             index++;
@@ -128,6 +123,20 @@ public class DictationPresenter extends XSCommonPresenter<DictationView> {
                     public void onComplete() {
                     }
                 });
+    }
+
+    /**
+     * Saves a typed answer of a word of the category, scored as below; emits the answer as sent
+     * once the server has taken it, on the main thread.
+     */
+    public static Observable<JSONObject> sendAnswer(String resultId, int category, String id, String answer,
+            String word, boolean isClickNext) {
+        Map<String, Object> params = RequestParams.buildResultCategoryParams(resultId, String.valueOf(category));
+        RequestParams.putQuestionAnswer(params, id, String.valueOf(score(answer, word)), "", answer, isClickNext, false);
+        return Api.instance().getTaskService().submitWorkByXTBC(params)
+                .map(reply -> (JSONObject) params.get("question_and_answer[" + id + "]"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /** 100 for the word itself (case and outer spaces aside), otherwise 0. */

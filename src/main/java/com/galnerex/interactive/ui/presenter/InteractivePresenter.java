@@ -22,6 +22,7 @@ import com.ixnevel.corelib.utils.XSNetUtils;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -41,12 +42,16 @@ public class InteractivePresenter extends XSCommonPresenter<InteractiveView> {
         this.isContinue = isContinue;
     }
 
+    /** The homework of a result id, its reply on the main thread. */
+    public static Observable<BaseEntity<XSUnFinishWorkDetailEntity>> taskDetail(String resultId) {
+        return Api.instance().getTaskService().getTaskDetail(RequestParams.buildResultIdParams(resultId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     public void loadTaskDetail(String resultId) {
         this.resultId = resultId;
-        Api.instance().getTaskService().getTaskDetail(RequestParams.buildResultIdParams(resultId))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
+        taskDetail(resultId).subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -23,6 +23,7 @@ public final class Api {
 
     private static Api sInstance;
 
+    private final Retrofit mRetrofit;
     private final TaskService mTaskService;
     private final MockExamService mMockExamService;
 
@@ -31,15 +32,15 @@ public final class Api {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
-        Retrofit retrofit = new Retrofit.Builder()
+        mRetrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.instance().getServerUrl())
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        mTaskService = retrofit.create(TaskService.class);
-        mMockExamService = retrofit.create(MockExamService.class);
+        mTaskService = mRetrofit.create(TaskService.class);
+        mMockExamService = mRetrofit.create(MockExamService.class);
     }
 
     public static synchronized Api instance() {
@@ -55,6 +56,11 @@ public final class Api {
 
     public MockExamService getMockExamService() {
         return mMockExamService;
+    }
+
+    /** A service of another module on the same server. */
+    public <T> T create(Class<T> service) {
+        return mRetrofit.create(service);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 
 import com.galnerex.core.config.AppConfig;
 import com.google.gson.Gson;
@@ -27,13 +26,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Update check: GET updateUrl (default app/checkUpdate, relative to the server URL) with the
- * installed versionCode. When the server's versionCode is newer, a dialog offers the update; its
- * button opens the apk's url, which the system downloads and installs.
+ * Update check: GET updateUrl with the installed versionCode. When the server's versionCode is
+ * newer, a dialog offers the update; its button opens the apk's url, which the system downloads and
+ * installs.
  */
 public final class UpdateAppManager {
 
-    static final String DEFAULT_PATH = "app/checkUpdate";
     private static UpdateAppManager sInstance;
 
     private final Context mContext;
@@ -57,8 +55,7 @@ public final class UpdateAppManager {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
-        HttpUrl url = HttpUrl.get(AppConfig.instance().getServerUrl())
-                .resolve(TextUtils.isEmpty(updateUrl) ? DEFAULT_PATH : updateUrl);
+        HttpUrl url = HttpUrl.parse(updateUrl);
         if (url == null) {
             return;
         }
