@@ -1,9 +1,10 @@
 /*
  * Stand-in for the vendor's speech-evaluation SDK (com.xs): a recorder device plus a cloud scorer, neither of
  * which can be had here. The recorder records silence for as long as a recording runs on the device clock
- * (SystemClock) and writes it as a WAV file (16 kHz, mono, 16 bit) named after the evaluation's token in the wav
- * directory. The scorer scores each word of the request's reference text by how much of the time that word
- * needs the recording covers. Callbacks come on the engine's own thread, after the cloud's round trip.
+ * (SystemClock), hands it over in 100 ms buffers as it records and writes it as a WAV file (16 kHz, mono, 16 bit)
+ * named after the evaluation's token in the wav directory. The scorer scores each word of the request's reference
+ * text by how much of the time that word needs the recording covers. Callbacks come on the engine's own thread,
+ * after the cloud's round trip.
  */
 package com.xs;
 
@@ -38,6 +39,8 @@ public class SingEngine extends BaseSingEngine {
     private static final int ERROR_NO_TEXT = 42002;
     private static final int BYTES_PER_SECOND = 16000 * 2;
     private static final long ROUND_TRIP_MS = 300;
+    /** The recorder hands over its PCM in buffers of this length. */
+    private static final long BUFFER_MS = 100;
     /** The phone of each letter a..z. */
     private static final String[] PHONES = {"ae", "b", "k", "d", "eh", "f", "g", "hh", "ih", "jh", "k", "l", "m",
             "n", "ao", "p", "k", "r", "s", "t", "ah", "v", "w", "k", "y", "z"};
@@ -146,6 +149,34 @@ public class SingEngine extends BaseSingEngine {
         }
         tokenIdCallback.onGetEvalTokenId(token);
         deliver(generation, () -> listener.onBegin());
+        Thread recorder = new Thread(() -> handOverBuffers(token), "SingEngine-recorder");
+        recorder.setDaemon(true);
+        recorder.start();
+    }
+
+    /** While the recording runs, hands over each 100 ms of it (silence) as the device clock passes. */
+    private void handOverBuffers(String token) {
+        long sent = 0;
+        while (true) {
+            long millis;
+            int gen;
+            synchronized (this) {
+                if (deleted || !token.equals(recordingToken)) {
+                    return;
+                }
+                millis = SystemClock.elapsedRealtime() - recordStart;
+                gen = generation;
+            }
+            for (; sent + BUFFER_MS <= millis; sent += BUFFER_MS) {
+                byte[] pcm = new byte[(int) (BUFFER_MS * BYTES_PER_SECOND / 1000)];
+                deliver(gen, () -> listener.onRecordingBuffer(pcm, pcm.length));
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** Ends the live recording, writes it and has it scored. */

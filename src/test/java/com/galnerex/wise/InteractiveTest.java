@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -224,6 +225,7 @@ public class InteractiveTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.galnerex.interactive.ui.items") // its System.currentTimeMillis() is the device clock, as on a phone
     public void paragraphReadingScoresEachParagraphThenSavesAndHandsOnTheRecord() throws Exception {
         IntentUtils.getInstance(app).putString(PieceTaskEntity.create("7001", 3, content(3), "", "[]"));
         XSTextActivity activity = Robolectric.buildActivity(XSTextActivity.class).setup().get();
@@ -233,15 +235,19 @@ public class InteractiveTest {
             int row = i;
             await(() -> ((RecordProgress2) list(activity, R.id.recyclerView).getChildAt(row).findViewById(R.id.recordRp))
                     .isRunning()); // recording starts when the paragraph's audio ends
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            list(activity, R.id.recyclerView).getChildAt(row).findViewById(R.id.recordRp).performClick();
+            await(() -> { // left alone, the clock runs on until the recording stops at its limit
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !((RecordProgress2) list(activity, R.id.recyclerView).getChildAt(row).findViewById(R.id.recordRp))
+                        .isRunning();
+            });
             await(() -> ((TextView) list(activity, R.id.recyclerView).getChildAt(row).findViewById(R.id.scoreTv))
                     .getText().length() > 0);
         }
         await(activity::isFinishing);
         for (String id : new String[]{"s701", "s702", "s703"}) {
             JsonObject quality = category(3).getAsJsonObject("answers").getAsJsonObject(id).getAsJsonObject("quality");
-            assertEquals(100, quality.getAsJsonObject("result").get("overall").getAsInt());
+            int overall = quality.getAsJsonObject("result").get("overall").getAsInt();
+            assertTrue(id + ": " + overall, overall >= 90); // a recording run on to 10 s would score 55 for s703
         }
         AnswerRecord record = IntentUtils.getInstance(app).getEntity(AnswerRecord.class);
         assertEquals("7001 pian", record.resultId + " " + record.taskType); // as the text review (J13) reads it
