@@ -2,22 +2,26 @@ package com.ixnevel.mockexam.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.ui.adapterv1.ItemDelegate;
+import com.example.ui.adapterv1.ItemHolders;
+import com.example.ui.adapterv1.MultiTypeAdapter;
 import com.ixnevel.corelib.core.base.BaseFragment;
 import com.ixnevel.corelib.core.base.RequestLoadMoreListener;
 import com.ixnevel.mockexam.R;
 import com.ixnevel.mockexam.entity.v0.MockExamRecordsEntity;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * 模考记录列表: 刷新替换数据, 加载更多追加数据; 一页不满 PAGE_SIZE 条时不再加载更多
+ * 模考记录列表: 刷新替换数据, 加载更多追加数据; 一页不满 PAGE_SIZE 条时不再加载更多.
+ * 列表为空时显示 UI 库的状态行 (加载中 / 暂无数据 / 加载失败)
  */
-public abstract class BaseMockRecordsAdapter extends RecyclerView.Adapter<BaseMockRecordsAdapter.Holder> {
+public abstract class BaseMockRecordsAdapter extends MultiTypeAdapter
+        implements ItemDelegate<BaseMockRecordsAdapter.Holder> {
     public static final int PAGE_SIZE = 10;
     protected final Context mContext;
     private final List<MockExamRecordsEntity> mData;
@@ -34,6 +38,9 @@ public abstract class BaseMockRecordsAdapter extends RecyclerView.Adapter<BaseMo
     public BaseMockRecordsAdapter(Context context, List<MockExamRecordsEntity> data) {
         mContext = context;
         mData = data;
+        mTList = data;
+        addItemDelegate(Collections.<Class, ItemDelegate>singletonMap(MockExamRecordsEntity.class, this));
+        initialize();
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
@@ -56,7 +63,7 @@ public abstract class BaseMockRecordsAdapter extends RecyclerView.Adapter<BaseMo
         if (refreshState != BaseFragment.REFRESH_STATE_LOAD_MORE) {
             mData.clear();
         }
-        mData.addAll(result);
+        addAll(result);
         mHasMore = result.size() >= PAGE_SIZE;
         mLoading = false;
         notifyDataSetChanged();
@@ -65,16 +72,24 @@ public abstract class BaseMockRecordsAdapter extends RecyclerView.Adapter<BaseMo
     public void refreshUIAccordingToTheErrorState(int refreshState) {
         // 失败后可以再次触发加载更多
         mLoading = false;
+        if (mData.isEmpty()) {
+            showLoadFailed();
+        }
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(mContext).inflate(R.layout.item_mock_record, parent, false));
+    public int getItemType(List list, int position) {
+        return R.layout.item_mock_record;
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
-        MockExamRecordsEntity entity = mData.get(position);
+    protected ItemHolders.Holder createHolder(View view) {
+        return new Holder(view);
+    }
+
+    @Override
+    public void handlerWayForItem(Object item, Holder holder, int position) {
+        MockExamRecordsEntity entity = (MockExamRecordsEntity) item;
         holder.name.setText(entity.name);
         holder.info.setText(mContext.getString(R.string.txt_mock_record_end_date, entity.exaEnddate));
         bind(holder, entity);
@@ -92,12 +107,7 @@ public abstract class BaseMockRecordsAdapter extends RecyclerView.Adapter<BaseMo
 
     protected abstract void bind(Holder holder, MockExamRecordsEntity entity);
 
-    @Override
-    public int getItemCount() {
-        return mData.size();
-    }
-
-    public static class Holder extends RecyclerView.ViewHolder {
+    public static class Holder extends ItemHolders.Holder {
         public final TextView name;
         public final TextView info;
         public final TextView score;

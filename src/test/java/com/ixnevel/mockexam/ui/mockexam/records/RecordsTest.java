@@ -5,6 +5,7 @@ import static com.galnerex.wise.AppTests.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -53,13 +56,13 @@ public class RecordsTest {
         return activity.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.id_base_recycler_view);
     }
 
-    /** "name score" of each row shown. */
+    /** "name score" of each record row shown (not the status row: loading, empty, failed). */
     private static List<String> rows(RecyclerView rv) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.id_record_name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.id_record_score)).getText());
+            TextView name = row.findViewById(R.id.id_record_name);
+            if (name != null) rows.add(name.getText() + " " + ((TextView) row.findViewById(R.id.id_record_score)).getText());
         }
         return rows;
     }
@@ -97,6 +100,21 @@ public class RecordsTest {
         assertNull(nextStarted());
         completed.getChildAt(1).performClick();
         assertEquals(SchoolReportActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void aFirstLoadThatFailsShowsTheFailureAndAPullBringsTheRows() throws Exception {
+        AppConfig.getInstance().setAccessToken("token-expired");
+        MockExamRecordsActivity activity = Robolectric.buildActivity(MockExamRecordsActivity.class).setup().get();
+        RecyclerView unfinished = list(activity, 0);
+        await(() -> unfinished.getChildCount() == 1 && "加载失败，下拉刷新重试".equals(((TextView) unfinished.getChildAt(0)
+                .findViewById(com.ixnevel.corelib.R.id.ui_status_text)).getText().toString()));
+
+        AppConfig.getInstance().setAccessToken("token-1001");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(unfinished.getParent())).onRefresh();
+        await(() -> rows(unfinished).equals(Arrays.asList("九年级英语听说模拟卷（一） 去作答", "九年级英语听说模拟卷（二） 去作答")));
     }
 
     @Test
