@@ -190,7 +190,7 @@ public class TaskRecordsTest {
     @Test
     public void aDetailThatDoesNotLoadShowsTheFailedView() throws Exception {
         XSRecordDetailActivity activity = detail("9999", 1);
-        assertEquals("加载失败，下拉刷新重试", text(list(activity, R.id.id_record_word_work_record_rv).getChildAt(0),
-                com.ixnevel.corelib.R.id.ui_status_text));
+        await(() -> "加载失败，下拉刷新重试".equals(text(list(activity, R.id.id_record_word_work_record_rv).getChildAt(0),
+                com.ixnevel.corelib.R.id.ui_status_text))); // after the loading row, once the refusal is in
     }
 }
