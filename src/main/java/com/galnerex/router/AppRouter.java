@@ -118,7 +118,8 @@ public class AppRouter {
             open.run();
             return;
         }
-        InteractivePresenter.taskDetail(entity.resultId).subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
+        InteractivePresenter.taskDetail(entity.resultId)
+                .subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -51,7 +51,8 @@ public class InteractivePresenter extends XSCommonPresenter<InteractiveView> {
 
     public void loadTaskDetail(String resultId) {
         this.resultId = resultId;
-        taskDetail(resultId).subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
+        taskDetail(resultId)
+                .subscribe(new XSObserver<BaseEntity<XSUnFinishWorkDetailEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
