@@ -17,6 +17,7 @@ import com.example.ui.widget.toolbar.SToolBar;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.items.sentence.SentenceItem;
+import com.galnerex.interactive.ui.presenter.InteractiveSpeakPresenter;
 import com.galnerex.interactive.ui.presenter.SentenceListPresenter;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.SentenceListView;
@@ -25,16 +26,13 @@ import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
-import com.ixnevel.corelib.core.network.Api;
 import com.ixnevel.corelib.core.network.observer.XSObserver;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,12 +91,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
     /** The category's saved answers are fetched first, so that loading sends them back unchanged. */
     @Override public void getData() {
         PieceTaskEntity task = getIntent().getParcelableExtra("task_detail.data");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("category", String.valueOf(task.category));
-        params.put("result_id", task.resultId);
-        Api.instance().getTaskService().getJobAnswerCache(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        InteractiveSpeakPresenter.answerCache(task.resultId, task.category)
                 .subscribe(new XSObserver<String>() {
                     @Override public void onSubscribe(Disposable d) {
                     }

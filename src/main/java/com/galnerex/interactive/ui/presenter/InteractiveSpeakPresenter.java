@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -496,12 +497,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
      * successful response.
      */
     private void loadAnswer(AnswerRecord record) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("category", String.valueOf(taskData.category));
-        params.put("result_id", taskData.resultId);
-        Api.instance().getTaskService().getJobAnswerCache(params)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        answerCache(taskData.resultId, taskData.category)
                 .subscribe(new XSObserver() {
                     @Override
                     public void onComplete() {
@@ -527,6 +523,16 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
                         }
                     }
                 });
+    }
+
+    /** The saved answers of a category of a homework: the reply's body, on the main thread. */
+    public static Observable<String> answerCache(String resultId, int category) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("category", String.valueOf(category));
+        params.put("result_id", resultId);
+        return Api.instance().getTaskService().getJobAnswerCache(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
