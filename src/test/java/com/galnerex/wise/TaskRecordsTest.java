@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.ui.adapterv1.MultiTypeAdapter;
@@ -171,8 +172,11 @@ public class TaskRecordsTest {
 
     @Test
     public void withoutCommentNoCommentRowAStoppedCategoryOnlyToastsADoneOneOpensWithItsContent() throws Exception {
+        results().get(0).getAsJsonObject().addProperty("score", "70");
         XSRecordDetailActivity activity = detail("7001", 4);
         RecyclerView rv = list(activity, R.id.id_record_word_work_record_rv);
+        ImageView head = rv.getChildAt(0).findViewById(R.id.id_record_detail_score_head);
+        assertEquals(R.mipmap.ic_record_score_60_85, shadowOf(head.getDrawable()).getCreatedFromResId());
         View stopped = rv.getChildAt(1);
         assertEquals("未做", text(stopped, R.id.id_interactive_item_type_numbers_tv));
         stopped.performClick();

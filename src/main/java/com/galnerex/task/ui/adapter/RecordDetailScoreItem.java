@@ -41,7 +41,7 @@ public class RecordDetailScoreItem implements ItemTypeHandler {
       scoreHeadIcon = R.mipmap.ic_record_score_85;
       bgIcon = R.mipmap.ic_record_detail_85;
     } else if (score >= 60) {
-      scoreHeadIcon = R.mipmap.ic_record_bg_60_85;
+      scoreHeadIcon = R.mipmap.ic_record_score_60_85;
       bgIcon = R.mipmap.ic_record_detail_60_85;
     } else {
       scoreHeadIcon = R.mipmap.ic_record_score_60;

@@ -248,7 +248,7 @@ public class XSRecordDetailActivity extends XSBaseActivity implements RecordDeta
 
     @Override
     public void showRedoResult(XSRedoEntity entity) {
-        if (entity != null && !TextUtils.isEmpty(String.valueOf(entity.getResult_id()))) {
+        if (entity != null && !TextUtils.isEmpty(entity.getResult_id())) {
             // On success, every activity except the main one is closed before the redo screen
             // opens. Event 23 is then posted for other listeners.
             XSActivityManager.singleInstance().finishAllExceptMain();
