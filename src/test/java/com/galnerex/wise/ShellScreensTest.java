@@ -88,7 +88,8 @@ public class ShellScreensTest {
     public void webLoginStoresTheUserOfTheTokenAndOpensTheHome() throws Exception {
         WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
         WebView webView = (WebView) ((ViewGroup) web.findViewById(com.galnerex.login.R.id.ll_web_container)).getChildAt(0);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/account/partner/login"));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url.startsWith("https://") && url.endsWith("/account/partner/login"));
 
         bridge(webView).CallbackWithLoginData("{\"token\":\"token-1001\"}");
         await(web::isFinishing);

@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebLoginActivity extends AppCompatActivity {
-    String testLoginUrl = "http://test.school-login.example:8080/cloudteach_test/account/partner/login";
-    String releaseLoginUrl = "http://school-login.example:8888/cloudteach/account/partner/login";
+    String testLoginUrl = "https://test.school-login.example:8080/cloudteach_test/account/partner/login";
+    String releaseLoginUrl = "https://school-login.example:8888/cloudteach/account/partner/login";
     private WebView webView;
 
     public static void start(Activity activity) {
@@ -132,6 +132,8 @@ public class WebLoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message, String errorCode, boolean serverCode) {
+                AppConfig.getInstance().setAccessToken("");
+                ToastUtils.showCenterToast("登录失败");
             }
 
             public void saveUserInfo(UserInfoSettingEntity usi) {
