@@ -224,6 +224,32 @@ public class InteractiveTest {
                 .findViewById(R.id.inputTv)).getText().toString()));
     }
 
+    /** The review list laid out 200 px high, then scrolled by dy. */
+    private static RecyclerView scrolled(DictationResultActivity activity, int dy) {
+        RecyclerView rv = activity.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 200);
+        rv.scrollBy(0, dy);
+        return rv;
+    }
+
+    @Test
+    public void dictationReviewKeepsTextTypedInARowScrolledAwayAndBack() throws Exception {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 12; i++) words.append(i > 0 ? "," : "").append("{\"id\":\"d").append(i).append("\",\"astring\":\"w\"}");
+        AnswerRecord record = new AnswerRecord();
+        record.content = "{\"content\":[" + words + "]}";
+        record.answersJson = "[]";
+        DictationResultActivity activity = Robolectric.buildActivity(DictationResultActivity.class,
+                new Intent(app, DictationResultActivity.class).putExtra("task_detail.data", record)).setup().get();
+        scrolled(activity, 0).getChildAt(0).findViewById(R.id.editIv).performClick();
+        ((EditText) scrolled(activity, 0).getChildAt(0).findViewById(R.id.inputEt)).setText("apple");
+        scrolled(activity, 10000); // row 0's view is taken for a row further down
+        EditText input = scrolled(activity, -10000).getChildAt(0).findViewById(R.id.inputEt);
+        assertEquals("apple", input.getText().toString());
+    }
+
     @Test
     @Config(instrumentedPackages = "com.galnerex.interactive.ui.items") // its System.currentTimeMillis() is the device clock, as on a phone
     public void paragraphReadingScoresEachParagraphThenSavesAndHandsOnTheRecord() throws Exception {

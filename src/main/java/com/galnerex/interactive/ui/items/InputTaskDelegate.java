@@ -69,6 +69,8 @@ public class InputTaskDelegate implements ItemViewDelegate {
         XSResourceUtil.setDrawablesTint(drawable, ResourceIds.Color.colorAccent);
         editIv.setImageDrawable(drawable);
         inputTv.setText(TextUtils.isEmpty(model.answer) ? "" : model.answer);
+        // A recycled row drops the watcher of the item it showed before, so setText cannot reach it.
+        inputEt.removeTextChangedListener((TextWatcher) inputEt.getTag(watcherTagKey));
         inputEt.setText(TextUtils.isEmpty(model.inputText) ? "" : model.inputText);
         // Puts the cursor after the restored text, e.g. at index 5 for "apple".
         inputEt.setSelection(inputEt.getText().length());
