@@ -281,6 +281,14 @@ public class InteractiveTest {
     }
 
     @Test
+    public void paragraphReadingShowsAPieceWhoseFirstParagraphHasNoSentence() throws Exception {
+        String piece = content(3).replace("\"duan\":[", "\"duan\":[{},");
+        IntentUtils.getInstance(app).putString(PieceTaskEntity.create("7001", 3, piece, "", "[]"));
+        XSTextActivity activity = Robolectric.buildActivity(XSTextActivity.class).setup().get();
+        assertEquals(2, list(activity, R.id.recyclerView).getChildCount());
+    }
+
+    @Test
     public void requestParamsBuildAnswersAndRouteByType() throws Exception {
         Map<String, Object> params = RequestParams.buildResultCategoryParams("7001", "4");
         RequestParams.putQuestionAnswer(params, "d1", "80", "{\"overall\":80}", "x", true, false);

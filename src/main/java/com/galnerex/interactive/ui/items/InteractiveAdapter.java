@@ -6,18 +6,17 @@ import com.example.ui.adapterv1.BaseAdapter;
 import com.example.ui.adapterv1.ItemHolders;
 
 /**
- * TextTaskItem rows use their own index as the view type; other rows use the base type.
+ * TextTaskItem rows use their own position as the view type; other rows use the base type.
  */
 public class InteractiveAdapter extends BaseAdapter {
     @Override
     public ItemHolders.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is used as an index into mTList. For a TextTaskItem, the delegate layout is
-        // resolved again from item.index.
-        Object o = mTList.get(viewType);
+        // A TextTaskItem's viewType is its position in mTList, whose delegate layout is resolved
+        // again; other types are layout ids, no position.
+        Object o = viewType < mTList.size() ? mTList.get(viewType) : null;
         ItemHolders.Holder holder = null;
         if (o instanceof TextTaskItem) {
-            TextTaskItem item = (TextTaskItem) o;
-            holder = super.onCreateViewHolder(parent, mItemDataDelegates.getItemViewType(mTList, item.index));
+            holder = super.onCreateViewHolder(parent, mItemDataDelegates.getItemViewType(mTList, viewType));
         } else {
             holder = super.onCreateViewHolder(parent, viewType);
         }
@@ -29,8 +28,7 @@ public class InteractiveAdapter extends BaseAdapter {
         Object o = mTList.get(position);
         int t = 0;
         if (o instanceof TextTaskItem) {
-            TextTaskItem item = (TextTaskItem) o;
-            t = item.index;
+            t = position;
         } else {
             t = super.getItemViewType(position);
         }
