@@ -126,7 +126,9 @@ public class SentencePreviewDelegate implements ItemDelegate {
         setProgressState(playProgress, recordProgress, myProgress, 0);
 
 
-        // Only the first audio URL is played.
+        // Only the first audio URL is played; without one the play button has no listener, so a
+        // recycled holder cannot play the row it showed before.
+        playProgress.setOnClickListener(null);
         if (item.audioUrls.size() >= 1) {
             final String fileUrl = FileUtil.getFileUrl(item.audioUrls.get(0));
 
@@ -140,6 +142,10 @@ public class SentencePreviewDelegate implements ItemDelegate {
                     // Clicking toggles: it stops the player if it is running, otherwise it stops
                     // my-recording playback and starts the original audio.
                     setProgressState(playProgress, recordProgress, myProgress, 0);
+                    if (SentencePreviewDelegate.this.playProgress != null
+                            && SentencePreviewDelegate.this.playProgress != playProgress) {
+                        SentencePreviewDelegate.this.playProgress.stop();
+                    }
                     SentencePreviewDelegate.this.playProgress = playProgress;
                     item.controller.stopPlayback();
                     if (playProgress.isRunning()) {

@@ -31,6 +31,10 @@ final class WordPlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.applyButtonState(playProgress, recordProgress, myProgress, WordPreviewDelegate.NORMAL);
+        // The bar another row left running stops, as its audio does below.
+        if (owner.playingProgress != null && owner.playingProgress != playProgress) {
+            owner.playingProgress.stop();
+        }
         owner.playingProgress = playProgress;
         // Controller playback is stopped first, so the start branch never overlaps another sound.
         item.controller.stopPlayback();

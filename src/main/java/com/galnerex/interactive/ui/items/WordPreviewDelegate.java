@@ -91,7 +91,8 @@ public class WordPreviewDelegate implements ItemViewDelegate {
         applyButtonState(playRp, recordRp, myRp, 0);
         List<String> url = model.audioUrls;
         // audioUrls must be non-null and only its first entry is used. With no entries, the play
-        // bar gets no click or progress listener here.
+        // bar has no click listener, so a recycled view cannot play the row it showed before.
+        playRp.setOnClickListener(null);
         if (!url.isEmpty()) {
             String localUrl = FileUtil.getFileUrl(url.get(0));
             long duration = FileUtil.getDuration(localUrl);
