@@ -45,6 +45,8 @@ public class RecordsCompletedFragment extends BaseFragment {
      */
     private int mPager = 1;
 
+    private Thread mPollThread;
+
     @Override
     protected int getFragmentLayoutId() {
         return R.layout.fragment_records_completed;
@@ -61,7 +63,15 @@ public class RecordsCompletedFragment extends BaseFragment {
         setListener();
         // Starts the polling loop: every 30 seconds it triggers refreshData, which rechecks rows
         // whose scoreStatus is still 0.
-        new Thread(new MyThread()).start();
+        mPollThread = new Thread(new MyThread());
+        mPollThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mPollThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void setListener() {
@@ -123,6 +133,10 @@ public class RecordsCompletedFragment extends BaseFragment {
 
             @Override
             public void onFailure(String errorCode, String errorMessage, boolean refreshToken) {
+                // A failed page is asked for again by the next load-more.
+                if (page > 1) {
+                    mPager = page - 1;
+                }
                 mAdapter.refreshUIAccordingToTheErrorState(mRefreshState);
                 closeSwipeRefreshLayoutRefresh();
             }
@@ -177,7 +191,10 @@ public class RecordsCompletedFragment extends BaseFragment {
 
             @Override
             public void onSuccess(MockExamRecordsEntity result) {
-
+                // A refresh may have replaced the rows while the request was out.
+                if (position >= mAdapter.getData().size() || !taskId.equals(mAdapter.getData().get(position).taskId)) {
+                    return;
+                }
                 mAdapter.getData().get(position).scoreStatus = result.scoreStatus;
                 mAdapter.getData().get(position).score = result.score;
 
@@ -185,7 +202,7 @@ public class RecordsCompletedFragment extends BaseFragment {
 
                     String templateTime = result.exaEnddate;
                     // 结束时间
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:s");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:s");
                     Date d = sdf.parse(templateTime);
                     long time = d.getTime();
                     // Minutes elapsed since the end date, e.g. an end date of 10:00 and a current
@@ -227,8 +244,7 @@ public class RecordsCompletedFragment extends BaseFragment {
     });
 
     /**
-     * Sends an empty message every 30000 ms (30 s). An interrupt is printed and the loop simply
-     * continues.
+     * Sends an empty message every 30000 ms (30 s) until interrupted when the view is destroyed.
      */
     public class MyThread implements Runnable {
         @Override
@@ -238,7 +254,7 @@ public class RecordsCompletedFragment extends BaseFragment {
                     Thread.sleep(30000);
                     handler.sendEmptyMessage(0);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
 
             }

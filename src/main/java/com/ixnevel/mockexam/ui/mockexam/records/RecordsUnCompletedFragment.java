@@ -106,7 +106,10 @@ public class RecordsUnCompletedFragment extends BaseFragment {
             @Override
             public void onFailure(String errorCode, String errorMessage, boolean refreshToken) {
                 // Passes the same mRefreshState as the success path, so the adapter can tell a
-                // failed refresh from a failed load-more.
+                // failed refresh from a failed load-more; a failed page is asked for again.
+                if (page > 1) {
+                    mPager = page - 1;
+                }
                 mAdapter.refreshUIAccordingToTheErrorState(mRefreshState);
                 closeSwipeRefreshLayoutRefresh();
             }

@@ -25,13 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** J21 mock exam records, and the 10-minute rule of the score polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +147,69 @@ public class RecordsTest {
         paper("5002").addProperty("scoreDelayMs", 0);
         ((RecordsCompletedFragment) activity.getSupportFragmentManager().getFragments().get(1)).handler.sendEmptyMessage(0);
         await(() -> rows(completed).toString().equals("[九年级英语听说模拟卷（一） 2, 九年级英语听说模拟卷（二） -.-]"));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsAsksForTheSamePageOnTheNextScroll() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = paper("5002").deepCopy();
+            copy.addProperty("id", "60" + i);
+            server.store.getAsJsonArray("mockPapers").add(copy);
+        }
+        MockExamRecordsActivity activity = Robolectric.buildActivity(MockExamRecordsActivity.class).setup().get();
+        RecyclerView unfinished = list(activity, 0);
+        await(() -> unfinished.getAdapter().getItemCount() == 10);
+        AppConfig.getInstance().setAccessToken("token-expired");
+        unfinished.scrollToPosition(9);
+        await(() -> server.requests("/mockexam/unfinishedList").size() == 2);
+
+        AppConfig.getInstance().setAccessToken("token-1001");
+        int[] to = {0};
+        await(() -> {
+            unfinished.scrollToPosition(to[0] = (to[0] + 1) % 10);
+            return unfinished.getAdapter().getItemCount() == 12;
+        });
+        assertEquals("2", server.requests("/mockexam/unfinishedList").get(2).param("page"));
+    }
+
+    @Test
+    public void closingTheRecordsStopsTheScorePolling() throws Exception {
+        Set<Thread> before = pollers();
+        ActivityController<MockExamRecordsActivity> screen = Robolectric.buildActivity(MockExamRecordsActivity.class).setup();
+        await(() -> pollers().size() == before.size() + 1);
+        screen.pause().stop().destroy();
+        await(() -> before.containsAll(pollers()));
+    }
+
+    private static Set<Thread> pollers() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(RecordsCompletedFragment.MyThread.class.getName())) threads.add(t);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void anEndDateInTheNoonHourIsNotTakenForMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // A zone where it is now 12:30, so the end date a minute ago falls in the noon hour.
+        TimeZone.setDefault(new SimpleTimeZone((int) (45000000 - now % 86400000), "noon"));
+        try {
+            paper("5001").addProperty("submittedAt", now);
+            paper("5001").addProperty("scoreDelayMs", 600000);
+            paper("5001").addProperty("exaEnddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 60000)));
+            MockExamRecordsActivity activity = Robolectric.buildActivity(MockExamRecordsActivity.class).setup().get();
+            activity.findViewById(R.id.id_records_tab_completed).performClick();
+            RecyclerView completed = list(activity, 1);
+            await(() -> rows(completed).toString().equals("[九年级英语听说模拟卷（一） 评分中]"));
+            paper("5001").addProperty("scoreDelayMs", 0);
+            ((RecordsCompletedFragment) activity.getSupportFragmentManager().getFragments().get(1)).handler.sendEmptyMessage(0);
+            await(() -> rows(completed).toString().equals("[九年级英语听说模拟卷（一） 0]"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
