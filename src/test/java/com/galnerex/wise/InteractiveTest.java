@@ -37,6 +37,7 @@ import com.galnerex.stub.StubServer;
 import com.google.gson.JsonObject;
 import com.ixnevel.corelib.utils.IntentUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,7 +228,9 @@ public class InteractiveTest {
     @Test
     @Config(instrumentedPackages = "com.galnerex.interactive.ui.items") // its System.currentTimeMillis() is the device clock, as on a phone
     public void paragraphReadingScoresEachParagraphThenSavesAndHandsOnTheRecord() throws Exception {
-        IntentUtils.getInstance(app).putString(PieceTaskEntity.create("7001", 3, content(3), "", "[]"));
+        String old = new JSONArray().put(new JSONObject().put("content_id", "s801").put("score", 70).toString()) // another piece's
+                .put(new JSONObject().put("content_id", "s701").put("score", 10).toString()).toString(); // an earlier attempt
+        IntentUtils.getInstance(app).putString(PieceTaskEntity.create("7001", 3, content(3), "", old));
         XSTextActivity activity = Robolectric.buildActivity(XSTextActivity.class).setup().get();
         assertEquals(2, list(activity, R.id.recyclerView).getChildCount());
         activity.findViewById(R.id.buttonTv).performClick();
@@ -251,6 +254,10 @@ public class InteractiveTest {
         }
         AnswerRecord record = IntentUtils.getInstance(app).getEntity(AnswerRecord.class);
         assertEquals("7001 pian", record.resultId + " " + record.taskType); // as the text review (J13) reads it
+        JSONArray handed = new JSONArray(record.answersJson);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < handed.length(); i++) ids.append(new JSONObject(handed.getString(i)).getString("content_id")).append(' ');
+        assertEquals("s801 s701 s702 s703 ", ids.toString());
         started("com.galnerex.interactive.ui.XSTextPreviewActivity");
     }
 

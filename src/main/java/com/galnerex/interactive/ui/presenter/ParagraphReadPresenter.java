@@ -140,7 +140,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
     }
 
     /**
-     * Keeps earlier answers whose content_id belongs to this piece, then adds one entry per
+     * Keeps earlier answers whose content_id is not in this piece, then adds one entry per
      * sentence id with its paragraph's score. Only the very last id gets isOver "1". Each entry
      * also goes into params under "question_and_answer[id]".
      */
@@ -154,7 +154,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
                 // Each stored answer is itself a JSON string.
                 JSONObject jsonObject = new JSONObject(oldAnswers.getString(i));
                 String contentID = jsonObject.getString("content_id");
-                if (tags.contains(contentID)) {
+                if (!tags.contains(contentID)) {
                     answers.put(oldAnswers.optString(i));
                 }
             }
