@@ -27,9 +27,11 @@ import com.galnerex.interactive.ui.interactive.ScoreMenuActivity;
 import com.galnerex.interactive.ui.interactive.SentenceListActivity;
 import com.galnerex.interactive.ui.interactive.SpeakActivity;
 import com.galnerex.interactive.ui.interactive.WordPreviewActivity;
+import com.galnerex.interactive.ui.presenter.InteractiveSpeakPresenter;
 import com.galnerex.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
 
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J12 sentence practice, J13 text review, J14 word practice, J16 score menu, J17 speaking, J18 sentence list. */
@@ -275,6 +279,34 @@ public class PracticeTest {
             assertEquals(saved(1, ids[i]).get("score").getAsString(), new JSONObject(sheet.getString(i)).getString("score"));
         }
         assertEquals(score.getText().toString(), saved(1, "d702").get("score").getAsString());
+    }
+
+    /** A phone the map lacks is shown and sent; a failed fetch of the recording says so; a word left unrecorded is sent. */
+    @Test
+    public void speakingShowsAnUnmappedPhoneReportsAFailedFetchAndSendsAnUnrecordedWord() throws Exception {
+        addWords();
+        Intent intent = openFromList(4, 3, SpeakActivity.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.getInteractiveCachePath("d701.mp3")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        new File(FileUtil.getInteractiveCachePath("d702.mp3")).delete(); // the second word's audio is gone
+        SpeakActivity activity = Robolectric.buildActivity(SpeakActivity.class, intent).setup().get();
+        Field presenter = XSBaseActivity.class.getDeclaredField("mCoreHandler");
+        presenter.setAccessible(true);
+        JSONObject result = quality("t1", server.baseUrl() + "audio/gone", "apple", 80);
+        result.getJSONObject("result").getJSONArray("details").getJSONObject(0)
+                .put("phone", new JSONArray().put(new JSONObject().put("char", "ix").put("score", 80)));
+        ((InteractiveSpeakPresenter) presenter.get(activity)).onResult(result); // as the engine reports it
+        await(() -> saved(1, "d701") != null);
+        assertEquals("80", ((TextView) activity.findViewById(R.id.scoreTv)).getText().toString());
+        activity.findViewById(R.id.myBt).performClick(); // no recording here: its copy on the server is fetched
+        await(() -> app.getString(R.string.txt_no_audio).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.txt_speak_mine), ((TextView) activity.findViewById(R.id.myBt)).getText().toString());
+        View next = activity.findViewById(R.id.nextBt);
+        next.performClick();
+        await(() -> "2/2".equals(((TextView) activity.findViewById(R.id.numIndexTv)).getText().toString()) && next.isEnabled());
+        next.performClick();
+        started(WordPreviewActivity.class.getName());
+        assertEquals("0", saved(1, "d702").get("score").getAsString());
     }
 
     @Test

@@ -164,6 +164,9 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
         startTime = System.currentTimeMillis();
         XSUnFinishWordEntity xsUnFinishWordEntity = words.get(index);
         currentWordId = String.valueOf(words.get(index).id);
+        answered = false;
+        score = 0;
+        lastResult = null;
         if (isAttached()) {
             mUIOption.showWord(index + 1, words.size(), xsUnFinishWordEntity.astring, xsUnFinishWordEntity.sense1);
         }
@@ -274,6 +277,12 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
             downloader.setDownloadCallBack(new DownLoadManagerNew.OnDownLoadCallback() {
                 @Override
                 public void downloadFilesFailed(int code, String errorLog, FileDownloadEntity entity) {
+                    // Drops the downloadCompleted that follows, so the missing file is not played.
+                    cancelAllDownloads();
+                    if (isAttached()) {
+                        mUIOption.hideDownloading();
+                    }
+                    showMessage(XSResourceUtil.getString(ResourceIds.StringRes.txt_no_audio));
                 }
 
                 @Override
@@ -565,7 +574,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
                         JSONObject phoneJson = phoneArray.getJSONObject(i);
                         String phoneChar = phoneJson.getString("char");
                         //通过char字段拿到mapJSONObject里对应的key值
-                        String key = mapJSONObject.getString(phoneChar);
+                        String key = mapJSONObject.optString(phoneChar, null);
                         //如果key为null,则key=char本身
                         if (key == null) {
                             key = phoneChar;
