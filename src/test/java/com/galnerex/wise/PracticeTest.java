@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,39 @@ public class PracticeTest {
         Intent menu = started(ScoreMenuActivity.class.getName());
         assertEquals(Integer.parseInt(score), menu.getIntExtra("task_detail.score", -1));
         assertEquals("1", category(2).get("state").getAsString());
+    }
+
+    /** The next sentence is recorded while the first one's score is on its way: the score stays the first one's. */
+    @Test
+    public void sentencePracticeScoresTheRecordedRowWhenTheNextIsRecordedBeforeTheScoreArrives() throws Exception {
+        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse(
+                "{\"id\":\"w702\",\"astring\":\"I am fine.\",\"soundEngUrl\":\"audio/w702.mp3\"}"));
+        AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
+        XSSentencePreviewActivity activity = Robolectric.buildActivity(XSSentencePreviewActivity.class,
+                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        await(() -> list(activity).getChildCount() == 2);
+        row(activity, 0).findViewById(R.id.parentLl).performClick();
+        record(activity, 0, R.id.recordRp);
+        AppTests.idle();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // the score is queued
+        row(activity, 1).findViewById(R.id.parentLl).performClick();
+        row(activity, 1).findViewById(R.id.recordRp).performClick();
+        await(() -> saved(2, "w701") != null);
+        String score = saved(2, "w701").get("score").getAsString();
+        await(() -> score.equals(((TextView) row(activity, 0).findViewById(R.id.scoreTv)).getText().toString()));
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.tipErrorTv).getVisibility());
+    }
+
+    @Test
+    public void sentencePracticeSubmitThatFailsHidesTheLoading() throws Exception {
+        AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
+        XSSentencePreviewActivity activity = Robolectric.buildActivity(XSSentencePreviewActivity.class,
+                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        await(() -> list(activity).getChildCount() == 1);
+        categories().remove(category(2)); // the category submit is refused
+        activity.findViewById(R.id.commitBt).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(com.ixnevel.corelib.R.string.txt_core_request_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** A scored result of the engine's shape for a text, every word at that score. */
@@ -301,6 +335,19 @@ public class PracticeTest {
         Intent menu = started(ScoreMenuActivity.class.getName());
         assertEquals(category(2).get("score").getAsInt(), menu.getIntExtra("task_detail.score", -1));
         assertEquals("2", menu.getStringExtra("task_detail.category_id"));
+    }
+
+    /** A question the list does not hold is still open on the server: submit sends the answers and ends quietly. */
+    @Test
+    public void sentenceListSubmitWithAQuestionStillOpenEndsWithoutFailure() throws Exception {
+        SentenceListActivity activity = Robolectric.buildActivity(SentenceListActivity.class,
+                openFromList(3, 2, SentenceListActivity.class)).setup().get();
+        await(() -> list(activity).getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse("{\"id\":\"w702\"}"));
+        activity.findViewById(R.id.commitBt).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.requests("/task/submitWorkByXTBC").size());
     }
 
     /** Sentence and text rows band at 60/85 (60 is grade 2), word rows at 61/86 (60 is grade 1). */

@@ -26,18 +26,15 @@ final class EvaluationResultAction implements UIThreadUtil.OnMainAction {
 
     @Override
     public void action() {
-        // The score goes to the item at the presenter's current position, set by the last
-        // startRecording.
-        WordPreviewItem item = presenter.itemList.get(presenter.position);
+        // The score goes to the recorded item, even when another one is recorded by now.
         item.comment = object.toString();
         ResultParser.updateItem(presenter.mode, item, object);
-        // The row is refreshed by the passed item's index, which can differ from position.
         presenter.notifyItemChanged(presenter.itemList.indexOf(this.item));//星星更新
         // Review mode resubmits the whole list without posting. Other modes send only this item.
         if (presenter.mode == 2) {
             presenter.submitResults(false);
         } else {
-            presenter.submitSingleResult();
+            presenter.submitSingleResult(item);
         }
     }
 }

@@ -61,8 +61,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
     int mode = 0;
     private WordPreviewItem currentItem;
     /**
-     * Index of the item being recorded, set by startRecording. EvaluationResultAction writes the
-     * score into the item at this index.
+     * Index of the item being recorded, set by startRecording.
      */
     int position;
     private IJKAudioRecorder audioRecorder;
@@ -318,11 +317,10 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
     }
 
     /**
-     * Sends only the item at position, keyed by its answerText. Nothing is saved locally and
+     * Sends only this item, keyed by its answerText. Nothing is saved locally and
      * nothing is shown on success.
      */
-    public void submitSingleResult() {
-        WordPreviewItem item = itemList.get(position);
+    public void submitSingleResult(WordPreviewItem item) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("result_id", taskParams.resultId);
         params.put("category", taskParams.category);
@@ -382,9 +380,6 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         });
     }
 
-    /**
-     * The position stored here tells EvaluationResultAction which item receives the score.
-     */
     public void startRecording(String submitId, int position, String submitWay, XSSoundEngineHelper.XSSoundCallBack soundCallBack) {
         soundEngine.setSoundCallBack(soundCallBack);
         this.position = position;
@@ -447,14 +442,23 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<XSSubmitResEntity>>() {
+                    // Set when submitAllTasks follows; its own end hides the progress.
+                    boolean submittingAll;
+
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         hideProgress();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (!submittingAll) hideProgress();
                     }
 
                     @Override
@@ -465,9 +469,9 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                         int score = data.totalScore;
                         boolean isCompleteAll = data.isCompleteAll;
                         boolean hasNoRedo = data.isRedo();
-                        // showSubmitting is shown again because onComplete of the first call hides
-                        // the progress before the second call finishes.
+                        // The progress stays shown until the second call ends.
                         if (isCompleteAll) {
+                            submittingAll = true;
                             showSubmitting();
                             AnalyticsEventAgent.getInstance().EventTaskSync();
                             Map<String, Object> params = RequestParams.buildResultIdParams(resultId);
@@ -488,6 +492,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                                         @Override
                                         public void onError(Throwable e) {
                                             super.onError(e);
+                                            hideProgress();
                                             showSubmitError();
                                         }
 

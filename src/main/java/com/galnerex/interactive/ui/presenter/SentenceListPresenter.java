@@ -332,9 +332,9 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
 
                     @Override public io.reactivex.ObservableSource<BaseEntity<XSSubmitResEntity>> apply(
                             BaseEntity<List<String>> listBaseEntity) throws Exception {
-                        io.reactivex.Observable<BaseEntity<XSSubmitResEntity>> task = null;
+                        io.reactivex.Observable<BaseEntity<XSSubmitResEntity>> task = io.reactivex.Observable.empty();
                         // The category task is requested only when the first response has an empty
-                        // data list; otherwise task stays null.
+                        // data list; otherwise the chain ends with nothing to show.
                         if (CollectionUtil.isEmpty(listBaseEntity.data)) {
                             Map<String, Object> result_ids =
                                     RequestParams.buildResultIdParams(title);
@@ -356,6 +356,9 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<XSSubmitResEntity>>() {
+                    // Set when submitAllTasks follows; its own end hides the loading.
+                    boolean submittingAll;
+
                     @Override public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
@@ -372,6 +375,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                             // for submitAllTasks to answer; otherwise it is shown at once.
                             if (isCompleteAll) {
                                 // 任务完成 提交
+                                submittingAll = true;
                                 showLoading();
                                 Map<String, Object> idParams =
                                         RequestParams.buildResultIdParams(title);
@@ -391,6 +395,11 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                                                 showResult(score, true, isClear);
                                             }
 
+                                            @Override public void onError(Throwable e) {
+                                                super.onError(e);
+                                                hideLoading();
+                                            }
+
                                             @Override public void onComplete() {
                                                 hideLoading();
                                             }
@@ -401,8 +410,13 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                         }
                     }
 
-                    @Override public void onComplete() {
+                    @Override public void onError(Throwable e) {
+                        super.onError(e);
                         hideLoading();
+                    }
+
+                    @Override public void onComplete() {
+                        if (!submittingAll) hideLoading();
                     }
                 });
     }
