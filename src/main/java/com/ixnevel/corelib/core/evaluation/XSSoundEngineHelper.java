@@ -351,7 +351,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
      */
 
     public boolean startEvalWithLocalAudio(JSONObject requestObj, String reTapePath) {
-        // As in startRecord, only an engine that is not ready yet gives false.
+        // False when the engine is not ready yet or the re-evaluation could not start.
         boolean isStart = true;
 
         if (evalTaskListener != null) {
@@ -377,7 +377,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
                     if (evalTaskListener != null) {
                         evalTaskListener.onEvalStateChange(EvalTaskListener.EVAL_TAPE_DO_START);
                     }
-                    performReevaluate();
+                    isStart = performReevaluate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,8 +427,9 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
                 result.setCode(-1);
                 result.setMessage("wait data time out");
                 // No result or end callback arrived in time, so a code -1 failure is made up and
-                // sent through the normal retry path.
-                handleReEvalResultV1(result);
+                // sent through the normal retry path, off the main thread: unlimited retries probe
+                // the host and back off there.
+                UIThreadUtil.runOnWorkThread(() -> handleReEvalResultV1(result));
             }
         };
 
@@ -476,6 +477,9 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
             //这里可能是权限问题
             if (evalTaskListener != null) {
                 evalTaskListener.onEvalStateChange(result.getCode());
+            }
+            if (mSoundCallBack != null) {
+                mSoundCallBack.onEnd(result);
             }
             return;
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.engine.EvalResult;
 import com.galnerex.common.config.PathConfig;
+import com.galnerex.wise.TestServer;
 import com.ixnevel.corelib.utils.FileUtil;
 
 import org.json.JSONObject;
@@ -20,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -102,5 +106,28 @@ public class XSSoundEngineHelperTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(results.isEmpty());
         assertTrue(ends.isEmpty());
+    }
+
+    @Test
+    public void theUnlimitedRetryKeepsTheMainThreadFree() throws Exception {
+        TestServer.get();                             // the evaluation host answers
+        helper.setEvalLimitNum(XSSoundEngineHelper.EVAL_LIMIT_INFINITE);
+        helper.createTimer();
+        CountDownLatch tries = new CountDownLatch(4);
+        helper.setEvalTaskListener(s -> {
+            if (s == XSSoundEngineHelper.EvalTaskListener.EVAL_TAPE_WAIT_RESULT) {
+                tries.countDown();
+            }
+        });
+        File audio = new File(PathConfig.getRecordDir(), "answer.pcm");
+        Files.write(audio.toPath(), new byte[64000]);
+        while (!helper.startEvalWithLocalAudio(new JSONObject().put("coreType", "en.sent.score").put("refText", ""), audio.getPath())) {
+            Thread.sleep(10);                         // the engine gets ready off the main thread
+        }
+        assertTrue(tries.await(5, TimeUnit.SECONDS)); // failed three times, retries now back off
+        Thread.sleep(100);                            // the fourth try has started its no-result timer
+        long start = System.currentTimeMillis();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));   // the timer ends before its result
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 }
