@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,6 +121,7 @@ public class EvalHelper {
         mEvalEngine.deleteEngine();
         onQueueComplete = null;
         mHandler.removeCallbacksAndMessages(null);
+        handlerThread.quit();
     }
 
     /**
@@ -155,6 +157,12 @@ public class EvalHelper {
             this.evalText = evalText;
             this.coreType = coreType;
             this.localAudioPath = localAudioPath;
+            try {
+                this.evalParams = new JSONObject().put("coreType", coreType).put("refText", evalText)
+                        .put("rank", 100).put("attachAudioUrl", 1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         private EvalParamsEntity(JSONObject evalParams, String localAudioPath, Map<String, String>
@@ -234,7 +242,8 @@ public class EvalHelper {
          */
         private volatile boolean submitSuccess;
         /**
-         * Released only by onResult, which lets run() move on from scoring to submission.
+         * Released by onResult, by an error or end from the engine, or when scoring cannot start,
+         * which lets run() move on from scoring to submission.
          */
         private CountDownLatch countDownLatch;
         private XSSoundEngineHelper evalEngine;
@@ -292,13 +301,15 @@ public class EvalHelper {
                 // The engine is shared by all tasks, so the callback is pointed at this task
                 // before it starts scoring.
                 evalEngine.setSoundCallBack(this);
-                evalEngine.startEvalWithLocalAudio(mEvalParams, localAudioPath);
+                if (!evalEngine.startEvalWithLocalAudio(mEvalParams, localAudioPath)) {
+                    countDownLatch.countDown();
+                }
                 LogUtils.error("评测队列," + "当前评测文本评测结束" + "CurrentRequestId: " + mCurrentRequestId + "  " +
                         "CurrentConnectId:   " + mCurrentConnectId + "  CurrentRecordId: " +
                         mCurrentRecordId);
                 try {
                     // Keeps the handler thread on this task until onResult has stored the ids that
-                    // the submission needs.
+                    // the submission needs, or scoring has failed.
                     countDownLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -325,7 +336,7 @@ public class EvalHelper {
                     Log.e(EvalHelper.TAG, "评测队列，当前状态 ，开始提交答案，handleSubmitAudioQuestion: start " + evalParamsEntity.taskId +   " " +
                             evalParamsEntity.complete +
                             "  " + mCurrentRequestId + "  " + mCurrentRecordId +   " " +
-                            evalParamsEntity.resultId +   " " + evalParamsEntity.answerMap.toString());
+                            evalParamsEntity.resultId +   " " + evalParamsEntity.answerMap);
                     Api.instance().getMockExamService()
                             .startTestTask(AppConfig.instance().getToken(),
                                     evalParamsEntity.taskId,
@@ -334,7 +345,7 @@ public class EvalHelper {
                                     , mCurrentRequestId
                                     , mCurrentRecordId
                                     , evalParamsEntity.resultId
-                                    , evalParamsEntity.answerMap)
+                                    , evalParamsEntity.answerMap == null ? Collections.emptyMap() : evalParamsEntity.answerMap)
                             .subscribe(new XSObserver<BaseEntity<String>>() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
@@ -438,10 +449,12 @@ public class EvalHelper {
 
         @Override
         public void onEnd(EvalResult result) {
+            countDownLatch.countDown();
         }
 
         @Override
         public void onError(int errno, String errmsg) {
+            countDownLatch.countDown();
         }
 
         @Override

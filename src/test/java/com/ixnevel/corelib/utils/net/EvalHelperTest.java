@@ -107,4 +107,41 @@ public class EvalHelperTest {
         answer.put("answers[0][result]", result);
         return answer;
     }
+
+    @Test
+    public void aFailedScoringStillSubmitsTheAnswers() throws Exception {
+        AppConfig.instance().setAccessToken("token-1001");
+        File audio = new File(PathConfig.getRecordDir(), "silent.pcm");
+        Files.write(audio.toPath(), new byte[0]);   // the recorder delivered no sound
+        JSONObject request = new JSONObject().put("coreType", "en.pred.score").put("refText", "I like reading.");
+        EvalHelper.EvalParamsEntity task = EvalHelper.EvalParamsEntity.create(request, audio.getPath(),
+                answer("500301", ""), "120", "1", "5001", "R5001");
+        task.setLastQuestion(true);
+        helper.addEvalRunnable(task);
+        assertTrue(completed.await(10, TimeUnit.SECONDS));
+        assertEquals("500301", server.requests(SUBMIT).get(0).param("answers[0][problem_id]"));
+    }
+
+    @Test
+    public void aTextTaskIsScored() throws Exception {
+        helper.setOnQueueComplete(null);   // scoring only: nothing is submitted
+        CountDownLatch scored = new CountDownLatch(1);
+        helper.setQueueListener(rest -> scored.countDown());
+        File audio = new File(PathConfig.getRecordDir(), "answer.pcm");
+        Files.write(audio.toPath(), new byte[64000]);
+        helper.addEvalRunnable(EvalHelper.EvalParamsEntity.create("I like reading.", "en.pred.score", audio.getPath()));
+        assertTrue(scored.await(5, TimeUnit.SECONDS));
+        assertEquals(0, helper.getEvalQueueSize());
+    }
+
+    @Test
+    public void aSubmissionWithoutAnswersIsSent() throws Exception {
+        AppConfig.instance().setAccessToken("token-1001");
+        EvalHelper.EvalParamsEntity last = EvalHelper.EvalParamsEntity.createSubmitTask(null, "300", "1", "5001",
+                "R5001", "", "", "");
+        last.setLastQuestion(true);
+        helper.addEvalRunnable(last);
+        assertTrue(completed.await(10, TimeUnit.SECONDS));
+        assertEquals("5001", server.requests(SUBMIT).get(0).param("task_id"));
+    }
 }
