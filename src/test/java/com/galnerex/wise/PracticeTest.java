@@ -96,6 +96,11 @@ public class PracticeTest {
         return record;
     }
 
+    private XSSentencePreviewActivity sentencePreview(AnswerRecord record) {
+        return Robolectric.buildActivity(XSSentencePreviewActivity.class,
+                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+    }
+
     /** Records on a row's record control for two seconds, then stops. */
     private void record(Activity activity, int i, int id) throws Exception {
         row(activity, i).findViewById(id).performClick();
@@ -111,8 +116,7 @@ public class PracticeTest {
     @Test
     public void sentencePracticeScoresARecordingAndSubmitShowsTheScoreMenu() throws Exception {
         AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
-        XSSentencePreviewActivity activity = Robolectric.buildActivity(XSSentencePreviewActivity.class,
-                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        XSSentencePreviewActivity activity = sentencePreview(record);
         await(() -> list(activity).getChildCount() == 1);
         assertEquals("How are you?", ((TextView) row(activity, 0).findViewById(R.id.contentTv)).getText().toString());
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.tipErrorTv).getVisibility());
@@ -138,8 +142,7 @@ public class PracticeTest {
         category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse(
                 "{\"id\":\"w702\",\"astring\":\"I am fine.\",\"soundEngUrl\":\"audio/w702.mp3\"}"));
         AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
-        XSSentencePreviewActivity activity = Robolectric.buildActivity(XSSentencePreviewActivity.class,
-                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        XSSentencePreviewActivity activity = sentencePreview(record);
         await(() -> list(activity).getChildCount() == 2);
         row(activity, 0).findViewById(R.id.parentLl).performClick();
         record(activity, 0, R.id.recordRp);
@@ -156,8 +159,7 @@ public class PracticeTest {
     @Test
     public void sentencePracticeSubmitThatFailsHidesTheLoading() throws Exception {
         AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
-        XSSentencePreviewActivity activity = Robolectric.buildActivity(XSSentencePreviewActivity.class,
-                new Intent(app, XSSentencePreviewActivity.class).putExtra("task_detail.data", record)).setup().get();
+        XSSentencePreviewActivity activity = sentencePreview(record);
         await(() -> list(activity).getChildCount() == 1);
         categories().remove(category(2)); // the category submit is refused
         activity.findViewById(R.id.commitBt).performClick();
@@ -396,8 +398,7 @@ public class PracticeTest {
         String wordContent = "{\"content\":[" + words + "]}";
         IntentUtils.getInstance(app).putString(record(3, "{\"content\":[{\"duan\":[" + pieces + "]}]}", "pian", answers.toString()));
         Activity[] screens = {
-                Robolectric.buildActivity(XSSentencePreviewActivity.class, new Intent(app, XSSentencePreviewActivity.class)
-                        .putExtra("task_detail.data", record(2, wordContent, "2", answers.toString()))).setup().get(),
+                sentencePreview(record(2, wordContent, "2", answers.toString())),
                 Robolectric.buildActivity(XSTextPreviewActivity.class).setup().get(),
                 Robolectric.buildActivity(WordPreviewActivity.class, new Intent(app, WordPreviewActivity.class)
                         .putExtra("task_detail.data", record(1, wordContent, "1", answers.toString()))).setup().get()};
