@@ -26,7 +26,7 @@ import com.ixnevel.corelib.utils.XSActivityManager;
 import com.ixnevel.corelib.utils.XSNetUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
 import com.ixnevel.corelib.utils.XSScreenUtils;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.items.CategoryItem;
 import com.galnerex.interactive.ui.items.InteractiveTypeDelegate;
 import com.galnerex.interactive.ui.items.TaskListAdapter;
@@ -67,7 +67,7 @@ public class InteractiveActivity extends XSBaseActivity
 
     @Override
     public int getLayoutID() {
-        return ResourceIds.LayoutRes.activity_layout_interactive;
+        return R.layout.activity_layout_interactive;
     }
 
     public InteractivePresenter createPresenter() {
@@ -81,7 +81,7 @@ public class InteractiveActivity extends XSBaseActivity
     @Override
     public void onInitView() {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.IdRes.id_interactive_job_detail_rv);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_interactive_job_detail_rv);
         adapter = new TaskListAdapter();
         // Only CategoryItem has a delegate, and the click handler below acts only on CategoryItem
         // rows.
@@ -91,12 +91,12 @@ public class InteractiveActivity extends XSBaseActivity
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new WrapperLinerLayoutManager(this));
 
-        toolBar = (SToolBar) findViewById(ResourceIds.IdRes.id_interactive_job_detail_tool_bar);
+        toolBar = (SToolBar) findViewById(R.id.id_interactive_job_detail_tool_bar);
         toolBar.setLeftClickListener(view -> onBackPressed());
-        submitButton = findViewById(ResourceIds.IdRes.id_interactive_btn_submit);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ResourceIds.IdRes.id_interactive_swf_refresh);
+        submitButton = findViewById(R.id.id_interactive_btn_submit);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.id_interactive_swf_refresh);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeColors(XSResourceUtil.getColor(ResourceIds.ColorRes.colorPrimary));
+        swipeRefresh.setColorSchemeColors(XSResourceUtil.getColor(R.color.colorPrimary));
         adapter.setItemClickListener(new OnItemClickListener<Object>() {
             @Override
             public void onClick(View view, BaseViewHolder baseViewHolder, Object item, int position) {
@@ -226,9 +226,9 @@ public class InteractiveActivity extends XSBaseActivity
     public void showNoSpaceDialog() {
         TipDialog.noSpaceBuilder(this)
                 .setCancelable(false)
-                .setNegativeText(ResourceIds.StringRes.txt_add_to_class_cancel)
+                .setNegativeText(R.string.txt_add_to_class_cancel)
                 .setNegativeListener((dialog, which) -> dialog.dismiss())
-                .setPositiveText(ResourceIds.StringRes.txt_clear_cache)
+                .setPositiveText(R.string.txt_clear_cache)
                 .setPositiveListener((dialog, which) -> {
                     dialog.dismiss();
                     // Clearing the cache runs on a worker thread to keep it off the main thread.
@@ -243,9 +243,9 @@ public class InteractiveActivity extends XSBaseActivity
     @Override
     public void showWifiDialog(CategoryItem item) {
         TipDialog.wifiBuilder(this).setCancelable(false)
-                .setNegativeText(ResourceIds.StringRes.txt_add_to_class_cancel)
+                .setNegativeText(R.string.txt_add_to_class_cancel)
                 .setNegativeListener((dialog, which) -> dialog.dismiss())
-                .setPositiveText(ResourceIds.StringRes.txt_download_continue)
+                .setPositiveText(R.string.txt_download_continue)
                 .setPositiveListener((dialog, which) -> {
                     dialog.dismiss();
                     ((InteractivePresenter) mCoreHandler).downloadCategory(item);
@@ -256,7 +256,7 @@ public class InteractiveActivity extends XSBaseActivity
 
     @Override
     public void showNoNetToast() {
-        ToastUtils.showCenterToast(XSResourceUtil.getString(ResourceIds.StringRes.no_net));
+        ToastUtils.showCenterToast(XSResourceUtil.getString(R.string.no_net));
     }
 
     @Override

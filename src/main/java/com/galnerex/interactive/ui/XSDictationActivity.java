@@ -27,7 +27,7 @@ import com.ixnevel.corelib.core.base.uioption.IUIOption;
 import com.ixnevel.corelib.utils.DialogUtils;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.interactive.CountDownActivity;
 import com.galnerex.interactive.ui.presenter.DictationPresenter;
 import com.galnerex.interactive.ui.view.DictationView;
@@ -59,7 +59,7 @@ public class XSDictationActivity extends XSBaseActivity implements
 
     @Override
     public int getLayoutID() {
-        return ResourceIds.LayoutRes.activity_xsdictation;
+        return R.layout.activity_xsdictation;
     }
 
     public DictationPresenter createPresenter() {
@@ -73,13 +73,13 @@ public class XSDictationActivity extends XSBaseActivity implements
 
     @Override
     public void onInitView() {
-        toolBar = (SToolBar) findViewById(ResourceIds.IdRes.sToolBar);
-        progressView = (ProgressByNumberView) findViewById(ResourceIds.IdRes.progressByNumView);
-        numIndexText = (TextView) findViewById(ResourceIds.IdRes.numIndexTv);
-        playRecord = (RecordProgress2) findViewById(ResourceIds.IdRes.playRp);
-        tipText = (TextView) findViewById(ResourceIds.IdRes.tipTv);
-        answerEdit = (EditText) findViewById(ResourceIds.IdRes.answerEd);
-        nextButton = (Button) findViewById(ResourceIds.IdRes.nextBt);
+        toolBar = (SToolBar) findViewById(R.id.sToolBar);
+        progressView = (ProgressByNumberView) findViewById(R.id.progressByNumView);
+        numIndexText = (TextView) findViewById(R.id.numIndexTv);
+        playRecord = (RecordProgress2) findViewById(R.id.playRp);
+        tipText = (TextView) findViewById(R.id.tipTv);
+        answerEdit = (EditText) findViewById(R.id.answerEd);
+        nextButton = (Button) findViewById(R.id.nextBt);
         // Task data must reach the presenter before loadQuestion. Without an intent no question is
         // loaded.
         Intent intent = getIntent();
@@ -116,9 +116,9 @@ public class XSDictationActivity extends XSBaseActivity implements
                 // An empty answer makes Next unclickable and grey, and any text re-enables it.
                 if (TextUtils.isEmpty(editable.toString())) {
                     nextButton.setClickable(false);
-                    nextButton.setBackgroundResource(ResourceIds.DrawableRes.next_gray_bg);
+                    nextButton.setBackgroundResource(R.drawable.next_gray_bg);
                 } else {
-                    nextButton.setBackgroundResource(ResourceIds.DrawableRes.bg_rect_32_dp);
+                    nextButton.setBackgroundResource(R.drawable.bg_rect_32_dp);
                     nextButton.setClickable(true);
                 }
             }
@@ -138,7 +138,7 @@ public class XSDictationActivity extends XSBaseActivity implements
                 CountDownActivity.start(this);
                 break;
             case 1:
-                ToastUtils.showCenterToast(XSResourceUtil.getString(ResourceIds.StringRes.txt_start_before));
+                ToastUtils.showCenterToast(XSResourceUtil.getString(R.string.txt_start_before));
                 CountDownActivity.start(this);
                 break;
             default:
@@ -151,15 +151,15 @@ public class XSDictationActivity extends XSBaseActivity implements
         // With index 3 and total 10 the text is "3/10", and only "3" is coloured, because the span
         // covers the digits of index.
         SpannableStringBuilder ssb = new SpannableStringBuilder(index + "/" + total);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.colorPrimary));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
         ssb.setSpan(foregroundColorSpan, 0, String.valueOf(index).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         numIndexText.setText(ssb);
 
         progressView.setCurrentNum(index);
         progressView.setTotalNum(total);
 
-        String sb = isLast ? getResources().getString(ResourceIds.StringRes.txt_submit_text)
-                : getResources().getString(ResourceIds.StringRes.txt_interactive_next_question);
+        String sb = isLast ? getResources().getString(R.string.txt_submit_text)
+                : getResources().getString(R.string.txt_interactive_next_question);
         nextButton.setText(sb);
         // Clearing the field fires the text watcher, which disables Next until the new question
         // gets an answer.
@@ -202,13 +202,13 @@ public class XSDictationActivity extends XSBaseActivity implements
         Drawable rightDrawable = null;
         Drawable leftDrawable;
         if (hasError) {
-            rightDrawable = XSResourceUtil.getDrawableCompat(ResourceIds.DrawableRes.ic_cancel);
-            leftDrawable = XSResourceUtil.getDrawableCompat(ResourceIds.DrawableRes.ic_alarm_fill);
-            XSResourceUtil.setDrawablesTint(leftDrawable, ResourceIds.ColorRes.colorAccent);
-            XSResourceUtil.setDrawablesTint(rightDrawable, ResourceIds.ColorRes.colorAccent);
+            rightDrawable = XSResourceUtil.getDrawableCompat(R.drawable.ic_cancel);
+            leftDrawable = XSResourceUtil.getDrawableCompat(R.drawable.ic_alarm_fill);
+            XSResourceUtil.setDrawablesTint(leftDrawable, R.color.colorAccent);
+            XSResourceUtil.setDrawablesTint(rightDrawable, R.color.colorAccent);
         } else {
-            leftDrawable = XSResourceUtil.getDrawableCompat(ResourceIds.DrawableRes.ic_alarm_stroke);
-            XSResourceUtil.setDrawablesTint(leftDrawable, ResourceIds.ColorRes.colorAccent);
+            leftDrawable = XSResourceUtil.getDrawableCompat(R.drawable.ic_alarm_stroke);
+            XSResourceUtil.setDrawablesTint(leftDrawable, R.color.colorAccent);
         }
         XSResourceUtil.setTvDrawables(tipText, new Drawable[]{leftDrawable, null, rightDrawable, null});
     }
@@ -221,15 +221,15 @@ public class XSDictationActivity extends XSBaseActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.IdRes.tipTv) {
+        if (id == R.id.tipTv) {
             ((DictationPresenter) mCoreHandler).onTipClick(tipText.getText().toString());
 
-        } else if (ResourceIds.IdRes.playRp == id) {
+        } else if (R.id.playRp == id) {
             ((DictationPresenter) mCoreHandler).playAudio();
 
-        } else if (ResourceIds.IdRes.nextBt == id) {
+        } else if (R.id.nextBt == id) {
             // The loading dialog stays open until onAnswerSaved or onResultSaved closes it.
-            DialogUtils.showLoadingDialog(this, XSResourceUtil.getString(ResourceIds.StringRes.txt_save_answer));
+            DialogUtils.showLoadingDialog(this, XSResourceUtil.getString(R.string.txt_save_answer));
             ((DictationPresenter) mCoreHandler).saveAnswer(answerEdit.getText().toString());
         }
     }
@@ -238,15 +238,15 @@ public class XSDictationActivity extends XSBaseActivity implements
         // The positive button dismisses the dialog so the user can keep answering, and the
         // negative button leaves without saving.
         TipDialog.exitBuilder((Context) this)
-                .setTitleRes(ResourceIds.StringRes.txt_no_save)
+                .setTitleRes(R.string.txt_no_save)
                 .setPositiveListener((dialog, which) -> dialog.dismiss())
                 .setNegativeListener((dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 })
                 .setCancelable(true)
-                .setPositiveText(ResourceIds.StringRes.txt_answer)
-                .setNegativeText(ResourceIds.StringRes.txt_login_out).build().show();
+                .setPositiveText(R.string.txt_answer)
+                .setNegativeText(R.string.txt_login_out).build().show();
     }
 
     @Override

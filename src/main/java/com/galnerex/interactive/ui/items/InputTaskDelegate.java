@@ -14,7 +14,7 @@ import com.example.ui.adapterv1.ItemViewDelegate;
 import com.example.ui.widget.RecordProgress2;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,23 +50,23 @@ public class InputTaskDelegate implements ItemViewDelegate {
 
     @Override
     public int getItemType(List mDataSource, int position) {
-        return ResourceIds.Layout.item_task_dictation_layout;
+        return R.layout.item_task_dictation_layout;
     }
 
     public void bindItem(final DictationItem model, final ViewHolder holder, final int
             position) {
 
-        TextView tipErrorTv = holder.getView(ResourceIds.Id.tipErrorTv);
-        TextView inputTv = holder.getView(ResourceIds.Id.inputTv);
-        EditText inputEt = holder.getView(ResourceIds.Id.inputEt);
-        TextView okTv = holder.getView(ResourceIds.Id.okTv);
-        ImageView editIv = holder.getView(ResourceIds.Id.editIv);
+        TextView tipErrorTv = holder.getView(R.id.tipErrorTv);
+        TextView inputTv = holder.getView(R.id.inputTv);
+        EditText inputEt = holder.getView(R.id.inputEt);
+        TextView okTv = holder.getView(R.id.okTv);
+        ImageView editIv = holder.getView(R.id.editIv);
 
-        RecordProgress2 playRp = holder.getView(ResourceIds.Id.playRp);
+        RecordProgress2 playRp = holder.getView(R.id.playRp);
 
         playRp.setProgressTime(FileUtil.getDuration(model.audioPath));
-        Drawable drawable = XSResourceUtil.getDrawableCompat(ResourceIds.Drawable.ic_edit);
-        XSResourceUtil.setDrawablesTint(drawable, ResourceIds.Color.colorAccent);
+        Drawable drawable = XSResourceUtil.getDrawableCompat(R.drawable.ic_edit);
+        XSResourceUtil.setDrawablesTint(drawable, R.color.colorAccent);
         editIv.setImageDrawable(drawable);
         inputTv.setText(TextUtils.isEmpty(model.answer) ? "" : model.answer);
         // A recycled row drops the watcher of the item it showed before, so setText cannot reach it.

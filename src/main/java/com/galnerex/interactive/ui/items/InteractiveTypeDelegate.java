@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.example.ui.adapterv1.ItemDelegate;
 import com.example.ui.adapterv1.ItemHolders;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
@@ -30,13 +30,13 @@ public class InteractiveTypeDelegate implements ItemDelegate {
 
     @Override
     public int getItemType(List list, int position) {
-        return ResourceIds.LayoutRes.item_interactive_layout;
+        return R.layout.item_interactive_layout;
     }
 
     public void bindItem(final CategoryItem item, final ItemHolders.Holder holder, final int position) {
         XSUnFinishWorkDetailEntity.CategoryBean entity = item.entity;
         final int state = entity.state;
-        TextView tvTaskNumbersTitle = (TextView) holder.getView(ResourceIds.IdRes.id_interactive_item_type_numbers_tv);
+        TextView tvTaskNumbersTitle = (TextView) holder.getView(R.id.id_interactive_item_type_numbers_tv);
         // State 1 shows the styled score. Any other state shows item.text at 16sp in the common
         // text color.
         if (state == 1) {
@@ -56,16 +56,16 @@ public class InteractiveTypeDelegate implements ItemDelegate {
             // Bounds are inclusive here: 60 gets grade_1 and 85 gets grade_2.
             // SentencePreviewDelegate uses exclusive bounds.
             if (tempScore <= 60) {
-                grades = ResourceIds.ColorRes.color_answer_grade_1;
+                grades = R.color.color_answer_grade_1;
             } else if (tempScore <= 85) {
-                grades = ResourceIds.ColorRes.color_answer_grade_2;
+                grades = R.color.color_answer_grade_2;
             } else {
-                grades = ResourceIds.ColorRes.color_answer_grade_3;
+                grades = R.color.color_answer_grade_3;
             }
             // The spans cover [0, length), so they mark the score only if
             // txt_interactive_score_str puts the score first.
             int length = score.length();
-            String content = XSResourceUtil.getString(ResourceIds.StringRes.txt_interactive_score_str, score);
+            String content = XSResourceUtil.getString(R.string.txt_interactive_score_str, score);
             SpannableString spannableString = new SpannableString(content);
             TypefaceSpan boldSpan = new TypefaceSpan("default-bold");
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(20, true);
@@ -78,24 +78,24 @@ public class InteractiveTypeDelegate implements ItemDelegate {
             tvTaskNumbersTitle.setTextSize(10);
         } else {
             tvTaskNumbersTitle.setTextSize(16);
-            tvTaskNumbersTitle.setTextColor(XSResourceUtil.getColor(ResourceIds.ColorRes.color_common_text));
+            tvTaskNumbersTitle.setTextColor(XSResourceUtil.getColor(R.color.color_common_text));
             tvTaskNumbersTitle.setText(item.text);
         }
-        holder.setText(ResourceIds.IdRes.id_interactive_item_type_title_tv, item.title);
+        holder.setText(R.id.id_interactive_item_type_title_tv, item.title);
 
         String memo = entity.memo;
-        TextView tvTaskTitle = (TextView) holder.getView(ResourceIds.IdRes.id_interactive_item_type_title_tv);
+        TextView tvTaskTitle = (TextView) holder.getView(R.id.id_interactive_item_type_title_tv);
         // Holders are recycled, so the title drawables are reset before the memo check. Otherwise
         // the memo icon would carry over to rows without a memo.
         Drawable[] drawables = new Drawable[]{null, null, null};
         XSResourceUtil.setTvDrawables(tvTaskTitle, drawables);
         if (!TextUtils.isEmpty(memo)) {
             // The memo icon goes in the third slot.
-            int[] res = new int[]{0, 0, ResourceIds.DrawableRes.ic_logo_memo}; // 设置图片
+            int[] res = new int[]{0, 0, R.mipmap.ic_logo_memo}; // 设置图片
             XSResourceUtil.setTvDrawables(tvTaskTitle, res);
         }
 
-        ImageView imageView = (ImageView) holder.getView(ResourceIds.IdRes.id_interactive_item_type_logo_iv);
+        ImageView imageView = (ImageView) holder.getView(R.id.id_interactive_item_type_logo_iv);
         imageView.setImageResource(item.iconRes);
     }
 }

@@ -10,7 +10,7 @@ import com.engine.EvalResult;
 import com.example.ui.adapterv1.ItemDelegate;
 import com.example.ui.adapterv1.ItemHolders;
 import com.example.ui.widget.RecordProgress2;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
 import com.ixnevel.corelib.utils.FileUtil;
@@ -39,7 +39,7 @@ public class SentencePreviewDelegate implements ItemDelegate {
 
     @Override
     public int getItemType(List list, int position) {
-        return ResourceIds.LayoutRes.item_task_sentence_preview;
+        return R.layout.item_task_sentence_preview;
     }
 
     public void setListener(SentenceScoreListener listener) {
@@ -56,41 +56,41 @@ public class SentencePreviewDelegate implements ItemDelegate {
                              final ItemHolders.Holder holder,
                              final int position) {
         // Phonetic text is shown when present; otherwise the word is shown.
-        holder.setText(ResourceIds.IdRes.contentTv, TextUtils.isEmpty(item.phonetic) ? item.word : item.phonetic);
+        holder.setText(R.id.contentTv, TextUtils.isEmpty(item.phonetic) ? item.word : item.phonetic);
 
-        final RecordProgress2 playProgress = (RecordProgress2) holder.getView(ResourceIds.IdRes.playRp);
-        final RecordProgress2 recordProgress = (RecordProgress2) holder.getView(ResourceIds.IdRes.recordRp);
-        final RecordProgress2 myProgress = (RecordProgress2) holder.getView(ResourceIds.IdRes.myRp);
+        final RecordProgress2 playProgress = (RecordProgress2) holder.getView(R.id.playRp);
+        final RecordProgress2 recordProgress = (RecordProgress2) holder.getView(R.id.recordRp);
+        final RecordProgress2 myProgress = (RecordProgress2) holder.getView(R.id.myRp);
 
 
-        final TextView scoreTv = (TextView) holder.getView(ResourceIds.IdRes.scoreTv);
-        TextView scoreDesTv = (TextView) holder.getView(ResourceIds.IdRes.scoreDesTv);
+        final TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
+        TextView scoreDesTv = (TextView) holder.getView(R.id.scoreDesTv);
 
         scoreTv.setText(TextUtils.isEmpty(item.score) ? "" : item.score);
         // Bounds are exclusive here: 60 gets grade_2 and 85 gets grade_3.
         int score = XSNumberFormatUtils.stringFormatInt(item.score);
         int color;
         if (score < 60) {
-            color = ResourceIds.ColorRes.color_answer_grade_1;
+            color = R.color.color_answer_grade_1;
         } else if (score < 85) {
-            color = ResourceIds.ColorRes.color_answer_grade_2;
+            color = R.color.color_answer_grade_2;
         } else {
-            color = ResourceIds.ColorRes.color_answer_grade_3;
+            color = R.color.color_answer_grade_3;
         }
         scoreTv.setTextColor(XSResourceUtil.getColor(color));
 
-        final LinearLayout buttonLl = (LinearLayout) holder.getView(ResourceIds.IdRes.buttonLl);
-        final LinearLayout parentLl = (LinearLayout) holder.getView(ResourceIds.IdRes.parentLl);
+        final LinearLayout buttonLl = (LinearLayout) holder.getView(R.id.buttonLl);
+        final LinearLayout parentLl = (LinearLayout) holder.getView(R.id.parentLl);
         // The background set here is replaced by the comment check at the end of this method.
         if (item.showButtons) {
             buttonLl.setVisibility(View.VISIBLE);
-            parentLl.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.ColorRes.color_f9f9f9));
+            parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));
         } else {
             buttonLl.setVisibility(View.GONE);
             if (TextUtils.isEmpty(item.comment)) {
-                parentLl.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.ColorRes.color_f9f9f9));
+                parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));
             } else {
-                parentLl.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.ColorRes.white));
+                parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.white));
             }
         }
         parentLl.setOnClickListener(new View.OnClickListener() {
@@ -305,19 +305,19 @@ public class SentencePreviewDelegate implements ItemDelegate {
             }
         });
 
-        TextView tipErrorTv = (TextView) holder.getView(ResourceIds.IdRes.tipErrorTv);
+        TextView tipErrorTv = (TextView) holder.getView(R.id.tipErrorTv);
         // An empty comment means the sentence is not scored yet. The tip is shown and the score
         // views are hidden.
         if (TextUtils.isEmpty(item.comment)) {
             tipErrorTv.setVisibility(View.VISIBLE);
             scoreTv.setVisibility(View.GONE);
             scoreDesTv.setVisibility(View.GONE);
-            parentLl.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.ColorRes.color_f9f9f9));
+            parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));
         } else {
             tipErrorTv.setVisibility(View.GONE);
             scoreTv.setVisibility(View.VISIBLE);
             scoreDesTv.setVisibility(View.VISIBLE);
-            parentLl.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.ColorRes.white));
+            parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.white));
         }
     }
 

@@ -11,7 +11,7 @@ import com.example.ui.widget.RecordProgress2;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.util.ResultParser;
 
 import java.util.List;
@@ -44,41 +44,41 @@ public class WordPreviewDelegate implements ItemViewDelegate {
 
     @Override
     public int getItemType(List mDataSource, int position) {
-        return ResourceIds.Layout.item_task_word_preview;
+        return R.layout.item_task_word_preview;
     }
 
     public void bindItem(final WordPreviewItem model, final ViewHolder holder, final int position) {
-        holder.setText(ResourceIds.Id.wordTv, model.word);
-        holder.setText(ResourceIds.Id.phoneTv, model.phonetic);
-        final RecordProgress2 playRp = holder.getView(ResourceIds.Id.playRp);
-        final RecordProgress2 recordRp = holder.getView(ResourceIds.Id.recordRp);
-        final RecordProgress2 myRp = holder.getView(ResourceIds.Id.myRp);
-        TextView scoreTv = holder.getView(ResourceIds.Id.scoreTv);
-        TextView scoreDesTv = holder.getView(ResourceIds.Id.scoreDesTv);
+        holder.setText(R.id.wordTv, model.word);
+        holder.setText(R.id.phoneTv, model.phonetic);
+        final RecordProgress2 playRp = holder.getView(R.id.playRp);
+        final RecordProgress2 recordRp = holder.getView(R.id.recordRp);
+        final RecordProgress2 myRp = holder.getView(R.id.myRp);
+        TextView scoreTv = holder.getView(R.id.scoreTv);
+        TextView scoreDesTv = holder.getView(R.id.scoreDesTv);
         scoreTv.setText(TextUtils.isEmpty(model.score) ? "" : model.score);
         int scoreNum = XSNumberFormatUtils.stringFormatInt(model.score);
         int ret;
         // Score bands are 0–60 for grade 1, 61–85 for grade 2 and above 85 for grade 3. For
         // example, "72" gives grade 2.
         if (scoreNum <= 60) {
-            ret = ResourceIds.Color.color_answer_grade_1;
+            ret = R.color.color_answer_grade_1;
         } else if (scoreNum <= 85) {
-            ret = ResourceIds.Color.color_answer_grade_2;
+            ret = R.color.color_answer_grade_2;
         } else {
-            ret = ResourceIds.Color.color_answer_grade_3;
+            ret = R.color.color_answer_grade_3;
         }
         scoreTv.setTextColor(XSResourceUtil.getColor(ret));
-        LinearLayout buttonsLl = holder.getView(ResourceIds.Id.buttonLl);
-        LinearLayout llParent = holder.getView(ResourceIds.Id.parentLl);
+        LinearLayout buttonsLl = holder.getView(R.id.buttonLl);
+        LinearLayout llParent = holder.getView(R.id.parentLl);
         if (model.showButtons) {
             buttonsLl.setVisibility(View.VISIBLE);
-            llParent.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.Color.color_f9f9f9));
+            llParent.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));
         } else {
             buttonsLl.setVisibility(View.GONE);
             if (TextUtils.isEmpty(model.comment)) {
-                llParent.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.Color.color_f9f9f9));
+                llParent.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));
             } else {
-                llParent.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.Color.white));
+                llParent.setBackgroundColor(XSResourceUtil.getColor(R.color.white));
             }
         }
 
@@ -146,19 +146,19 @@ public class WordPreviewDelegate implements ItemViewDelegate {
         myRp.setOnClickListener(WordMyPlayClickListener.create(this, myRp, playRp, recordRp, model));
 
         //根据有没有错误信息判断 有没有错误 然后显示
-        TextView tipErrorTv = holder.getView(ResourceIds.Id.tipErrorTv);
+        TextView tipErrorTv = holder.getView(R.id.tipErrorTv);
         // This runs last in bindItem, so its background is the one that sticks, whatever the
         // showButtons branch chose above.
         if (TextUtils.isEmpty(model.comment)) {
             tipErrorTv.setVisibility(View.VISIBLE);
             scoreTv.setVisibility(View.GONE);
             scoreDesTv.setVisibility(View.GONE);
-            llParent.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.Color.color_f9f9f9));
+            llParent.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));
         } else {
             tipErrorTv.setVisibility(View.GONE);
             scoreTv.setVisibility(View.VISIBLE);
             scoreDesTv.setVisibility(View.VISIBLE);
-            llParent.setBackgroundColor(XSResourceUtil.getColor(ResourceIds.Color.white));
+            llParent.setBackgroundColor(XSResourceUtil.getColor(R.color.white));
         }
     }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
 import com.galnerex.interactive.R;
-import com.galnerex.interactive.ResourceIds;
 import com.galnerex.interactive.request.RequestParams;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.DictationView;
@@ -80,7 +79,7 @@ public class DictationPresenter extends XSCommonPresenter<DictationView> {
             recorder.onPlay(true, path);
             mUIOption.setPlayProgress(FileUtil.getDuration(path));
         } else {
-            mUIOption.showToast(XSResourceUtil.getString(ResourceIds.StringRes.txt_no_audio));
+            mUIOption.showToast(XSResourceUtil.getString(R.string.txt_no_audio));
         }
     }
 
@@ -184,7 +183,7 @@ public class DictationPresenter extends XSCommonPresenter<DictationView> {
     private void showSaveFailed() {
         DialogUtils.closeLoadingDialog();
         if (isAttached()) {
-            mUIOption.setTipText(XSResourceUtil.getString(ResourceIds.StringRes.txt_save_failed), true);
+            mUIOption.setTipText(XSResourceUtil.getString(R.string.txt_save_failed), true);
         }
     }
 

@@ -28,7 +28,7 @@ import com.example.ui.util.CollectionUtil;
 import com.galnerex.common.config.AppConfig2;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.SpeakView;
 
@@ -221,7 +221,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
             if (type == 1) {
                 playRemoteAudio();
             } else {
-                String message = XSResourceUtil.getString(ResourceIds.StringRes.txt_no_audio);
+                String message = XSResourceUtil.getString(R.string.txt_no_audio);
                 showMessage(message);
             }
         }
@@ -257,7 +257,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
                 }
             }
         } catch (JSONException e) {
-            String message = XSResourceUtil.getString(ResourceIds.StringRes.txt_no_audio);
+            String message = XSResourceUtil.getString(R.string.txt_no_audio);
             showMessage(message);
         }
     }
@@ -282,7 +282,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
                     if (isAttached()) {
                         mUIOption.hideDownloading();
                     }
-                    showMessage(XSResourceUtil.getString(ResourceIds.StringRes.txt_no_audio));
+                    showMessage(XSResourceUtil.getString(R.string.txt_no_audio));
                 }
 
                 @Override

@@ -16,7 +16,7 @@ import com.galnerex.core.config.AppConfig;
 import com.galnerex.common.config.AppConfig2;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.ParagraphReadView;
 import com.galnerex.interactive.ui.items.TextTaskItem;
@@ -222,7 +222,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
 
                     @Override public void onError(Throwable e) {
                         ((ParagraphReadView) mUIOption).showError(
-                                XSResourceUtil.getString(ResourceIds.StringRes.txt_save_failed));
+                                XSResourceUtil.getString(R.string.txt_save_failed));
                     }
                 });
     }

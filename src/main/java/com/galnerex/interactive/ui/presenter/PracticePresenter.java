@@ -23,7 +23,7 @@ import com.galnerex.core.config.AppConfig;
 import com.galnerex.common.config.PathConfig;
 import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.common.entity.PieceTaskEntity;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.request.RequestParams;
 import com.galnerex.interactive.ui.util.ResultParser;
 import com.galnerex.interactive.ui.view.PracticeView;
@@ -85,7 +85,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
             // Both answersJson and taskType must be non-empty. Otherwise only a message is shown
             // and the items are not rebuilt.
             if (TextUtils.isEmpty(taskParams.answersJson) || TextUtils.isEmpty(taskParams.taskType)) {
-                mUIOption.showMessage(AppConfig.getInstance().getContext().getString(ResourceIds.StringRes.txt_empty_data));
+                mUIOption.showMessage(AppConfig.getInstance().getContext().getString(R.string.txt_empty_data));
             } else {
                 resultId = taskParams.resultId;
                 category = taskParams.category;
@@ -182,7 +182,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         mode = 2;
         taskParams = IntentUtils.getInstance(AppConfig.getInstance().getContext()).getEntity(AnswerRecord.class);
         if (TextUtils.isEmpty(taskParams.answersJson) || TextUtils.isEmpty(taskParams.taskType)) {
-            mUIOption.showMessage(XSResourceUtil.getString(ResourceIds.StringRes.txt_empty_data));
+            mUIOption.showMessage(XSResourceUtil.getString(R.string.txt_empty_data));
         } else {
             resultId = taskParams.resultId;
             category = taskParams.category;
@@ -248,7 +248,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         if (FileUtil.fileIsExists(audioPath)) {
             audioRecorder.onPlay(true, audioPath);
         } else {
-            mUIOption.showMessage(XSResourceUtil.getString(ResourceIds.StringRes.txt_no_audio));
+            mUIOption.showMessage(XSResourceUtil.getString(R.string.txt_no_audio));
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.galnerex.common.entity.AnswerRecord;
-import com.galnerex.interactive.ResourceIds;
+import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.items.WordPreviewItem;
 import com.galnerex.interactive.ui.presenter.PracticePresenter;
 import com.ixnevel.corelib.core.network.service.task.entity.XSPhoneScoreEntity;
@@ -38,8 +38,8 @@ public final class ResultParser {
 
     public static final String TYPE_PIAN = "pian";
     /** The colour of each score level (1, 2, 3). */
-    public static final int[] GRADES = {ResourceIds.ColorRes.color_answer_grade_1,
-            ResourceIds.ColorRes.color_answer_grade_2, ResourceIds.ColorRes.color_answer_grade_3};
+    public static final int[] GRADES = {R.color.color_answer_grade_1,
+            R.color.color_answer_grade_2, R.color.color_answer_grade_3};
 
     private ResultParser() {
     }
@@ -64,7 +64,7 @@ public final class ResultParser {
     }
 
     public static String getScoreText(int score) {
-        return XSResourceUtil.getString(ResourceIds.StringRes.txt_interactive_score_str, String.valueOf(score));
+        return XSResourceUtil.getString(R.string.txt_interactive_score_str, String.valueOf(score));
     }
 
     /** 1 below 60, 2 below 85, 3 from 85. */
