@@ -76,7 +76,7 @@ public class EvalHelper {
         // added.
         mHandler = new Handler(handlerThread.getLooper());
         mEvalEngine = XSSoundEngineHelper.newInstance();
-        mEvalEngine.setEvalLimitNum(-1);
+        mEvalEngine.setEvalLimitNum(XSSoundEngineHelper.EVAL_LIMIT_INFINITE);
         mEvalEngine.createTimer();
     }
 
