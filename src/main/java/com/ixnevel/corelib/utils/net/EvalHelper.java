@@ -331,8 +331,8 @@ public class EvalHelper {
             while (this.evalHelper.onQueueComplete != null && !submitSuccess) {
                 // When the engine host cannot be reached, the loop waits 2 seconds and checks
                 // again instead of calling the service.
-                boolean b = XSNetUtils.reachEngineHost();
-                if (b) {
+                boolean hostReachable = XSNetUtils.reachEngineHost();
+                if (hostReachable) {
                     Log.e(EvalHelper.TAG, "评测队列，当前状态 ，开始提交答案，handleSubmitAudioQuestion: start " + evalParamsEntity.taskId +   " " +
                             evalParamsEntity.complete +
                             "  " + mCurrentRequestId + "  " + mCurrentRecordId +   " " +
@@ -400,7 +400,7 @@ public class EvalHelper {
                         e.printStackTrace();
                     }
                     Log.e(EvalHelper.TAG, "评测队列，当前状态 ，开始提交答案 方法 执行完成" +
-                            "  网络状态 ：" + b + " submit answers  start");
+                            "  网络状态 ：" + hostReachable + " submit answers  start");
                 }
             }
             Log.e(EvalHelper.TAG, "评测队列，当前状态 ，开始提交答案 方法 执行完成" +
