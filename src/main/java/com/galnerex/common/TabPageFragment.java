@@ -35,7 +35,7 @@ public class TabPageFragment extends Fragment {
         View page = inflater.inflate(R.layout.fragment_tab_page, container, false);
         ((TextView) page.findViewById(R.id.id_tab_page_title)).setText(title);
         if (openPath != null) {
-            TextView open = (TextView) page.findViewById(R.id.id_tab_page_open);
+            TextView open = page.findViewById(R.id.id_tab_page_open);
             open.setText(openText);
             open.setVisibility(View.VISIBLE);
             open.setOnClickListener(v -> AppRouter.getInstance().navigation(getActivity(), openPath));

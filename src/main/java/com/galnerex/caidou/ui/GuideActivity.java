@@ -39,9 +39,9 @@ public class GuideActivity extends GuideBaseActivity {
      * @param desc  text desc resId
      */
     private void bindGuidePage(View view, int logo, int title, int desc) {
-        ImageView iv_logo = (ImageView) view.findViewById(R.id.id_guide_iv_logo);
-        TextView txt_title = (TextView) view.findViewById(R.id.id_guide_txt_title);
-        TextView txt_desc = (TextView) view.findViewById(R.id.id_guide_txt_title_desc);
+        ImageView iv_logo = view.findViewById(R.id.id_guide_iv_logo);
+        TextView txt_title = view.findViewById(R.id.id_guide_txt_title);
+        TextView txt_desc = view.findViewById(R.id.id_guide_txt_title_desc);
 
         iv_logo.setImageResource(logo);
         txt_title.setText(title);

@@ -65,7 +65,7 @@ public abstract class HomeActivity extends BaseActivity implements EventBusManag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_home);
         EventBusManager.getInstance().register(this);
-        tabView = (TabView) findViewById(R.id.tabView);
+        tabView = findViewById(R.id.tabView);
         if (savedInstanceState == null) {
             initTabs();
             if (interceptStartup()) {

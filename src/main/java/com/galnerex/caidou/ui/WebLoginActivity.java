@@ -49,7 +49,7 @@ public class WebLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_login);
-        LinearLayout ll_web_container = (LinearLayout) findViewById(R.id.ll_web_container);
+        LinearLayout ll_web_container = findViewById(R.id.ll_web_container);
         webView = null;
         webView = new WebView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -17,7 +17,7 @@ public class TabStateHelper {
     }
 
     public void setTabHint(int index, boolean show) {
-        ViewGroup bar = (ViewGroup) tabView.findViewById(R.id.ui_tab_bar);
+        ViewGroup bar = tabView.findViewById(R.id.ui_tab_bar);
         bar.getChildAt(index).findViewById(R.id.ui_tab_dot).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

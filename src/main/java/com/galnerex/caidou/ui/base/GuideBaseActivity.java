@@ -26,7 +26,7 @@ public abstract class GuideBaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_guide);
         final ArrayList<View> views = createGuideViews();
         final View enter = findViewById(R.id.id_guide_enter);
-        ViewPager pager = (ViewPager) findViewById(R.id.id_guide_pager);
+        ViewPager pager = findViewById(R.id.id_guide_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

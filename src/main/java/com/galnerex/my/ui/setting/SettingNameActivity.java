@@ -20,7 +20,7 @@ public class SettingNameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_name);
-        final EditText nameEt = (EditText) findViewById(R.id.id_setting_name_et);
+        final EditText nameEt = findViewById(R.id.id_setting_name_et);
         findViewById(R.id.id_setting_name_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
