@@ -22,9 +22,9 @@ public class CommonDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable);
-        titleView = (TextView) findViewById(R.id.ui_dialog_title);
+        titleView = findViewById(R.id.ui_dialog_title);
         updateTitle(builder.title);
-        TextView messageView = (TextView) findViewById(R.id.ui_dialog_message);
+        TextView messageView = findViewById(R.id.ui_dialog_message);
         messageView.setText(builder.message);
         messageView.setVisibility(TextUtils.isEmpty(builder.message) ? View.GONE : View.VISIBLE);
         boolean negative = bindButton(R.id.ui_dialog_negative, builder.negativeText, builder.negativeListener,
@@ -44,7 +44,7 @@ public class CommonDialog extends Dialog {
 
     private boolean bindButton(int id, CharSequence text, final OnClickListener listener, final int which,
                                String defaultText) {
-        TextView button = (TextView) findViewById(id);
+        TextView button = findViewById(id);
         if (text == null && listener == null) {
             button.setVisibility(View.GONE);
             return false;

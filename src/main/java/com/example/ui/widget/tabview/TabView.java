@@ -34,7 +34,7 @@ public class TabView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.ui_tab_view, this, true);
-        bar = (LinearLayout) findViewById(R.id.ui_tab_bar);
+        bar = findViewById(R.id.ui_tab_bar);
     }
 
     /** Selects the tab at position (also before the tabs are set). */
@@ -58,8 +58,8 @@ public class TabView extends LinearLayout {
                 position = index;
                 select();
                 if (listener != null) {
-                    listener.onTabChildClick(index, (ImageView) tab.findViewById(R.id.ui_tab_icon),
-                            (TextView) tab.findViewById(R.id.ui_tab_title));
+                    listener.onTabChildClick(index, tab.findViewById(R.id.ui_tab_icon),
+                            tab.findViewById(R.id.ui_tab_title));
                 }
             });
             bar.addView(tab, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));

@@ -23,9 +23,9 @@ public class SToolBar extends RelativeLayout {
     public SToolBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ui_toolbar, this, true);
-        left = (TextView) findViewById(R.id.ui_toolbar_left);
-        center = (TextView) findViewById(R.id.ui_toolbar_center);
-        right = (TextView) findViewById(R.id.ui_toolbar_right);
+        left = findViewById(R.id.ui_toolbar_left);
+        center = findViewById(R.id.ui_toolbar_center);
+        right = findViewById(R.id.ui_toolbar_right);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SToolBar);
         center.setText(a.getText(R.styleable.SToolBar_android_title));
         a.recycle();
