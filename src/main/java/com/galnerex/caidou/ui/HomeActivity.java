@@ -141,8 +141,8 @@ public abstract class HomeActivity extends BaseActivity implements EventBusManag
         boolean redShow = XSSpUtil.getSingleInstance().getBoolean("red_dot");
         tabView.setRedDot(redShow);
         int lastPosition = items.size() - 1;
-        TabStateHelper tabChildClickHandler = new TabStateHelper(tabView);
-        tabView.setOnTabChildClickListener(TabClickListener.create(this, lastPosition, tabChildClickHandler));
+        TabStateHelper tabStateHelper = new TabStateHelper(tabView);
+        tabView.setOnTabChildClickListener(TabClickListener.create(this, lastPosition, tabStateHelper));
     }
 
     /**

@@ -14,19 +14,19 @@ import com.galnerex.core.config.AppConfig;
 final class TabClickListener implements TabView.OnTabChildClickListener {
     private final HomeActivity activity;
     private final int position;
-    private final TabStateHelper tabChildClickHandler;
+    private final TabStateHelper tabStateHelper;
 
-    private TabClickListener(HomeActivity activity, int position, TabStateHelper tabChildClickHandler) {
+    private TabClickListener(HomeActivity activity, int position, TabStateHelper tabStateHelper) {
         this.activity = activity;
         this.position = position;
-        this.tabChildClickHandler = tabChildClickHandler;
+        this.tabStateHelper = tabStateHelper;
     }
 
     /**
      * 侦听tab点击
      */
-    public static TabView.OnTabChildClickListener create(HomeActivity activity, int position, TabStateHelper tabChildClickHandler) {
-        return new TabClickListener(activity, position, tabChildClickHandler);
+    public static TabView.OnTabChildClickListener create(HomeActivity activity, int position, TabStateHelper tabStateHelper) {
+        return new TabClickListener(activity, position, tabStateHelper);
     }
 
     @Override
@@ -40,7 +40,7 @@ final class TabClickListener implements TabView.OnTabChildClickListener {
         }
         if (index == 2) {
             if (AppConfig.tabHintEnabled) {
-                tabChildClickHandler.setTabHint(index, false);
+                tabStateHelper.setTabHint(index, false);
             }
 
 
