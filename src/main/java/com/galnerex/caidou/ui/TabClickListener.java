@@ -13,20 +13,20 @@ import com.galnerex.core.config.AppConfig;
 
 final class TabClickListener implements TabView.OnTabChildClickListener {
     private final HomeActivity activity;
-    private final int position;
+    private final int lastPosition;
     private final TabStateHelper tabStateHelper;
 
-    private TabClickListener(HomeActivity activity, int position, TabStateHelper tabStateHelper) {
+    private TabClickListener(HomeActivity activity, int lastPosition, TabStateHelper tabStateHelper) {
         this.activity = activity;
-        this.position = position;
+        this.lastPosition = lastPosition;
         this.tabStateHelper = tabStateHelper;
     }
 
     /**
      * 侦听tab点击
      */
-    public static TabView.OnTabChildClickListener create(HomeActivity activity, int position, TabStateHelper tabStateHelper) {
-        return new TabClickListener(activity, position, tabStateHelper);
+    public static TabView.OnTabChildClickListener create(HomeActivity activity, int lastPosition, TabStateHelper tabStateHelper) {
+        return new TabClickListener(activity, lastPosition, tabStateHelper);
     }
 
     @Override
@@ -34,8 +34,8 @@ final class TabClickListener implements TabView.OnTabChildClickListener {
         activity.currentPosition = index;
         activity.tabView.setTabViewDefaultPosition(index);
         Log.e("TAG", "initUI: " + DubbingFragment.start);
-        PermissionHelper.request(activity, index != position);
-        if (index == position) {
+        PermissionHelper.request(activity, index != lastPosition);
+        if (index == lastPosition) {
             EventBusManager.getInstance().post(new EventBusManager.MessageEvent(2));
         }
         if (index == 2) {
