@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.example.ui.util.system.PermissionHelper;
 import com.example.ui.widget.tabview.TabView;
 import com.ixnevel.corelib.core.EventBusManager;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.dubbing.ui.DubbingFragment;
 import com.galnerex.caidou.util.TabStateHelper;
 import com.galnerex.core.config.AppConfig;
@@ -36,7 +37,7 @@ final class TabClickListener implements TabView.OnTabChildClickListener {
         Log.e("TAG", "initUI: " + DubbingFragment.start);
         PermissionHelper.request(activity, index != lastPosition);
         if (index == lastPosition) {
-            EventBusManager.getInstance().post(new EventBusManager.MessageEvent(2));
+            EventBusManager.getInstance().post(new EventBusManager.MessageEvent(XSConstant.EVENT_ME_LOAD_USER_INFO));
         }
         if (index == 2) {
             if (AppConfig.tabHintEnabled) {
