@@ -148,9 +148,9 @@ public class AppRouter {
     }
 
     /** 提交后查看作业详情 */
-    public void showSubmitResult(String result) {
+    public void showSubmitResult(String resultId) {
         Bundle extras = new Bundle();
-        extras.putString("task_detail.result_id", result);
+        extras.putString("task_detail.result_id", resultId);
         open(null, "/task/activity_task_record_detail", extras, 0, null);
     }
 
