@@ -81,7 +81,7 @@ public class InteractiveActivity extends XSBaseActivity
     @Override
     public void onInitView() {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_interactive_job_detail_rv);
+        RecyclerView recyclerView = findViewById(R.id.id_interactive_job_detail_rv);
         adapter = new TaskListAdapter();
         // Only CategoryItem has a delegate, and the click handler below acts only on CategoryItem
         // rows.
@@ -91,10 +91,10 @@ public class InteractiveActivity extends XSBaseActivity
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new WrapperLinerLayoutManager(this));
 
-        toolBar = (SToolBar) findViewById(R.id.id_interactive_job_detail_tool_bar);
+        toolBar = findViewById(R.id.id_interactive_job_detail_tool_bar);
         toolBar.setLeftClickListener(view -> onBackPressed());
         submitButton = findViewById(R.id.id_interactive_btn_submit);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.id_interactive_swf_refresh);
+        swipeRefresh = findViewById(R.id.id_interactive_swf_refresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(XSResourceUtil.getColor(R.color.colorPrimary));
         adapter.setItemClickListener(new OnItemClickListener<Object>() {

@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -73,13 +72,13 @@ public class XSDictationActivity extends XSBaseActivity implements
 
     @Override
     public void onInitView() {
-        toolBar = (SToolBar) findViewById(R.id.sToolBar);
-        progressView = (ProgressByNumberView) findViewById(R.id.progressByNumView);
-        numIndexText = (TextView) findViewById(R.id.numIndexTv);
-        playRecord = (RecordProgress2) findViewById(R.id.playRp);
-        tipText = (TextView) findViewById(R.id.tipTv);
-        answerEdit = (EditText) findViewById(R.id.answerEd);
-        nextButton = (Button) findViewById(R.id.nextBt);
+        toolBar = findViewById(R.id.sToolBar);
+        progressView = findViewById(R.id.progressByNumView);
+        numIndexText = findViewById(R.id.numIndexTv);
+        playRecord = findViewById(R.id.playRp);
+        tipText = findViewById(R.id.tipTv);
+        answerEdit = findViewById(R.id.answerEd);
+        nextButton = findViewById(R.id.nextBt);
         // Task data must reach the presenter before loadQuestion. Without an intent no question is
         // loaded.
         Intent intent = getIntent();
@@ -237,7 +236,7 @@ public class XSDictationActivity extends XSBaseActivity implements
     final void showExitDialog() {
         // The positive button dismisses the dialog so the user can keep answering, and the
         // negative button leaves without saving.
-        TipDialog.exitBuilder((Context) this)
+        TipDialog.exitBuilder(this)
                 .setTitleRes(R.string.txt_no_save)
                 .setPositiveListener((dialog, which) -> dialog.dismiss())
                 .setNegativeListener((dialog, which) -> {

@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -80,9 +79,9 @@ public class XSSentencePreviewActivity extends XSBaseActivity implements Practic
     @Override public void onInitView() {
         Intent intent = getIntent();
         if (intent != null) {
-            toolBar = (SToolBar) findViewById(R.id.sToolBar);
-            commitButton = (Button) findViewById(R.id.commitBt);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            toolBar = findViewById(R.id.sToolBar);
+            commitButton = findViewById(R.id.commitBt);
+            RecyclerView recyclerView = findViewById(R.id.recyclerView);
             adapter = new MultiItemAdapter();
             HashMap<Class, ItemDelegate> delegates =
                     new HashMap<>();
@@ -210,7 +209,7 @@ public class XSSentencePreviewActivity extends XSBaseActivity implements Practic
     final void showExitDialog() {
         // The left button leaves the screen and the right one stays to keep answering. Because the
         // dialog is cancelable, tapping outside it also stays.
-        TipDialog.builder((Context) this).setContent(R.string.txt_is_login_out)
+        TipDialog.builder(this).setContent(R.string.txt_is_login_out)
                 .setRightListener((dialog, which) -> dialog.dismiss())
                 .setLeftListener((dialog, which) -> {
                     dialog.dismiss();

@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
@@ -99,7 +98,7 @@ public class XSTextActivity extends XSBaseActivity
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        toolBar = (SToolBar) findViewById(R.id.sToolBar);
+        toolBar = findViewById(R.id.sToolBar);
         QuestionDialog questionDialog = TipDialog.createQuestionDialog(this);
         toolBar.setRightClickListener(view -> {
             // Checked first so repeated taps do not stack a second help dialog over the first.
@@ -107,13 +106,13 @@ public class XSTextActivity extends XSBaseActivity
                 questionDialog.show();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        buttonTv = (TextView) findViewById(R.id.buttonTv);
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        stopIv = (ImageView) findViewById(R.id.stopIv);
-        playIv = (ImageView) findViewById(R.id.playIv);
-        progressView = (ProgressByNumberView) findViewById(R.id.progressByNumView);
-        numIndexTv = (TextView) findViewById(R.id.numIndexTv);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        buttonTv = findViewById(R.id.buttonTv);
+        titleTv = findViewById(R.id.titleTv);
+        stopIv = findViewById(R.id.stopIv);
+        playIv = findViewById(R.id.playIv);
+        progressView = findViewById(R.id.progressByNumView);
+        numIndexTv = findViewById(R.id.numIndexTv);
 
         adapter = new InteractiveAdapter();
         HashMap<Class, ItemDelegate> delegates = new HashMap<>();
@@ -132,7 +131,7 @@ public class XSTextActivity extends XSBaseActivity
 
         // Not cancelable, so the user leaves only through a button. The left button finishes the
         // activity and the right one just closes the dialog.
-        exitDialog = TipDialog.builder((Context) this).setCancelable(false).setLeftText(R.string.txt_role_play_back_sure)
+        exitDialog = TipDialog.builder(this).setCancelable(false).setLeftText(R.string.txt_role_play_back_sure)
                 .setLeftListener((dialog, which) -> {
                     dialog.dismiss();
                     finish();
@@ -206,7 +205,7 @@ public class XSTextActivity extends XSBaseActivity
      */
     @Override public void onSaved(AnswerRecord answerRecord) {
         IntentUtils.getInstance(this).putString(answerRecord);
-        AppRouter.getInstance().setAnswerRecord((AnswerRecord) null);
+        AppRouter.getInstance().setAnswerRecord(null);
         AppRouter.getInstance().startTextPreview();
         DialogUtils.closeLoadingDialog();
         finish();

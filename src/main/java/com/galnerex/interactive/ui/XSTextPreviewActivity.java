@@ -1,6 +1,5 @@
 package com.galnerex.interactive.ui;
 
-import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -74,9 +73,9 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
     }
 
     @Override public void onInitView() {
-        toolBar = (SToolBar) findViewById(R.id.sToolBar);
-        commitButton = (Button) findViewById(R.id.commitBt);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        toolBar = findViewById(R.id.sToolBar);
+        commitButton = findViewById(R.id.commitBt);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new MultiItemAdapter();
         HashMap<Class, ItemDelegate> delegates =
                 new HashMap<>();
@@ -184,7 +183,7 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
         // When continuing, the screen stays open.
         if (!isContinue) {
             IntentUtils.getInstance(this).putString(entity);
-            AppRouter.getInstance().setPieceTask((PieceTaskEntity) null);
+            AppRouter.getInstance().setPieceTask(null);
             finish();
         }
     }
@@ -193,7 +192,7 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
     final void showExitDialog() {
         // The left button leaves the screen and the right one stays to keep answering. Because the
         // dialog is cancelable, tapping outside it also stays.
-        TipDialog.builder((Context) this).setContent(R.string.txt_is_login_out)
+        TipDialog.builder(this).setContent(R.string.txt_is_login_out)
                 .setRightListener((dialog, which) -> dialog.dismiss())
                 .setLeftListener((dialog, which) -> {
                     dialog.dismiss();
