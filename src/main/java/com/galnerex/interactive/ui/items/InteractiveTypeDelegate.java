@@ -36,7 +36,7 @@ public class InteractiveTypeDelegate implements ItemDelegate {
     public void bindItem(final CategoryItem item, final ItemHolders.Holder holder, final int position) {
         XSUnFinishWorkDetailEntity.CategoryBean entity = item.entity;
         final int state = entity.state;
-        TextView tvTaskNumbersTitle = (TextView) holder.getView(R.id.id_interactive_item_type_numbers_tv);
+        TextView tvTaskNumbersTitle = holder.getView(R.id.id_interactive_item_type_numbers_tv);
         // State 1 shows the styled score. Any other state shows item.text at 16sp in the common
         // text color.
         if (state == 1) {
@@ -84,7 +84,7 @@ public class InteractiveTypeDelegate implements ItemDelegate {
         holder.setText(R.id.id_interactive_item_type_title_tv, item.title);
 
         String memo = entity.memo;
-        TextView tvTaskTitle = (TextView) holder.getView(R.id.id_interactive_item_type_title_tv);
+        TextView tvTaskTitle = holder.getView(R.id.id_interactive_item_type_title_tv);
         // Holders are recycled, so the title drawables are reset before the memo check. Otherwise
         // the memo icon would carry over to rows without a memo.
         Drawable[] drawables = new Drawable[]{null, null, null};
@@ -95,7 +95,7 @@ public class InteractiveTypeDelegate implements ItemDelegate {
             XSResourceUtil.setTvDrawables(tvTaskTitle, res);
         }
 
-        ImageView imageView = (ImageView) holder.getView(R.id.id_interactive_item_type_logo_iv);
+        ImageView imageView = holder.getView(R.id.id_interactive_item_type_logo_iv);
         imageView.setImageResource(item.iconRes);
     }
 }

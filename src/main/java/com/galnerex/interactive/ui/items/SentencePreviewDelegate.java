@@ -58,13 +58,13 @@ public class SentencePreviewDelegate implements ItemDelegate {
         // Phonetic text is shown when present; otherwise the word is shown.
         holder.setText(R.id.contentTv, TextUtils.isEmpty(item.phonetic) ? item.word : item.phonetic);
 
-        final RecordProgress2 playProgress = (RecordProgress2) holder.getView(R.id.playRp);
-        final RecordProgress2 recordProgress = (RecordProgress2) holder.getView(R.id.recordRp);
-        final RecordProgress2 myProgress = (RecordProgress2) holder.getView(R.id.myRp);
+        final RecordProgress2 playProgress = holder.getView(R.id.playRp);
+        final RecordProgress2 recordProgress = holder.getView(R.id.recordRp);
+        final RecordProgress2 myProgress = holder.getView(R.id.myRp);
 
 
-        final TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
-        TextView scoreDesTv = (TextView) holder.getView(R.id.scoreDesTv);
+        final TextView scoreTv = holder.getView(R.id.scoreTv);
+        TextView scoreDesTv = holder.getView(R.id.scoreDesTv);
 
         scoreTv.setText(TextUtils.isEmpty(item.score) ? "" : item.score);
         // Bounds are exclusive here: 60 gets grade_2 and 85 gets grade_3.
@@ -79,8 +79,8 @@ public class SentencePreviewDelegate implements ItemDelegate {
         }
         scoreTv.setTextColor(XSResourceUtil.getColor(color));
 
-        final LinearLayout buttonLl = (LinearLayout) holder.getView(R.id.buttonLl);
-        final LinearLayout parentLl = (LinearLayout) holder.getView(R.id.parentLl);
+        final LinearLayout buttonLl = holder.getView(R.id.buttonLl);
+        final LinearLayout parentLl = holder.getView(R.id.parentLl);
         // The background set here is replaced by the comment check at the end of this method.
         if (item.showButtons) {
             buttonLl.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class SentencePreviewDelegate implements ItemDelegate {
             }
         });
 
-        TextView tipErrorTv = (TextView) holder.getView(R.id.tipErrorTv);
+        TextView tipErrorTv = holder.getView(R.id.tipErrorTv);
         // An empty comment means the sentence is not scored yet. The tip is shown and the score
         // views are hidden.
         if (TextUtils.isEmpty(item.comment)) {

@@ -54,10 +54,10 @@ public class SentencePreviewHandler implements ItemHandler {
 
     public void bindItem(WordPreviewItem item, BaseAdapter.ViewHolder holder, final int position) {
         holder.setText(R.id.contentTv, item.phonetic);
-        RecordProgress2 playRp = (RecordProgress2) holder.getView(R.id.playRp);
-        RecordProgress2 recordRp = (RecordProgress2) holder.getView(R.id.recordRp);
-        RecordProgress2 myRp = (RecordProgress2) holder.getView(R.id.myRp);
-        TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
+        RecordProgress2 playRp = holder.getView(R.id.playRp);
+        RecordProgress2 recordRp = holder.getView(R.id.recordRp);
+        RecordProgress2 myRp = holder.getView(R.id.myRp);
+        TextView scoreTv = holder.getView(R.id.scoreTv);
         scoreTv.setText(item.score);
         // The parsed number only selects the text colour.
         int score = XSNumberFormatUtils.stringFormatInt(item.score);
@@ -74,8 +74,8 @@ public class SentencePreviewHandler implements ItemHandler {
         }
         scoreTv.setTextColor(XSResourceUtil.getColor(color));
 
-        LinearLayout buttonLl = (LinearLayout) holder.getView(R.id.buttonLl);
-        LinearLayout parentLl = (LinearLayout) holder.getView(R.id.parentLl);
+        LinearLayout buttonLl = holder.getView(R.id.buttonLl);
+        LinearLayout parentLl = holder.getView(R.id.parentLl);
         if (item.showButtons) {
             buttonLl.setVisibility(View.VISIBLE);
             parentLl.setBackgroundColor(XSResourceUtil.getColor(R.color.color_f9f9f9));

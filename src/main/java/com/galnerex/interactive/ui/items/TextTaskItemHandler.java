@@ -48,13 +48,13 @@ public class TextTaskItemHandler implements ItemHandler {
     }
 
     public void bindItem(final TextTaskItem item, BaseAdapter.ViewHolder holder, int position) {
-        TextView textTv = (TextView) holder.getView(R.id.textTv);
-        RelativeLayout bottomRl = (RelativeLayout) holder.getView(R.id.bottomLl);
-        RelativeLayout scoreRl = (RelativeLayout) holder.getView(R.id.scoreRl);
-        TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
-        LinearLayout evaLl = (LinearLayout) holder.getView(R.id.evaLl);
-        final FrameView playFv = (FrameView) holder.getView(R.id.playFv);
-        final RecordProgress2 recordRp = (RecordProgress2) holder.getView(R.id.recordRp);
+        TextView textTv = holder.getView(R.id.textTv);
+        RelativeLayout bottomRl = holder.getView(R.id.bottomLl);
+        RelativeLayout scoreRl = holder.getView(R.id.scoreRl);
+        TextView scoreTv = holder.getView(R.id.scoreTv);
+        LinearLayout evaLl = holder.getView(R.id.evaLl);
+        final FrameView playFv = holder.getView(R.id.playFv);
+        final RecordProgress2 recordRp = holder.getView(R.id.recordRp);
         playFv.setAutoCancel(false);
         recordRp.setAutoCancel(false);
         playFv.setListener(new FrameView.AudioListener() {
