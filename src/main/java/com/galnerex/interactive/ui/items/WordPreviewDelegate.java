@@ -182,8 +182,7 @@ public class WordPreviewDelegate implements ItemViewDelegate {
 
 
     /**
-     * Arguments must come in the order play, record, my-recording. Callers whose field names are
-     * shuffled reorder them to match.
+     * Arguments must come in the order play, record, my-recording.
      */
     void applyButtonState(RecordProgress2 playRp, RecordProgress2 recordRp, RecordProgress2 myRp, int state) {
         switch (state) {

@@ -10,29 +10,27 @@ import com.ixnevel.corelib.utils.UIThreadUtil;
 import org.json.JSONObject;
 
 /**
- * Starts or stops a scored recording of item.word. Going by the create call in
- * WordPreviewDelegate, playProgress holds myRp, recordProgress holds playRp and myProgress holds
- * recordRp.
+ * Starts or stops a scored recording of item.word.
  */
 final class WordRecordClickListener implements View.OnClickListener {
     private final WordPreviewDelegate owner;
-    private final RecordProgress2 playProgress;
-    private final RecordProgress2 recordProgress;
-    private final WordPreviewItem item;
     private final RecordProgress2 myProgress;
+    private final RecordProgress2 playProgress;
+    private final WordPreviewItem item;
+    private final RecordProgress2 recordProgress;
     private final int position;
 
-    private WordRecordClickListener(WordPreviewDelegate owner, RecordProgress2 playProgress, RecordProgress2 recordProgress, WordPreviewItem item, RecordProgress2 myProgress, int position) {
+    private WordRecordClickListener(WordPreviewDelegate owner, RecordProgress2 myProgress, RecordProgress2 playProgress, WordPreviewItem item, RecordProgress2 recordProgress, int position) {
         this.owner = owner;
-        this.playProgress = playProgress;
-        this.recordProgress = recordProgress;
-        this.item = item;
         this.myProgress = myProgress;
+        this.playProgress = playProgress;
+        this.item = item;
+        this.recordProgress = recordProgress;
         this.position = position;
     }
 
-    public static View.OnClickListener create(WordPreviewDelegate owner, RecordProgress2 playProgress, RecordProgress2 recordProgress, WordPreviewItem item, RecordProgress2 myProgress, int position) {
-        return new WordRecordClickListener(owner, playProgress, recordProgress, item, myProgress, position);
+    public static View.OnClickListener create(WordPreviewDelegate owner, RecordProgress2 myProgress, RecordProgress2 playProgress, WordPreviewItem item, RecordProgress2 recordProgress, int position) {
+        return new WordRecordClickListener(owner, myProgress, playProgress, item, recordProgress, position);
     }
 
     @Override
@@ -41,21 +39,18 @@ final class WordRecordClickListener implements View.OnClickListener {
         if (owner.dictationDelegate == null) {
             return;
         }
+        myProgress.stop();
         playProgress.stop();
-        recordProgress.stop();
         item.controller.stopPlayback();
 
-        // A running myProgress (the record bar) means a recording is in progress, so this tap ends
-        // it.
-        if (myProgress.isRunning()) {
-            owner.resetPlayback(item, recordProgress, myProgress, playProgress);
+        // A running record bar means a recording is in progress, so this tap ends it.
+        if (recordProgress.isRunning()) {
+            owner.resetPlayback(item, playProgress, recordProgress, myProgress);
             item.controller.showLoading(true);
             item.controller.setPlaybackEnabled(true);
         } else {
-            // Arguments are reordered to the play, record, my-recording order that
-            // applyButtonState expects.
-            owner.applyButtonState(recordProgress, myProgress, playProgress, WordPreviewDelegate.RECORD_START);
-            myProgress.start();
+            owner.applyButtonState(playProgress, recordProgress, myProgress, WordPreviewDelegate.RECORD_START);
+            recordProgress.start();
             item.controller.startRecording(item.word, position, "en.word.score", new XSSoundEngineHelper.XSSoundCallBack() {
                 @Override
                 public void onStartRecord() {
@@ -69,7 +64,7 @@ final class WordRecordClickListener implements View.OnClickListener {
                     UIThreadUtil.ensureRunOnMainThread(new UIThreadUtil.OnMainAction() {
                         @Override
                         public void action() {
-                            owner.applyButtonState(recordProgress, myProgress, playProgress, WordPreviewDelegate.NORMAL);
+                            owner.applyButtonState(playProgress, recordProgress, myProgress, WordPreviewDelegate.NORMAL);
                             // Checked again because the callback may have been cleared while
                             // scoring ran.
                             if (owner.dictationDelegate != null) {
@@ -99,10 +94,10 @@ final class WordRecordClickListener implements View.OnClickListener {
                     UIThreadUtil.ensureRunOnMainThread(new UIThreadUtil.OnMainAction() {
                         @Override
                         public void action() {
-                            owner.applyButtonState(recordProgress, myProgress, playProgress, WordPreviewDelegate.NORMAL);
+                            owner.applyButtonState(playProgress, recordProgress, myProgress, WordPreviewDelegate.NORMAL);
                             // A non-zero result code clears the record bar's progress.
                             if (evalResult.getCode() != 0) {
-                                myProgress.reset();
+                                recordProgress.reset();
                             }
                         }
                     });
