@@ -150,7 +150,7 @@ public class SentencePreviewHandler implements ItemHandler {
                 // Tapping while recording ends it early, the same way reaching the time limit does
                 // in onProgressEnd.
                 if (recordRp.isRunning()) {
-                    resetToIdle(item, playRp, recordRp, myRp);
+                    finishRecording(item, playRp, recordRp, myRp);
                     item.controller.showLoading(true);
                     item.controller.setPlaybackEnabled(true);
                 } else {
@@ -227,7 +227,7 @@ public class SentencePreviewHandler implements ItemHandler {
             @Override
             public void onProgressEnd() {
                 // Reaching the time limit ends recording like a manual stop.
-                resetToIdle(item, playRp, recordRp, myRp);
+                finishRecording(item, playRp, recordRp, myRp);
                 item.controller.showLoading(true);
                 item.controller.setPlaybackEnabled(true);
             }
@@ -274,7 +274,7 @@ public class SentencePreviewHandler implements ItemHandler {
      * All buttons are locked and loading is shown until the engine answers. onResult and onEnd
      * then switch to mode 0.
      */
-    private void resetToIdle(WordPreviewItem item, RecordProgress2 playRp, RecordProgress2 recordRp, RecordProgress2 myRp) {
+    private void finishRecording(WordPreviewItem item, RecordProgress2 playRp, RecordProgress2 recordRp, RecordProgress2 myRp) {
         setButtonStates(playRp, recordRp, myRp, 2);
         item.controller.stopRecording();
         recordRp.startLoading();

@@ -116,7 +116,7 @@ public class WordPreviewDelegate implements ItemViewDelegate {
         recordRp.setOnClickListener(WordRecordClickListener.create(this, myRp, playRp, model, recordRp, position));
 
         // While recording, loading and playback are turned off. When the bar ends they come back,
-        // and resetPlayback stops the recording.
+        // and finishRecording stops the recording.
         recordRp.setProgressCallbackListener(new RecordProgress2.ProgressCallback() {
             @Override
             public void onProgressStart() {
@@ -128,7 +128,7 @@ public class WordPreviewDelegate implements ItemViewDelegate {
             public void onProgressEnd() {
                 model.controller.showLoading(true);
                 model.controller.setPlaybackEnabled(true);
-                resetPlayback(model, playRp, recordRp, myRp);
+                finishRecording(model, playRp, recordRp, myRp);
             }
         });
 
@@ -165,7 +165,7 @@ public class WordPreviewDelegate implements ItemViewDelegate {
     /**
      * Disables all three bars, then stops the recording and completes and stops the record bar.
      */
-    void resetPlayback(WordPreviewItem model, RecordProgress2 playRp, RecordProgress2 recordRp, RecordProgress2 myRp) {
+    void finishRecording(WordPreviewItem model, RecordProgress2 playRp, RecordProgress2 recordRp, RecordProgress2 myRp) {
         applyButtonState(playRp, recordRp, myRp, RECORD_END);
         model.controller.stopRecording();
         recordRp.complete();

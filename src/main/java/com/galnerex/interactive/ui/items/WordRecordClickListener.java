@@ -45,7 +45,7 @@ final class WordRecordClickListener implements View.OnClickListener {
 
         // A running record bar means a recording is in progress, so this tap ends it.
         if (recordProgress.isRunning()) {
-            owner.resetPlayback(item, playProgress, recordProgress, myProgress);
+            owner.finishRecording(item, playProgress, recordProgress, myProgress);
             item.controller.showLoading(true);
             item.controller.setPlaybackEnabled(true);
         } else {
