@@ -20,6 +20,7 @@ import com.ixnevel.corelib.core.EventBusManager;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.UIThreadUtil;
 import com.ixnevel.corelib.utils.XSActivityManager;
@@ -165,11 +166,11 @@ public class InteractiveActivity extends XSBaseActivity
     public void onEventHandler(EventBusManager.MessageEvent eventMessage) {
         // Event 20 matches the continue command in onNewIntent, and 21 matches the plain reload.
         switch (eventMessage.eventType) {
-            case 20:
+            case XSConstant.EVENT_INTERACTIVE_SUBMIT_ONE_CONTINUE:
                 handleContinueEvent();
                 break;
             // 刷新页面
-            case 21:
+            case XSConstant.EVENT_INTERACTIVE_SUBMIT_ONE_BACK_TO_LIST:
                 handleRefreshEvent();
                 break;
             default:
@@ -282,7 +283,7 @@ public class InteractiveActivity extends XSBaseActivity
         AppRouter.getInstance().showSubmitResult(result);
         // Event 23 is posted before the other activities are finished, so their subscribers can
         // still receive it.
-        EventBusManager.getInstance().post(new EventBusManager.MessageEvent(23));
+        EventBusManager.getInstance().post(new EventBusManager.MessageEvent(XSConstant.EVENT_REFRESH_TASK_DATA));
         XSActivityManager.singleInstance().finishAllExceptMain();
     }
 

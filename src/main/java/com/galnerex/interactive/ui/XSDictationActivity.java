@@ -252,7 +252,7 @@ public class XSDictationActivity extends XSBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Audio replays only for request code 100 with result code 200. Other results are ignored.
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == CountDownActivity.REQUEST && resultCode == CountDownActivity.RESULT_DONE) {
             ((DictationPresenter) mCoreHandler).playAudio();
         }
     }

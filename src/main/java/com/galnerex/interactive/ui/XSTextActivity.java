@@ -2,6 +2,7 @@ package com.galnerex.interactive.ui;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -186,9 +187,9 @@ public class XSTextActivity extends XSBaseActivity
     public void setProgress(int currentNumber, int totalNumber) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(currentNumber + "/" + totalNumber);
         // Only the current number is coloured. For 12 of 20 the text is "12/20" and chars 0 to 2
-        // ("12") get the primary colour. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+        // ("12") get the primary colour.
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)),
-                0, String.valueOf(currentNumber).length(), 33);
+                0, String.valueOf(currentNumber).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         numIndexTv.setText(spannable);
         progressView.setCurrentNum(currentNumber);
         progressView.setTotalNum(totalNumber);

@@ -88,7 +88,7 @@ public class WordPreviewDelegate implements ItemViewDelegate {
         // carry another row's state.
         recordRp.reset();
 
-        applyButtonState(playRp, recordRp, myRp, 0);
+        applyButtonState(playRp, recordRp, myRp, NORMAL);
         List<String> url = model.audioUrls;
         // audioUrls must be non-null and only its first entry is used. With no entries, the play
         // bar has no click listener, so a recycled view cannot play the row it showed before.
