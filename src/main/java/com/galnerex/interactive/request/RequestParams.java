@@ -20,12 +20,12 @@ public class RequestParams {
      * @param eventType 事件类型
      * @param questionType 题型
      * @param content 内容
-     * @param mark 标记
+     * @param resultId 标记
      */
-    public static void dispatchAnswer(int eventType, int questionType, String content, String mark) {
+    public static void dispatchAnswer(int eventType, int questionType, String content, String resultId) {
         // The three trailing fields are left empty. Content is set afterwards, so every route
         // receives the same entity with the raw content.
-        PieceTaskEntity entity = PieceTaskEntity.create(mark, questionType, "", "", "");
+        PieceTaskEntity entity = PieceTaskEntity.create(resultId, questionType, "", "", "");
         entity.content = content;
         // Event type 1 always starts a piece task, whatever the question type. Other event types
         // route by question type (1 words to speaking, 2 the sentence list), and an unlisted type
@@ -64,12 +64,11 @@ public class RequestParams {
      *
      * @param isClickNext 是否是点击下一页
      */
-    public static Map<String, Object> putQuestionAnswer(Map<String, Object> paramMap, String questionId, String yingJie, String quality, String result, boolean isClickNext, boolean isPreview) {
+    public static Map<String, Object> putQuestionAnswer(Map<String, Object> paramMap, String questionId, String score, String quality, String result, boolean isClickNext, boolean isPreview) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("content_id", questionId);
-            String score = TextUtils.isEmpty(yingJie) ? "" : yingJie;
-            jsonObject.put("score", score);
+            jsonObject.put("score", TextUtils.isEmpty(score) ? "" : score);
             // Quality is parsed so that it nests as a JSON object, not as a string. Invalid JSON
             // throws here, so result, isClickNext and isPreview are never added, yet the partial
             // object is still stored below.
@@ -105,9 +104,9 @@ public class RequestParams {
         return hashMap;
     }
 
-    public static Map<String, Object> buildResultIdParams(String mark) {
+    public static Map<String, Object> buildResultIdParams(String resultId) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("result_id", mark);
+        hashMap.put("result_id", resultId);
         return hashMap;
     }
 
