@@ -157,9 +157,9 @@ public class XSDictationActivity extends XSBaseActivity implements
         progressView.setCurrentNum(index);
         progressView.setTotalNum(total);
 
-        String sb = isLast ? getResources().getString(R.string.txt_submit_text)
+        String nextText = isLast ? getResources().getString(R.string.txt_submit_text)
                 : getResources().getString(R.string.txt_interactive_next_question);
-        nextButton.setText(sb);
+        nextButton.setText(nextText);
         // Clearing the field fires the text watcher, which disables Next until the new question
         // gets an answer.
         answerEdit.setText("");
