@@ -48,7 +48,7 @@ public class InteractiveCategoryItem implements ItemTypeHandler {
 
   public void bindCategory(CategoryBean category, RecyclerAdapter.ViewHolder holder, int pos) {
     int state = XSNumberFormatUtils.stringFormatInt(category.getState());
-    TextView numberTv = (TextView) holder.getView(R.id.id_interactive_item_type_numbers_tv);
+    TextView numberTv = holder.getView(R.id.id_interactive_item_type_numbers_tv);
     // Only state 1 shows a score. Every other state shows the fixed label in the time_end colour.
     if (state == 1) {
       int scoreInt = XSNumberFormatUtils.stringFormatInt(category.getScore());
@@ -64,7 +64,7 @@ public class InteractiveCategoryItem implements ItemTypeHandler {
       numberTv.setText(spannableString);
     }
     holder.setText(R.id.id_interactive_item_type_title_tv, category.getName());
-    ImageView logoIv = (ImageView) holder.getView(com.galnerex.interactive.R.id.id_interactive_item_type_logo_iv);
+    ImageView logoIv = holder.getView(com.galnerex.interactive.R.id.id_interactive_item_type_logo_iv);
     // Fallback icon for category codes not listed below. It comes from the interactive module's
     // resources, not this module's.
     int type = com.galnerex.interactive.R.mipmap.ic_types_word;

@@ -30,8 +30,8 @@ public class RecordDetailScoreItem implements ItemTypeHandler {
   }
 
   public void bindScore(Integer score, RecyclerAdapter.ViewHolder holder, int pos) {
-    ImageView score_head = (ImageView) holder.getView(R.id.id_record_detail_score_head);
-    ImageView score_bg = (ImageView) holder.getView(R.id.id_record_detail_score_bg);
+    ImageView score_head = holder.getView(R.id.id_record_detail_score_head);
+    ImageView score_bg = holder.getView(R.id.id_record_detail_score_bg);
 
     int scoreHeadIcon;
     int bgIcon;
@@ -50,11 +50,11 @@ public class RecordDetailScoreItem implements ItemTypeHandler {
     score_bg.setImageResource(bgIcon);
     score_head.setImageResource(scoreHeadIcon);
 
-    TextView scoreTv = (TextView) holder.getView(R.id.id_record_detail_score);
+    TextView scoreTv = holder.getView(R.id.id_record_detail_score);
 
     String numberStr=String.valueOf(score);
     SpannableString spannableString=new SpannableString(numberStr);
-    int length=String.valueOf(numberStr).length();
+    int length=numberStr.length();
     // Bold and 42dp size cover the whole number. For example, "100" styles 3 characters.
     spannableString.setSpan(new TypefaceSpan("default-bold"),0,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     spannableString.setSpan(new AbsoluteSizeSpan(42,true),0,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -24,7 +24,7 @@ public class RecordDetailTeacherCommentItem implements ItemTypeHandler {
   }
 
   public void bindTeacherComment(String teacherComment, RecyclerAdapter.ViewHolder holder, int pos) {
-    TextView teacher_comment = (TextView) holder.getView(R.id.id_record_detail_teacher_comment);
+    TextView teacher_comment = holder.getView(R.id.id_record_detail_teacher_comment);
     teacher_comment.setText(teacherComment);
   }
 

@@ -36,16 +36,16 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
   }
 
   public void bindRecord(XSFinishWorkList.DataBean list, RecyclerAdapter.ViewHolder holder, int pos) {
-    TextView textView = (TextView) holder.getView(R.id.nameTv);
+    TextView textView = holder.getView(R.id.nameTv);
     holder.setText(R.id.nameTv, list.astring);
 
-    TextView tvNeedTime = (TextView) holder.getView(R.id.txt_need_time);
+    TextView tvNeedTime = holder.getView(R.id.txt_need_time);
     // Reset to GONE on each bind so that a recycled row shows the countdown only in the grading
     // state.
     tvNeedTime.setVisibility(View.GONE);
 
-    TextView timeTv = (TextView) holder.getView(R.id.overTv);
-    TextView infoTv = (TextView) holder.getView(R.id.infoTv);
+    TextView timeTv = holder.getView(R.id.overTv);
+    TextView infoTv = holder.getView(R.id.infoTv);
     XSResourceUtil.setTvDrawables(infoTv, new Drawable[] { null });
     timeTv.setText(String.format("完成时间:%s", list.exaEnddate));
     // Icons are cleared first and the memo icon is set in the third position only when a memo

@@ -99,9 +99,9 @@ public class XSRecordDetailActivity extends XSBaseActivity implements RecordDeta
 
     @Override
     public void onInitView() {
-        toolbar = (SToolBar) findViewById(R.id.id_record_word_toolbar);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_record_word_swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.id_record_word_work_record_rv);
+        toolbar = findViewById(R.id.id_record_word_toolbar);
+        refreshLayout = findViewById(R.id.id_record_word_swipe_refresh_layout);
+        recyclerView = findViewById(R.id.id_record_word_work_record_rv);
         WrapperLinerLayoutManager manager = new WrapperLinerLayoutManager(this);
         manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);

@@ -109,9 +109,9 @@ public class XSWorkRecordActivity extends XSBaseActivity implements LoadMoreHelp
 
     @Override
     public void onInitView() {
-        toolbar = (SToolBar) findViewById(R.id.sToolBar);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.workRecordListRv);
+        toolbar = findViewById(R.id.sToolBar);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.workRecordListRv);
         adapter = new WorkRecordAdapter();
         HashMap<Class, ItemDelegate> maps = new HashMap<>();
         maps.put(XSFinishWorkList.DataBean.class, new TaskWorkRecordItem());
