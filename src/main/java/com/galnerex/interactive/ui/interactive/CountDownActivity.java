@@ -28,7 +28,7 @@ public class CountDownActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_count_down);
-        countDownTv = (TextView) findViewById(R.id.countDownTv);
+        countDownTv = findViewById(R.id.countDownTv);
         tick();
     }
 

@@ -45,7 +45,7 @@ public class DictationResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dictation_result);
-        SToolBar toolBar = (SToolBar) findViewById(R.id.sToolBar);
+        SToolBar toolBar = findViewById(R.id.sToolBar);
         toolBar.setCenterTxt(getString(R.string.txt_int_dictation_result));
         toolBar.setLeftClickListener(view -> finish());
         record = getIntent().getParcelableExtra("task_detail.data");
@@ -75,7 +75,7 @@ public class DictationResultActivity extends AppCompatActivity {
         delegates.put(DictationItem.class, delegate);
         adapter = new TaskListAdapter();
         adapter.addItemDelegate(delegates);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new WrapperLinerLayoutManager(this));
         recyclerView.setAdapter(adapter);
         Map<String, JSONObject> answers = ResultParser.answerMap(record.answersJson);

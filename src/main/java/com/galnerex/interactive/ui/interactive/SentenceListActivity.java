@@ -74,7 +74,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
 
     @Override public void onInitView() {
         ((SToolBar) findViewById(R.id.sToolBar)).setLeftClickListener(v -> finish());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         HashMap<Class, ItemDelegate> delegates = new HashMap<>();
         delegates.put(SentenceItem.class, new RowDelegate());
         adapter.addItemDelegate(delegates);
@@ -85,7 +85,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
     }
 
     @Override public void onInitListener() {
-        ((Button) findViewById(R.id.commitBt)).setOnClickListener(v -> presenter().submit());
+        findViewById(R.id.commitBt).setOnClickListener(v -> presenter().submit());
     }
 
     /** The category's saved answers are fetched first, so that loading sends them back unchanged. */
@@ -263,7 +263,7 @@ public class SentenceListActivity extends XSBaseActivity implements SentenceList
         @Override public void handlerWayForItem(Object o, ItemHolders.Holder holder, int position) {
             SentenceItem item = (SentenceItem) o;
             holder.setText(R.id.contentTv, item.refText);
-            TextView scoreTv = (TextView) holder.getView(R.id.scoreTv);
+            TextView scoreTv = holder.getView(R.id.scoreTv);
             boolean scored = item.answer != null && !item.answer.isEmpty();
             scoreTv.setText(scored ? String.valueOf(item.score) : "");
             scoreTv.setTextColor(XSResourceUtil.getColor(ResultParser.GRADES[ResultParser.getScoreLevel(item.score) - 1]));

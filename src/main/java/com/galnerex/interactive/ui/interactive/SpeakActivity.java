@@ -59,16 +59,16 @@ public class SpeakActivity extends XSBaseActivity implements SpeakView {
 
     @Override public void onInitView() {
         ((SToolBar) findViewById(R.id.sToolBar)).setLeftClickListener(v -> finish());
-        indexTv = (TextView) findViewById(R.id.numIndexTv);
-        wordTv = (TextView) findViewById(R.id.wordTv);
-        meaningTv = (TextView) findViewById(R.id.meaningTv);
-        scoreTv = (TextView) findViewById(R.id.scoreTv);
-        detailTv = (TextView) findViewById(R.id.detailTv);
-        tipTv = (TextView) findViewById(R.id.tipTv);
-        playBt = (Button) findViewById(R.id.playBt);
-        recordBt = (Button) findViewById(R.id.recordBt);
-        myBt = (Button) findViewById(R.id.myBt);
-        nextBt = (Button) findViewById(R.id.nextBt);
+        indexTv = findViewById(R.id.numIndexTv);
+        wordTv = findViewById(R.id.wordTv);
+        meaningTv = findViewById(R.id.meaningTv);
+        scoreTv = findViewById(R.id.scoreTv);
+        detailTv = findViewById(R.id.detailTv);
+        tipTv = findViewById(R.id.tipTv);
+        playBt = findViewById(R.id.playBt);
+        recordBt = findViewById(R.id.recordBt);
+        myBt = findViewById(R.id.myBt);
+        nextBt = findViewById(R.id.nextBt);
         loadingDialog = TipDialog.createLoadingDialog(this);
     }
 

@@ -63,9 +63,9 @@ public class WordPreviewActivity extends XSBaseActivity implements PracticeView 
     }
 
     @Override public void onInitView() {
-        toolBar = (SToolBar) findViewById(R.id.sToolBar);
-        commitButton = (Button) findViewById(R.id.commitBt);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        toolBar = findViewById(R.id.sToolBar);
+        commitButton = findViewById(R.id.commitBt);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new MultiItemAdapter();
         HashMap<Class, ItemDelegate> delegates = new HashMap<>();
         wordDelegate = new WordPreviewDelegate();

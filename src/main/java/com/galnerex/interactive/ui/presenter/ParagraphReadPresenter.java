@@ -134,7 +134,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
 
     private void refreshView() {
         if (isAttached()) {
-            ((ParagraphReadView) mUIOption).setItems(pieces);
+            mUIOption.setItems(pieces);
             mUIOption.setCurrentIndex(pieceIndex);
         }
     }
@@ -212,7 +212,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
                         // kept above.
                         record.answersJson = answers.toString();
                         if (isAttached()) {
-                            ((ParagraphReadView) mUIOption).onSaved(record);
+                            mUIOption.onSaved(record);
                         }
                     }
 
@@ -221,7 +221,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
                     }
 
                     @Override public void onError(Throwable e) {
-                        ((ParagraphReadView) mUIOption).showError(
+                        mUIOption.showError(
                                 XSResourceUtil.getString(R.string.txt_save_failed));
                     }
                 });
