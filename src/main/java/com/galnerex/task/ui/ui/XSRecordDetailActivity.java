@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -103,7 +104,7 @@ public class XSRecordDetailActivity extends XSBaseActivity implements RecordDeta
         refreshLayout = findViewById(R.id.id_record_word_swipe_refresh_layout);
         recyclerView = findViewById(R.id.id_record_word_work_record_rv);
         WrapperLinerLayoutManager manager = new WrapperLinerLayoutManager(this);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         adapter = new TaskWorkRecordBaseItem();

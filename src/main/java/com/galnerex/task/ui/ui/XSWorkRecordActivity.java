@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -118,9 +119,9 @@ public class XSWorkRecordActivity extends XSBaseActivity implements LoadMoreHelp
         adapter.addItemDelegate(maps);
 
         WrapperLinerLayoutManager manager = new WrapperLinerLayoutManager(this);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         // Adds a 6dp transparent gap between record rows.
-        recyclerView.addItemDecoration(new com.example.ui.widget.LinearItemDecoration(this, 1,
+        recyclerView.addItemDecoration(new com.example.ui.widget.LinearItemDecoration(this, RecyclerView.VERTICAL,
             XSResourceUtil.getColor(R.color.color_transparent), DensityUtil.dp2px(this, 6.0F)));
 
         recyclerView.setLayoutManager(manager);
