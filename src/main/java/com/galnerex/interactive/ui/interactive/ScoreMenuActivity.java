@@ -17,7 +17,7 @@ import com.galnerex.router.AppRouter;
 public class ScoreMenuActivity extends AppCompatActivity {
 
     public static void start(Activity activity, int score, String category, String resultId,
-            boolean hasNoRedo, boolean isCompleteAll) {
+            boolean redo, boolean isCompleteAll) {
         Intent intent = new Intent(activity, ScoreMenuActivity.class);
         intent.putExtra("task_detail.score", score);
         intent.putExtra("task_detail.category_id", category);

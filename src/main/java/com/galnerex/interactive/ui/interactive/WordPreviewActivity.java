@@ -142,8 +142,8 @@ public class WordPreviewActivity extends XSBaseActivity implements PracticeView 
         loadingDialog.dismiss();
     }
 
-    @Override public void showScoreMenu(String category, String resultId, int score, boolean hasNoRedo, boolean completeAll) {
-        ScoreMenuActivity.start(this, score, category, resultId, hasNoRedo, completeAll);
+    @Override public void showScoreMenu(String category, String resultId, int score, boolean redo, boolean completeAll) {
+        ScoreMenuActivity.start(this, score, category, resultId, redo, completeAll);
     }
 
     @Override public void showLoadingDialog() {

@@ -468,7 +468,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                         if (data == null) return;
                         int score = data.totalScore;
                         boolean isCompleteAll = data.isCompleteAll;
-                        boolean hasNoRedo = data.isRedo();
+                        boolean redo = data.isRedo();
                         // The progress stays shown until the second call ends.
                         if (isCompleteAll) {
                             submittingAll = true;
@@ -481,7 +481,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                                     .subscribe(new XSObserver<BaseEntity<Object>>() {
                                         @Override
                                         public void onNext(BaseEntity<Object> categoryEntityBaseEntity) {
-                                            showResult(score, true, hasNoRedo);
+                                            showResult(score, true, redo);
                                         }
 
                                         @Override
@@ -504,7 +504,7 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
                         } else {
                             // The category is not the last one, so the result is shown without the
                             // final submit.
-                            showResult(score, false, hasNoRedo);
+                            showResult(score, false, redo);
                         }
                     }
                 });
@@ -520,9 +520,9 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
             mUIOption.dismissLoadingDialog();
     }
 
-    private void showResult(int score, boolean isCompleteAll, boolean hasNoRedo) {
+    private void showResult(int score, boolean isCompleteAll, boolean redo) {
         if (isAttached())
-            mUIOption.showScoreMenu(String.valueOf(category), resultId, score, hasNoRedo, isCompleteAll);
+            mUIOption.showScoreMenu(String.valueOf(category), resultId, score, redo, isCompleteAll);
     }
 
     private void showSubmitting() {

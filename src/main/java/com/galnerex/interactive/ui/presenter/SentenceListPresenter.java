@@ -370,7 +370,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                             final int score = entity.totalScore;
                             final boolean isCompleteAll =
                                     entity.isCompleteAll;
-                            final boolean isClear = entity.isRedo();
+                            final boolean redo = entity.isRedo();
                             // When everything is complete, the result with allComplete true waits
                             // for submitAllTasks to answer; otherwise it is shown at once.
                             if (isCompleteAll) {
@@ -392,7 +392,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
 
                                             @Override
                                             public void onNext(BaseEntity<Object> data) {
-                                                showResult(score, true, isClear);
+                                                showResult(score, true, redo);
                                             }
 
                                             @Override public void onError(Throwable e) {
@@ -405,7 +405,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                                             }
                                         });
                             } else {
-                                showResult(score, false, isClear);
+                                showResult(score, false, redo);
                             }
                         }
                     }

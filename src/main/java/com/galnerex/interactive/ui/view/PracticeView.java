@@ -32,7 +32,7 @@ public interface PracticeView extends IUIOption {
 
     void dismissLoadingDialog();
 
-    void showScoreMenu(String textId, String resultId, int code, boolean delete, boolean multip);
+    void showScoreMenu(String category, String resultId, int score, boolean redo, boolean completeAll);
 
     void showLoadingDialog();
 
