@@ -36,8 +36,8 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
      * has run first.
      */
     private List<SentenceItem> sentences;
-    private String title;
-    private String subtitle;
+    private String resultId;
+    private String category;
     private boolean autoPlay;
     private boolean sequential;
     private SentenceItem selectedItem;
@@ -51,16 +51,16 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
     private boolean selected;
     private boolean submitted;
 
-    public String getTitle() {
-        return title;
+    public String getResultId() {
+        return resultId;
     }
 
     /**
      * @param sentences 句子
-     * @param title     结果id
-     * @param subtitle  类别
+     * @param resultId  结果id
+     * @param category  类别
      */
-    public void load(List<SentenceItem> sentences, String title, String subtitle,
+    public void load(List<SentenceItem> sentences, String resultId, String category,
             boolean sequence) {
         // A null list leaves all state unchanged and sends nothing.
         if (sentences == null) return;
@@ -72,10 +72,10 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
             item.index = index++;
         }
         this.sentences = sentences;
-        // A null or empty title or subtitle is stored as "", so later requests and the result view
-        // get a non-null string.
-        this.title = TextUtils.isEmpty(title) ? "" : title;
-        this.subtitle = TextUtils.isEmpty(subtitle) ? "" : subtitle;
+        // A null or empty result id or category is stored as "", so later requests and the result
+        // view get a non-null string.
+        this.resultId = TextUtils.isEmpty(resultId) ? "" : resultId;
+        this.category = TextUtils.isEmpty(category) ? "" : category;
         this.sequential = sequence;
         showSentences(sentences);
         // Loading submits the current answers right away without showing a result, and the last
@@ -264,7 +264,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
     public void submitAll(final boolean showResult) {
         // 构造参数
         Map<String, Object> q_a =
-                RequestParams.buildResultCategoryParams(title, subtitle);
+                RequestParams.buildResultCategoryParams(resultId, category);
         // Last index of the list; for an empty list it is -1 and no entry gets the final flag.
         int size = sentences.size() - 1;
         int index = 0;
@@ -314,7 +314,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
     private void submitWithScore() {
         // 构造参数
         Map<String, Object> q_a =
-                RequestParams.buildResultCategoryParams(title, subtitle);
+                RequestParams.buildResultCategoryParams(resultId, category);
         int size = sentences.size() - 1;
         int index = 0;
         for (SentenceItem sentence : sentences) {
@@ -337,8 +337,8 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                         // data list; otherwise the chain ends with nothing to show.
                         if (CollectionUtil.isEmpty(listBaseEntity.data)) {
                             Map<String, Object> result_ids =
-                                    RequestParams.buildResultIdParams(title);
-                            RequestParams.putCategory(result_ids, subtitle);
+                                    RequestParams.buildResultIdParams(resultId);
+                            RequestParams.putCategory(result_ids, category);
                             // 提交任务
                             task =
                                     Api.instance().getTaskService().submitCategoryTask(result_ids);
@@ -378,7 +378,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                                 submittingAll = true;
                                 showLoading();
                                 Map<String, Object> idParams =
-                                        RequestParams.buildResultIdParams(title);
+                                        RequestParams.buildResultIdParams(resultId);
                                 AnalyticsEventAgent.getInstance().EventTaskSync();
                                 Api.instance()
                                         .getTaskService()
@@ -423,8 +423,8 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
 
     private void showResult(int score, boolean allComplete, boolean redo) {
         if (isAttached()) {
-            // The view takes subtitle before title.
-            mUIOption.showResult(score, subtitle, title, redo, allComplete);
+            // The view takes the category before the result id.
+            mUIOption.showResult(score, category, resultId, redo, allComplete);
         }
     }
 
@@ -473,7 +473,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         int index = sentences.size() - 1;
         // 构造参数
         Map<String, Object> stringStringMap =
-                RequestParams.buildResultCategoryParams(title, subtitle);
+                RequestParams.buildResultCategoryParams(resultId, category);
         RequestParams.putQuestionAnswer(stringStringMap, sentenceItem.contentId,
                 String.valueOf(sentenceItem.score), sentenceItem.answer, "", sequential,
                 sentences.indexOf(sentenceItem) == index);
