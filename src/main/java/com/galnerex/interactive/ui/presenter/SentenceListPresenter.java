@@ -42,7 +42,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
     private boolean sequential;
     private SentenceItem selectedItem;
     private final IJKAudioRecorder recorder = IJKAudioRecorder.getInstance();
-    private final XSSoundEngineHelper instance = XSSoundEngineHelper.newInstance();
+    private final XSSoundEngineHelper soundEngine = XSSoundEngineHelper.newInstance();
     private final String fileDir = AppConfig2.getAudioCacheDir();
     private final DownLoadManagerNew manager = new DownLoadManagerNew(null);
     /**
@@ -219,9 +219,9 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
     }
 
     public void startRecording(SentenceItem sentenceItem, XSSoundEngineHelper.XSSoundCallBack callBack) {
-        instance.setSoundCallBack(callBack);
+        soundEngine.setSoundCallBack(callBack);
         String content = sentenceItem.refText;
-        instance.startRecord(EvalEntity.newPreInstance(content));
+        soundEngine.startRecord(EvalEntity.newPreInstance(content));
     }
 
     /**
@@ -254,7 +254,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
     }
 
     public void stopRecording() {
-        instance.stopRecord();
+        soundEngine.stopRecord();
     }
 
     public boolean isSubmitted() {
@@ -459,7 +459,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         // Stops playback, drops the player callback and releases the evaluation engine.
         recorder.pausePlaying();
         recorder.unregist();
-        instance.deleteEngine();
+        soundEngine.deleteEngine();
     }
 
     /**
