@@ -263,7 +263,7 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
 
     public void submitAll(final boolean showResult) {
         // 构造参数
-        Map<String, Object> q_a =
+        Map<String, Object> params =
                 RequestParams.buildResultCategoryParams(resultId, category);
         // Last index of the list; for an empty list it is -1 and no entry gets the final flag.
         int size = sentences.size() - 1;
@@ -271,15 +271,15 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         for (SentenceItem sentence : sentences) {
             // With showResult false only the last sentence gets the final flag. With showResult
             // true the && stops early, index never advances, and every entry gets false.
-            RequestParams.putQuestionAnswer(q_a, sentence.contentId,
+            RequestParams.putQuestionAnswer(params, sentence.contentId,
                     String.valueOf(sentence.score), sentence.answer, "", sequential,
                     !showResult && index++ == size);
         }
-        LogUtils.error(q_a.toString());
+        LogUtils.error(params.toString());
         showLoading();
         Api.instance()
                 .getTaskService()
-                .submitWorkByXTBC(q_a)
+                .submitWorkByXTBC(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
@@ -313,21 +313,21 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
 
     private void submitWithScore() {
         // 构造参数
-        Map<String, Object> q_a =
+        Map<String, Object> params =
                 RequestParams.buildResultCategoryParams(resultId, category);
         int size = sentences.size() - 1;
         int index = 0;
         for (SentenceItem sentence : sentences) {
             // Unlike submitAll, the last entry always gets the final flag here.
-            RequestParams.putQuestionAnswer(q_a, sentence.contentId,
+            RequestParams.putQuestionAnswer(params, sentence.contentId,
                     String.valueOf(sentence.score), sentence.answer, "", sequential,
                     index++ == size);
         }
-        LogUtils.error(q_a.toString());
+        LogUtils.error(params.toString());
         showLoading();
         Api.instance()
                 .getTaskService()
-                .submitWorkByXTBC(q_a)
+                .submitWorkByXTBC(params)
                 .flatMap(new io.reactivex.functions.Function<BaseEntity<List<String>>, io.reactivex.ObservableSource<BaseEntity<XSSubmitResEntity>>>() {
 
                     @Override public io.reactivex.ObservableSource<BaseEntity<XSSubmitResEntity>> apply(
@@ -336,12 +336,12 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
                         // The category task is requested only when the first response has an empty
                         // data list; otherwise the chain ends with nothing to show.
                         if (CollectionUtil.isEmpty(listBaseEntity.data)) {
-                            Map<String, Object> result_ids =
+                            Map<String, Object> categoryParams =
                                     RequestParams.buildResultIdParams(resultId);
-                            RequestParams.putCategory(result_ids, category);
+                            RequestParams.putCategory(categoryParams, category);
                             // 提交任务
                             task =
-                                    Api.instance().getTaskService().submitCategoryTask(result_ids);
+                                    Api.instance().getTaskService().submitCategoryTask(categoryParams);
                         }
                         return task;
                     }
@@ -472,16 +472,16 @@ public class SentenceListPresenter extends XSCommonPresenter<SentenceListView> {
         // not in it also matches, since both sides are -1.
         int index = sentences.size() - 1;
         // 构造参数
-        Map<String, Object> stringStringMap =
+        Map<String, Object> params =
                 RequestParams.buildResultCategoryParams(resultId, category);
-        RequestParams.putQuestionAnswer(stringStringMap, sentenceItem.contentId,
+        RequestParams.putQuestionAnswer(params, sentenceItem.contentId,
                 String.valueOf(sentenceItem.score), sentenceItem.answer, "", sequential,
                 sentences.indexOf(sentenceItem) == index);
-        LogUtils.error(stringStringMap.toString());
+        LogUtils.error(params.toString());
         showLoading();
         Api.instance()
                 .getTaskService()
-                .submitWorkByXTBC(stringStringMap)
+                .submitWorkByXTBC(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<List<String>>>() {
