@@ -35,9 +35,9 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
     return R.layout.item_task_work_record_list_layout;
   }
 
-  public void bindRecord(XSFinishWorkList.DataBean list, RecyclerAdapter.ViewHolder holder, int pos) {
-    TextView textView = holder.getView(R.id.nameTv);
-    holder.setText(R.id.nameTv, list.astring);
+  public void bindRecord(XSFinishWorkList.DataBean record, RecyclerAdapter.ViewHolder holder, int pos) {
+    TextView nameTv = holder.getView(R.id.nameTv);
+    holder.setText(R.id.nameTv, record.astring);
 
     TextView tvNeedTime = holder.getView(R.id.txt_need_time);
     // Reset to GONE on each bind so that a recycled row shows the countdown only in the grading
@@ -47,16 +47,16 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
     TextView timeTv = holder.getView(R.id.overTv);
     TextView infoTv = holder.getView(R.id.infoTv);
     XSResourceUtil.setTvDrawables(infoTv, new Drawable[] { null });
-    timeTv.setText(String.format("完成时间:%s", list.exaEnddate));
+    timeTv.setText(String.format("完成时间:%s", record.exaEnddate));
     // Icons are cleared first and the memo icon is set in the third position only when a memo
     // exists. This stops recycled rows from keeping a stale icon.
-    XSResourceUtil.setTvDrawables(textView, new Drawable[] { null, null, null });
-    if (!TextUtils.isEmpty(list.memo)) {
-      XSResourceUtil.setTvDrawables(textView, new Drawable[] { null, null, XSResourceUtil
+    XSResourceUtil.setTvDrawables(nameTv, new Drawable[] { null, null, null });
+    if (!TextUtils.isEmpty(record.memo)) {
+      XSResourceUtil.setTvDrawables(nameTv, new Drawable[] { null, null, XSResourceUtil
               .getDrawableCompat(R.mipmap.ic_logo_memo) });
     }
 
-    String startDate = list.startDate;
+    String startDate = record.startDate;
     // Keeps the part before the first space, so "A B" gives "A". The else branch is reached only
     // when the string is all spaces, because split drops trailing empty strings. A null startDate
     // throws.
@@ -66,7 +66,7 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
     } else {
       holder.setText(R.id.sendTv, String.format("发布时间:%s", startDate));
     }
-    int completed = XSNumberFormatUtils.stringFormatInt(list.completed);
+    int completed = XSNumberFormatUtils.stringFormatInt(record.completed);
     if (completed == 0) {
       SpannableString spannableString = new SpannableString("未做");
       int length = "未做".length();
@@ -75,19 +75,19 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
               length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       infoTv.setText(spannableString);
     } else {
-      int scoreStatus = XSNumberFormatUtils.stringFormatInt(list.scoreStatus);
+      int scoreStatus = XSNumberFormatUtils.stringFormatInt(record.scoreStatus);
       if (scoreStatus == 0) {
         tvNeedTime.setVisibility(View.VISIBLE);
         infoTv.setText("评分中");
         // countDown is in seconds and is shown rounded up to whole minutes.
-        int countDown = list.countDown;
+        int countDown = record.countDown;
         int costMins = roundUpMinutes(countDown);
         tvNeedTime.setText(String.valueOf(costMins));
         Drawable drawable = XSResourceUtil.getDrawableCompat(R.mipmap.ic_score_needtime);
         XSResourceUtil.setDrawablesTint(drawable, R.color.colorAccent);
         XSResourceUtil.setViewBackGround(tvNeedTime, drawable);
       } else {
-        String score = list.score;
+        String score = record.score;
         // A missing score is shown and graded as 0.
         if (TextUtils.isEmpty(score)) {
           score = "0";
@@ -95,7 +95,7 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
         Double scoreDouble = XSNumberFormatUtils.stringFormatDouble(score);
         // When pagerId is "0" the score is shown as an integer. Otherwise the string is shown as
         // received.
-        String scoreStrInt = TextUtils.equals(list.pagerId, "0") ? String
+        String scoreStrInt = TextUtils.equals(record.pagerId, "0") ? String
                 .valueOf(XSNumberFormatUtils.stringFormatInt(score)) : score;
         setScoreText(infoTv, scoreDouble, scoreStrInt);
       }
