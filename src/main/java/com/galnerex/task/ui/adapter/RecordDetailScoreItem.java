@@ -30,8 +30,8 @@ public class RecordDetailScoreItem implements ItemTypeHandler {
   }
 
   public void bindScore(Integer score, RecyclerAdapter.ViewHolder holder, int pos) {
-    ImageView score_head = holder.getView(R.id.id_record_detail_score_head);
-    ImageView score_bg = holder.getView(R.id.id_record_detail_score_bg);
+    ImageView scoreHeadIv = holder.getView(R.id.id_record_detail_score_head);
+    ImageView scoreBgIv = holder.getView(R.id.id_record_detail_score_bg);
 
     int scoreHeadIcon;
     int bgIcon;
@@ -47,8 +47,8 @@ public class RecordDetailScoreItem implements ItemTypeHandler {
       scoreHeadIcon = R.mipmap.ic_record_score_60;
       bgIcon = R.mipmap.ic_record_detail_60;
     }
-    score_bg.setImageResource(bgIcon);
-    score_head.setImageResource(scoreHeadIcon);
+    scoreBgIv.setImageResource(bgIcon);
+    scoreHeadIv.setImageResource(scoreHeadIcon);
 
     TextView scoreTv = holder.getView(R.id.id_record_detail_score);
 

@@ -24,8 +24,8 @@ public class RecordDetailTeacherCommentItem implements ItemTypeHandler {
   }
 
   public void bindTeacherComment(String teacherComment, RecyclerAdapter.ViewHolder holder, int pos) {
-    TextView teacher_comment = holder.getView(R.id.id_record_detail_teacher_comment);
-    teacher_comment.setText(teacherComment);
+    TextView commentTv = holder.getView(R.id.id_record_detail_teacher_comment);
+    commentTv.setText(teacherComment);
   }
 
 }
