@@ -28,12 +28,12 @@ import java.util.List;
 public class InteractiveCategoryItem implements ItemTypeHandler {
 
   /**
-   * Supplies the record id that is passed to the dispatcher on click.
+   * Supplies the result id that is passed to the dispatcher on click.
    */
-  private final RecordDetailPresenter callback;
+  private final RecordDetailPresenter presenter;
 
-  public InteractiveCategoryItem(RecordDetailPresenter callback) {
-    this.callback = callback;
+  public InteractiveCategoryItem(RecordDetailPresenter presenter) {
+    this.presenter = presenter;
   }
 
   @Override
@@ -127,7 +127,7 @@ public class InteractiveCategoryItem implements ItemTypeHandler {
           return;
         }
         RequestParams.dispatchAnswer(state, XSNumberFormatUtils.stringFormatInt(category.getCategory()),
-                category.getTask_id(), callback.getRecordId());
+                category.getTask_id(), presenter.getResultId());
       }
     });
   }

@@ -21,17 +21,17 @@ public class RecordDetailPresenter extends XSCommonPresenter<RecordDetailView> {
     /**
      * The result id last loaded; the category rows pass it on when they open a task.
      */
-    private String recordId;
+    private String resultId;
 
-    public String getRecordId() {
-        return recordId;
+    public String getResultId() {
+        return resultId;
     }
 
     /**
      * Shows the detail, or the failed view when there is none. The refresh spinner always stops.
      */
     public void loadScoreDetail(String resultId) {
-        recordId = resultId;
+        this.resultId = resultId;
         Api.instance().getTaskService().getScoreDetail(RequestParams.buildResultIdParams(resultId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -70,7 +70,7 @@ public class RecordDetailPresenter extends XSCommonPresenter<RecordDetailView> {
      */
     public void redo() {
         if (isAttached()) mUIOption.showLoading();
-        Api.instance().getTaskService().redoTask(RequestParams.buildResultIdParams(recordId))
+        Api.instance().getTaskService().redoTask(RequestParams.buildResultIdParams(resultId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new XSObserver<BaseEntity<XSRedoEntity>>() {
