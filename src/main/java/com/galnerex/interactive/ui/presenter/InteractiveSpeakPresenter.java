@@ -241,19 +241,19 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
         // played. A missing "audioUrl" shows the no-audio message.
         try {
             if (contentJson != null) {
-                String answeraudio = contentJson.getString("audioUrl");
+                String audioUrl = contentJson.getString("audioUrl");
                 // The engine URL gets ".mp3" appended, and that string is used both for the local
                 // lookup and for the download.
-                String audiopath = answeraudio + ".mp3";
-                String exitfilePaht = FileUtil.getFileUrl(audiopath);
-                if (FileUtil.fileIsExists(exitfilePaht)) {
-                    recorder.onPlay(true, exitfilePaht);
-                    long duration = FileUtil.getDuration(exitfilePaht);
+                String audioFile = audioUrl + ".mp3";
+                String localPath = FileUtil.getFileUrl(audioFile);
+                if (FileUtil.fileIsExists(localPath)) {
+                    recorder.onPlay(true, localPath);
+                    long duration = FileUtil.getDuration(localPath);
                     if (isAttached()) {
                         mUIOption.startPlay(duration, playType);
                     }
                 } else {
-                    downloadAudio(audiopath);
+                    downloadAudio(audioFile);
                 }
             }
         } catch (JSONException e) {
@@ -353,10 +353,10 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
     }
 
     /**
-     * start :isAudio   录音状态
+     * start :isRecording   录音状态
      */
-    public void toggleRecord(boolean isAudio) {
-        if (isAudio) {
+    public void toggleRecord(boolean isRecording) {
+        if (isRecording) {
             stopRecording();
         } else {
             recorder.onPlay(false, "");
