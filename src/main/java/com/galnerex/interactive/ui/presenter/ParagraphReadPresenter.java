@@ -81,7 +81,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
                             if (jsonObject.has("sentence")) {
                                 JSONArray sentence = jsonObject.optJSONArray("sentence");
                                 List<String> audios = new ArrayList<>();
-                                List<String> tages = new ArrayList<>();
+                                List<String> tags = new ArrayList<>();
                                 for (int j = 0; j < sentence.length(); j++) {
                                     JSONObject s = sentence.optJSONObject(j);
                                     if (s.has("text")) {
@@ -100,14 +100,14 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
                                     }
                                     if (s.has("id")) {
                                         String id = s.optString("id");
-                                        tages.add(id);
+                                        tags.add(id);
                                     }
                                 }
                                 item.text = sb.toString();
                                 item.index = i;
                                 item.recordPath = textSb.toString();
                                 item.audioPaths = audios;
-                                item.tags = tages;
+                                item.tags = tags;
                                 item.recorder = this;
                                 pieces.add(item);
                             }
@@ -258,18 +258,18 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
         stopPlaying();
     }
 
-    private void updateState(int isPlaying) {
+    private void updateState(int state) {
         if (isAttached()) {
-            mUIOption.setState(isPlaying, pieceIndex >= pieces.size());
+            mUIOption.setState(state, pieceIndex >= pieces.size());
         }
     }
 
-    public void startRecording(String text, XSSoundEngineHelper.XSSoundCallBack back) {
+    public void startRecording(String text, XSSoundEngineHelper.XSSoundCallBack callback) {
         if (isAttached()) {
             if (isAttached()) {
                 mUIOption.setCurrentIndex(pieceIndex);
             }
-            soundEngine.setSoundCallBack(back);
+            soundEngine.setSoundCallBack(callback);
             updateState(3);// 让evaluation start
             soundEngine.startRecord(text, "en.pred.score", sessionId);
         }
