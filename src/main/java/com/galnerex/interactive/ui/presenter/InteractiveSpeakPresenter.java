@@ -588,8 +588,7 @@ public class InteractiveSpeakPresenter extends XSCommonPresenter<SpeakView>
                 }
                 // Engine callbacks may arrive off the main thread, so showing the result is posted
                 // to it.
-                UIThreadUtil.OnMainAction resultDispatchAction = ResultDispatchAction.create(this, result);
-                UIThreadUtil.ensureRunOnMainThread(resultDispatchAction);
+                UIThreadUtil.ensureRunOnMainThread(ResultDispatchAction.create(this, result));
             }
         } catch (JSONException e) {
             e.printStackTrace();
