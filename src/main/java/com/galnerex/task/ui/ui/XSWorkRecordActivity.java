@@ -205,7 +205,7 @@ public class XSWorkRecordActivity extends XSBaseActivity implements LoadMoreHelp
     }
 
     @Override
-    public void showWorkList(XSFinishWorkList xsCompleteWorkListEntity) {
+    public void showWorkList(XSFinishWorkList workList) {
         // Old rows are cleared only when the new page arrives, so they stay visible during the
         // refresh.
         if (isRefreshing) {
@@ -213,7 +213,7 @@ public class XSWorkRecordActivity extends XSBaseActivity implements LoadMoreHelp
         }
 
         adapter.hideStatusView();
-        List<XSFinishWorkList.DataBean> list = xsCompleteWorkListEntity.data;
+        List<XSFinishWorkList.DataBean> list = workList.data;
         adapter.addAll(list);
         adapter.notifyDataSetChanged();
     }
