@@ -200,9 +200,9 @@ public class PracticePresenter extends XSCommonPresenter<PracticeView> {
         }
     }
 
-    public void setPlaybackEnabled(boolean b) {
+    public void setPlaybackEnabled(boolean enabled) {
         if (isAttached()) {
-            mUIOption.setCommitEnabled(b);
+            mUIOption.setCommitEnabled(enabled);
         }
     }
 
