@@ -28,7 +28,7 @@ public interface InteractiveView extends IUIOption {
 
     void setSubmitEnabled(boolean enabled);
 
-    void onSubmitSuccess(String result);
+    void onSubmitSuccess(String resultId);
 
     void refreshAdapterState();
 }
