@@ -597,7 +597,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
         UIThreadUtil.ensureRunOnMainThread(new UIThreadUtil.OnMainAction() {
             @Override
             public void action() {
-                TipDialog.builder((Context) activity).setMessage("评测失败,请稍后重试")
+                TipDialog.builder(activity).setMessage("评测失败,请稍后重试")
                         .setPositiveText(R.string.txt_common_ok)
                         .setPositiveListener((di, i) -> di.dismiss())
                         .create().show();

@@ -147,11 +147,11 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         mIsH5 = getIntent().getBooleanExtra(EXTRA_IS_H5, false);
         String resultId = getIntent().getStringExtra(EXTRA_RESULT_ID);
         AnalyticsEventAgent.getInstance().EventMockExamStart();
-        SToolBar sTitleBar = (SToolBar) fIb(R.id.id_mock_exam_test_tool_bar);
+        SToolBar sTitleBar = fIb(R.id.id_mock_exam_test_tool_bar);
         sTitleBar.setCenterTxt(R.string.txt_mock_exam_running);
-        mRvContent = (RecyclerView) fIb(R.id.id_mock_exam_test_rv);
+        mRvContent = fIb(R.id.id_mock_exam_test_rv);
         mRecordingIconLayout = findViewById(R.id.ic_lv_tp_recording_icon);
-        mRecordProgressView = (RecordProgress) findViewById(R.id.btn_record_play);
+        mRecordProgressView = findViewById(R.id.btn_record_play);
         //头部关闭处理:
         sTitleBar.setLeftClickListener(v -> {
                     //关闭该页面 判断是否有任务没有完成评分
@@ -168,7 +168,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         setTapTitleView("请听提示...", R.drawable.ic_mock_play);
         testPaperBtn();
 
-        tvQueueSize = (TextView) fIb(R.id.id_queue_tv_size);
+        tvQueueSize = fIb(R.id.id_queue_tv_size);
         tvQueueSize.setText(XSResourceUtil.getString(R.string.txt_eval_queue_size));
 
         //是否退出的对话框:
@@ -190,14 +190,14 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
             AnalyticsEventAgent.getInstance().EventMockExamContinue();
             v.dismiss();
         }).setTitle("退出作答吗？").setMessage("请在" + mTPResultEndTime + "前提交试卷，时间到系统会自动收卷").build();
-        mTvSkipAudio = (TextView) fIb(R.id.id_jump_audio_tv);
+        mTvSkipAudio = fIb(R.id.id_jump_audio_tv);
         mTvSkipAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mTpCorePresenter.stopCurrentAudio();
             }
         });
-        mTvJumpAudio = (TextView) fIb(R.id.tap_title_jump_audio);
+        mTvJumpAudio = fIb(R.id.tap_title_jump_audio);
     }
 
     TextView mTvJumpAudio;
@@ -263,7 +263,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         if (mIsDebug) {
             fIb(R.id.id_tp_exam_btn).setVisibility(View.VISIBLE);
             index = mCurrentQuestionPosition;
-            Button btn_next = (Button) fIb(R.id.next_click);
+            Button btn_next = fIb(R.id.next_click);
             btn_next.setOnClickListener(v -> {
                 int maxIndex = mTpCorePresenter.getPaperSize();
                 // index is moved first and stepped back when it would leave the range 0 to
@@ -277,7 +277,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
                     mTpCorePresenter.nextPaper();
                 }
             });
-            Button btn_pre = (Button) fIb(R.id.pre_click);
+            Button btn_pre = fIb(R.id.pre_click);
             btn_pre.setOnClickListener(v -> {
                 --index;
                 if (index == -1) {
@@ -826,19 +826,19 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     private void setTapTitleView(String msg, String leftTime, int icon) {
         runOnUiThread(() -> {
             if (mTapTitle == null) {
-                mTapTitle = (TextView) findViewById(R.id.tap_title);
+                mTapTitle = findViewById(R.id.tap_title);
             }
             if (mTapTitle != null) {
                 mTapTitle.setText(msg);
             }
             if (mTapPicView == null) {
-                mTapPicView = (ImageView) findViewById(R.id.tap_pic);
+                mTapPicView = findViewById(R.id.tap_pic);
             }
             if (mTapPicView != null) {
                 mTapPicView.setImageResource(icon);
             }
             if (mTapTimeView == null) {
-                mTapTimeView = (TextView) findViewById(R.id.tap_time);
+                mTapTimeView = findViewById(R.id.tap_time);
             }
             if (mTapTimeView != null) {
                 if (TextUtils.isEmpty(leftTime)) {

@@ -16,7 +16,7 @@ public class SSTypeQuestionEdit implements ItemDelegate {
     public void handlerWayForItem(Object item, ItemHolders.Holder holder, int position) {
         SSTypeQuestionEditEntity entity = (SSTypeQuestionEditEntity) item;
         holder.setText(R.id.id_tp_text, entity.stem);
-        EditText edit = (EditText) holder.getView(R.id.id_tp_edit);
+        EditText edit = holder.getView(R.id.id_tp_edit);
         // 复用的输入框先去掉上一行的监听, 再填入本行答案
         TextWatcher old = (TextWatcher) edit.getTag();
         if (old != null) {

@@ -16,7 +16,7 @@ public class SSTypeQuestionSelect implements ItemDelegate {
     public void handlerWayForItem(Object item, ItemHolders.Holder holder, int position) {
         SSTypeQuestionSelectEntity entity = (SSTypeQuestionSelectEntity) item;
         holder.setText(R.id.id_tp_text, entity.stem);
-        RadioGroup group = (RadioGroup) holder.getView(R.id.id_tp_options);
+        RadioGroup group = holder.getView(R.id.id_tp_options);
         group.setOnCheckedChangeListener(null);
         group.removeAllViews();
         List<ChoiceItemEntity> items = entity.mChoiceEntities.choiceItems;
