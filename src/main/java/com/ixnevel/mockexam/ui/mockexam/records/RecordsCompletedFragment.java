@@ -270,7 +270,7 @@ public class RecordsCompletedFragment extends BaseFragment {
             case 50102:
             case 50105:
 
-                mRefreshState = 2;
+                mRefreshState = REFRESH_STATE_REFRESH;
                 onRefresh(mRefreshState);
                 break;
         }
