@@ -21,7 +21,7 @@ public interface ITPUIOptionView {
 
     void drawUIAnswerTime(boolean isRecord, double answerTime);
 
-    void drawMoreThanZeroPlay(int isPlayCount);
+    void drawMoreThanZeroPlay(int playIndex);
 
     void drawUIPaperSubmitting();
 

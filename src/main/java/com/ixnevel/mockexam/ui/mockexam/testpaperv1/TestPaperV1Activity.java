@@ -142,7 +142,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
             return;
         }
         mCurrentQuestionPosition = getIntent().getIntExtra(EXTRA_CURRENT_POS, 0);
-        long tp_total_time = getIntent().getLongExtra(EXTRA_TP_TOTAL_TIME, 0);
+        long totalTime = getIntent().getLongExtra(EXTRA_TP_TOTAL_TIME, 0);
         mTPResultEndTime = getIntent().getStringExtra(EXTRA_TP_START_TIME);
         mIsH5 = getIntent().getBooleanExtra(EXTRA_IS_H5, false);
         String resultId = getIntent().getStringExtra(EXTRA_RESULT_ID);
@@ -162,7 +162,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         // answer methods use mAdapter without a null check.
         initRvContent();
         // init presenter data
-        mTpCorePresenter = new TPCorePresenter(publishEntity, tp_total_time, resultId, this, this);
+        mTpCorePresenter = new TPCorePresenter(publishEntity, totalTime, resultId, this, this);
         mTpCorePresenter.startExam(mCurrentQuestionPosition);
         //默认显示
         setTapTitleView("请听提示...", R.drawable.ic_mock_play);
@@ -263,8 +263,8 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         if (mIsDebug) {
             fIb(R.id.id_tp_exam_btn).setVisibility(View.VISIBLE);
             index = mCurrentQuestionPosition;
-            Button btn_next = fIb(R.id.next_click);
-            btn_next.setOnClickListener(v -> {
+            Button btnNext = fIb(R.id.next_click);
+            btnNext.setOnClickListener(v -> {
                 int maxIndex = mTpCorePresenter.getPaperSize();
                 // index is moved first and stepped back when it would leave the range 0 to
                 // paperSize - 1, so it stays inside that range.
@@ -277,8 +277,8 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
                     mTpCorePresenter.nextPaper();
                 }
             });
-            Button btn_pre = fIb(R.id.pre_click);
-            btn_pre.setOnClickListener(v -> {
+            Button btnPre = fIb(R.id.pre_click);
+            btnPre.setOnClickListener(v -> {
                 --index;
                 if (index == -1) {
                     index = 0;
@@ -335,7 +335,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.w(TAG, "keyCode: " + keyCode);
-        boolean b;
+        boolean handled;
         // Back, home and notification keys are consumed and open the exit dialog instead. All
         // other keys get the default handling.
         switch (keyCode) {
@@ -344,12 +344,12 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
             case KeyEvent.KEYCODE_BACK:     //disable
                 //重新显示对话框
                 closeTPActivityDialog();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -438,9 +438,9 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     }
 
     @Override
-    public void drawMoreThanZeroPlay(int isPlayCount) {
+    public void drawMoreThanZeroPlay(int playIndex) {
         runOnUiThread(() -> {
-            setTapTitleView("请听题 第" + (isPlayCount + 1) + "遍"
+            setTapTitleView("请听题 第" + (playIndex + 1) + "遍"
                     , R.drawable.ic_mock_play);
         });
     }
@@ -657,9 +657,9 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         // The range is inclusive, as in getAnswerOfQuestion. Only edit items are locked, and the
         // adapter is refreshed only when at least one of them changed.
         for (int index = questionIndexStart; index <= questionIndexEnd; index++) {
-            Object tpAnswersEntity = objects.get(index);
-            if (tpAnswersEntity instanceof SSTypeQuestionEditEntity) {
-                ((SSTypeQuestionEditEntity) tpAnswersEntity).enable = false;
+            Object item = objects.get(index);
+            if (item instanceof SSTypeQuestionEditEntity) {
+                ((SSTypeQuestionEditEntity) item).enable = false;
                 change = true;
             }
         }
