@@ -74,7 +74,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     private static final String EXTRA_PUBLISH_ENTITY = "com.example.moldiest.ui.mocker.publish.publish";
     private static final String EXTRA_CURRENT_POS = "com.example.moldiest.ui.mocker.current_pos";
     private static final String EXTRA_TP_TOTAL_TIME = "com.example.moldiest.ui.mocker.tp_total_time";
-    private static final String EXTRA_TP_START_TIME = "com.example.moldiest.ui.mocker.tp_start_time";
+    private static final String EXTRA_TP_END_TIME = "com.example.moldiest.ui.mocker.tp_start_time";
     private static final String EXTRA_TP_TASK_ID = "com.example.moldiest.ui.mocker.task_id";
     private static final String EXTRA_IS_H5 = "com.example.moldiest.ui.mocker.is_h5";
     private static final String EXTRA_RESULT_ID = "com.example.moldiest.ui.mocker.result_id";
@@ -88,7 +88,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     private RecordProgress mRecordProgressView;
     private String mTPResultEndTime;
     private CommonDialog mEvalQueueDialog;
-    private CommonDialog mExciteDialog;
+    private CommonDialog mExitDialog;
     private boolean mIsDebug;
     private CommonDialog mEvalQueueSubmittingDialog;
     private final static String TAG = TestPaperV1Activity.class.getSimpleName();
@@ -104,7 +104,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
             , PublishEntity publishEntity
             , int currentPaperPosition
             , long totalTime
-            , String startTime
+            , String endTime
             , String taskId
             , boolean isH5
             , String resultId) {
@@ -112,7 +112,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         intent.putExtra(EXTRA_PUBLISH_ENTITY, publishEntity);
         intent.putExtra(EXTRA_CURRENT_POS, currentPaperPosition);
         intent.putExtra(EXTRA_TP_TOTAL_TIME, totalTime);
-        intent.putExtra(EXTRA_TP_START_TIME, startTime);
+        intent.putExtra(EXTRA_TP_END_TIME, endTime);
         intent.putExtra(EXTRA_TP_TASK_ID, taskId);
         //mIsH5
         intent.putExtra(EXTRA_IS_H5, isH5);
@@ -143,7 +143,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         }
         mCurrentQuestionPosition = getIntent().getIntExtra(EXTRA_CURRENT_POS, 0);
         long totalTime = getIntent().getLongExtra(EXTRA_TP_TOTAL_TIME, 0);
-        mTPResultEndTime = getIntent().getStringExtra(EXTRA_TP_START_TIME);
+        mTPResultEndTime = getIntent().getStringExtra(EXTRA_TP_END_TIME);
         mIsH5 = getIntent().getBooleanExtra(EXTRA_IS_H5, false);
         String resultId = getIntent().getStringExtra(EXTRA_RESULT_ID);
         AnalyticsEventAgent.getInstance().EventMockExamStart();
@@ -182,7 +182,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         }).setTitle("退出作答吗？").setMessage("有未上传成功答案，退出将丢失作答记录").build();
 
         //是否退出的对话框:
-        mExciteDialog = TipDialog.create(this).setCancelable(false).setNegativeText(R.string.txt_mock_exam_exit).setNegativeListener((v, i) -> {
+        mExitDialog = TipDialog.create(this).setCancelable(false).setNegativeText(R.string.txt_mock_exam_exit).setNegativeListener((v, i) -> {
             v.dismiss();
             AnalyticsEventAgent.getInstance().EventMockExamExit();
             finish();
@@ -318,7 +318,7 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
             mEvalQueueDialog.show();
             return;
         }
-        mExciteDialog.show();
+        mExitDialog.show();
     }
 
     @Override
@@ -698,11 +698,11 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     private TextView tvQueueSize;
     private int timeAnim = 500;
 
-    private void hideEvalUploadTips(int animDuration, int queueSize) {
+    private void hideEvalUploadTips(int animDuration, int distance) {
         TranslateAnimation transLateDisappear = new TranslateAnimation(0,
                 0
                 , 0
-                , -queueSize);
+                , -distance);
         transLateDisappear.setDuration(animDuration);
         transLateDisappear.setAnimationListener(new Animation.AnimationListener() {
                                                     @Override
@@ -726,10 +726,10 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
         tvQueueSize.startAnimation(transLateDisappear);
     }
 
-    private void showEvalUploadTips(int animDuration, int queueSize) {
+    private void showEvalUploadTips(int animDuration, int distance) {
         tvQueueSize.setVisibility(View.VISIBLE);
         TranslateAnimation translateAppear = new TranslateAnimation(0, 0
-                , -queueSize
+                , -distance
                 , 0.0f);
         translateAppear.setDuration(animDuration);
         tvQueueSize.startAnimation(translateAppear);
