@@ -624,9 +624,9 @@ public class TestPaperV1Activity extends BaseActivity implements ITPUIOptionView
     private TPAnswersEntity formatAnswerEntity(Object obj) {
         TPAnswersEntity data = new TPAnswersEntity();
         if (obj instanceof SSTypeQuestionSelectEntity) {
-            ChoiceEntity mChoiceEntities = ((SSTypeQuestionSelectEntity) obj).mChoiceEntities;
-            String id = mChoiceEntities.id;
-            List<ChoiceItemEntity> choiceItems = mChoiceEntities.choiceItems;
+            ChoiceEntity choiceEntity = ((SSTypeQuestionSelectEntity) obj).choiceEntity;
+            String id = choiceEntity.id;
+            List<ChoiceItemEntity> choiceItems = choiceEntity.choiceItems;
             data.problemId = id;
             int size = choiceItems.size();
             for (int i = 0; i < size; i++) {

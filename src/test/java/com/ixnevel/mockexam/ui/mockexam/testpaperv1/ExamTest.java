@@ -199,14 +199,14 @@ public class ExamTest {
         TestPaperV1Activity exam = start(empty);
 
         SSTypeQuestionSelectEntity choice = new SSTypeQuestionSelectEntity();
-        choice.mChoiceEntities = new ChoiceEntity();
-        choice.mChoiceEntities.id = "q1";
-        choice.mChoiceEntities.choiceItems = new ArrayList<>();
+        choice.choiceEntity = new ChoiceEntity();
+        choice.choiceEntity.id = "q1";
+        choice.choiceEntity.choiceItems = new ArrayList<>();
         for (String a : new String[]{"A", "B", "C"}) {
             ChoiceItemEntity item = new ChoiceItemEntity();
             item.answer = a;
             item.isSelect = !a.equals("A");
-            choice.mChoiceEntities.choiceItems.add(item);
+            choice.choiceEntity.choiceItems.add(item);
         }
         SSTypeQuestionEditEntity edit = new SSTypeQuestionEditEntity();
         edit.id = "7";

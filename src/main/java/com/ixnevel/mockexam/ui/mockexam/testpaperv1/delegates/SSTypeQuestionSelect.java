@@ -19,7 +19,7 @@ public class SSTypeQuestionSelect implements ItemDelegate {
         RadioGroup group = holder.getView(R.id.id_tp_options);
         group.setOnCheckedChangeListener(null);
         group.removeAllViews();
-        List<ChoiceItemEntity> items = entity.mChoiceEntities.choiceItems;
+        List<ChoiceItemEntity> items = entity.choiceEntity.choiceItems;
         for (int i = 0; i < items.size(); i++) {
             RadioButton button = new RadioButton(group.getContext());
             button.setId(i + 1);

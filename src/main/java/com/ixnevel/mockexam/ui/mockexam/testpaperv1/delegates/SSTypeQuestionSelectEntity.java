@@ -7,5 +7,5 @@ import com.ixnevel.mockexam.entity.v0.choice.ChoiceEntity;
  */
 public class SSTypeQuestionSelectEntity {
     public String stem;
-    public ChoiceEntity mChoiceEntities;
+    public ChoiceEntity choiceEntity;
 }

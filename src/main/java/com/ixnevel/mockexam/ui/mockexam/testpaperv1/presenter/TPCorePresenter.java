@@ -265,9 +265,9 @@ public class TPCorePresenter {
                 if ("select".equals(item.type)) {
                     SSTypeQuestionSelectEntity select = new SSTypeQuestionSelectEntity();
                     select.stem = item.stem;
-                    select.mChoiceEntities = new ChoiceEntity();
-                    select.mChoiceEntities.id = item.problemId;
-                    select.mChoiceEntities.choiceItems = item.options;
+                    select.choiceEntity = new ChoiceEntity();
+                    select.choiceEntity.id = item.problemId;
+                    select.choiceEntity.choiceItems = item.options;
                     rows.add(select);
                 } else if ("edit".equals(item.type)) {
                     SSTypeQuestionEditEntity edit = new SSTypeQuestionEditEntity();
