@@ -63,7 +63,7 @@ public class RecordsCompletedFragment extends BaseFragment {
         setListener();
         // Starts the polling loop: every 30 seconds it triggers refreshData, which rechecks rows
         // whose scoreStatus is still 0.
-        mPollThread = new Thread(new MyThread());
+        mPollThread = new Thread(new PollTask());
         mPollThread.start();
     }
 
@@ -232,7 +232,7 @@ public class RecordsCompletedFragment extends BaseFragment {
 
 
     /**
-     * Bound to the looper of the thread that creates the fragment. Messages from MyThread are
+     * Bound to the looper of the thread that creates the fragment. Messages from PollTask are
      * handled there, so refreshData never runs on the polling thread.
      */
     Handler handler = new Handler(new Handler.Callback() {
@@ -246,7 +246,7 @@ public class RecordsCompletedFragment extends BaseFragment {
     /**
      * Sends an empty message every 30000 ms (30 s) until interrupted when the view is destroyed.
      */
-    public class MyThread implements Runnable {
+    public class PollTask implements Runnable {
         @Override
         public void run() {
             while (true) {

@@ -185,7 +185,7 @@ public class RecordsTest {
         Set<Thread> threads = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().equals(RecordsCompletedFragment.MyThread.class.getName())) threads.add(t);
+                if (e.getClassName().equals(RecordsCompletedFragment.PollTask.class.getName())) threads.add(t);
             }
         }
         return threads;
