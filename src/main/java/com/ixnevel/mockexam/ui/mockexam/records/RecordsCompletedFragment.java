@@ -37,7 +37,7 @@ public class RecordsCompletedFragment extends BaseFragment {
      * List given to the adapter at construction; later code reads rows only through
      * mAdapter.getData().
      */
-    private List<MockExamRecordsEntity> mHomeEntityList = new ArrayList<>();
+    private List<MockExamRecordsEntity> mRecordList = new ArrayList<>();
 
     /**
      * Page number sent to the server. Starts at 1, is reset to 1 by onRefresh and goes up by one
@@ -58,7 +58,7 @@ public class RecordsCompletedFragment extends BaseFragment {
         mRecyclerView = getLinearLayoutRecyclerView(RecyclerView.VERTICAL, false);
         mSwipeRefreshLayout = getSwipeRefreshLayout(true, false);
 
-        mAdapter = new MockRecordsCompletedAdapter(getActivity(), mHomeEntityList);
+        mAdapter = new MockRecordsCompletedAdapter(getActivity(), mRecordList);
         mRecyclerView.setAdapter(mAdapter);
         setListener();
         // Starts the polling loop: every 30 seconds it triggers refreshData, which rechecks rows

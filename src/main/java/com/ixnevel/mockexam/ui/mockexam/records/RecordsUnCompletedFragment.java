@@ -29,7 +29,7 @@ public class RecordsUnCompletedFragment extends BaseFragment {
 
     private MockRecordsUnCompletedAdapter mAdapter;
 
-    private List<MockExamRecordsEntity> mHomeEntityList = new ArrayList<>();
+    private List<MockExamRecordsEntity> mRecordList = new ArrayList<>();
 
     /**
      * Page number sent to the server, starting at 1.
@@ -47,7 +47,7 @@ public class RecordsUnCompletedFragment extends BaseFragment {
         mRecyclerView = getLinearLayoutRecyclerView(RecyclerView.VERTICAL,true);
         mSwipeRefreshLayout = getSwipeRefreshLayout(true, false);
 
-        mAdapter = new MockRecordsUnCompletedAdapter(getActivity(), mHomeEntityList);
+        mAdapter = new MockRecordsUnCompletedAdapter(getActivity(), mRecordList);
 
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnLoadMoreListener(this);
