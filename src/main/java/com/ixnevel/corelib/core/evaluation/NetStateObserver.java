@@ -19,7 +19,7 @@ public class NetStateObserver implements XSNetWorkStateReceiver.OnNetObserverLis
     public void onNetStateChanged(boolean isNetWorkConnected) {
         XSSoundEngineHelper helper = helperRef.get();
         // deleteEngine() clears the awaited tokens, so no retry follows it.
-        if (isNetWorkConnected && helper != null && !helper.isEvaluation()) {
+        if (isNetWorkConnected && helper != null && !helper.isEvalIdle()) {
             helper.performReevaluate();
         }
     }

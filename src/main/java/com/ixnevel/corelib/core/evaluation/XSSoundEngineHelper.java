@@ -190,7 +190,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
     /**
      * Returns true when no token is pending, that is, when no evaluation is currently awaited.
      */
-    public boolean isEvaluation() {
+    public boolean isEvalIdle() {
         return mEvalSets.isEmpty();
     }
 
