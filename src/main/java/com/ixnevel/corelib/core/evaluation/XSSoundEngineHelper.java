@@ -264,9 +264,9 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
     }
 
     @Override
-    public void onEnd(EvalResult tag) {
-        String evalTokenId = tag.getTokenId();
-        LogUtils.error("eval :onEnd " + evalTokenId + "   msg :" + tag.toString());
+    public void onEnd(EvalResult result) {
+        String evalTokenId = result.getTokenId();
+        LogUtils.error("eval :onEnd " + evalTokenId + "   msg :" + result.toString());
         if (TextUtils.isEmpty(evalTokenId)) {
             return;
         }
@@ -275,8 +275,8 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
             mEvalSets.remove(evalTokenId);
             // The token is removed even on success. Only a non-zero code goes through retry
             // handling, and only while a callback is set.
-            if (mSoundCallBack != null && tag.getCode() != 0) {//有错误
-                handleReEvalResultV1(tag);
+            if (mSoundCallBack != null && result.getCode() != 0) {//有错误
+                handleReEvalResultV1(result);
             }
         }
     }
@@ -316,12 +316,12 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
                     requestObj.put("attachAudioUrl", 1);
                     //设置的音素类型
                     requestObj.put("symbol", 1);
-                    String mUserid = UserInfoStore.getInstance().getUserId();
+                    String userId = UserInfoStore.getInstance().getUserId();
                     //用户信息
-                    requestObj.put("userid", mUserid);
+                    requestObj.put("userid", userId);
                     //生成startCfg json对象
-                    JSONObject json_cfg = mSingEngine.buildStartJson(mUserid, requestObj);
-                    mSingEngine.setStartCfg(json_cfg);
+                    JSONObject startCfg = mSingEngine.buildStartJson(userId, requestObj);
+                    mSingEngine.setStartCfg(startCfg);
 
                     //设置录音存放路径 未指定时使用默认路径
 
@@ -364,12 +364,12 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
         } else {
             if (mSingEngine != null) {
                 try {
-                    String mUserid = UserInfoStore.getInstance().getUserId();
+                    String userId = UserInfoStore.getInstance().getUserId();
                     //用户信息
-                    requestObj.put("userid", mUserid);
+                    requestObj.put("userid", userId);
                     //生成startCfg json对象
-                    JSONObject json_cfg = mSingEngine.buildStartJson(mUserid, requestObj);
-                    mSingEngine.setStartCfg(json_cfg);
+                    JSONObject startCfg = mSingEngine.buildStartJson(userId, requestObj);
+                    mSingEngine.setStartCfg(startCfg);
                     resetReEval();
                     // Unlimited mode re-evaluates this path on every later retry.
                     setLastEvalPath(reTapePath);
