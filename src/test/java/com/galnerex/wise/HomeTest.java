@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J4 home start and its rules, J5 home events. */
+/** The home's start and its rules, and the home events. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private StubServer server;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J8 homework categories, J9 open a category, J10 dictation, J15 dictation review, J11 reading, J28 requests. */
+/** Homework categories, opening a category, dictation, dictation review, reading, and the request parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveTest {
     private StubServer server;
@@ -279,7 +279,7 @@ public class InteractiveTest {
             assertTrue(id + ": " + overall, overall >= 90); // a recording run on to 10 s would score 55 for s703
         }
         AnswerRecord record = IntentUtils.getInstance(app).getEntity(AnswerRecord.class);
-        assertEquals("7001 pian", record.resultId + " " + record.taskType); // as the text review (J13) reads it
+        assertEquals("7001 pian", record.resultId + " " + record.taskType); // as the text review reads it
         JSONArray handed = new JSONArray(record.answersJson);
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < handed.length(); i++) ids.append(new JSONObject(handed.getString(i)).getString("content_id")).append(' ');

@@ -53,7 +53,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J12 sentence practice, J13 text review, J14 word practice, J16 score menu, J17 speaking, J18 sentence list. */
+/** Sentence practice, text review, word practice, score menu, speaking, sentence list. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
     private StubServer server;
@@ -259,7 +259,7 @@ public class PracticeTest {
                 started(InteractiveActivity.class.getName()).getStringExtra("xs_parcelable_role_play_cmd_continue"));
     }
 
-    /** Homework 7001's list over wifi: tapping a category row opens its screen, after its audio is fetched (J9). */
+    /** Homework 7001's list over wifi: tapping a category row opens its screen, after its audio is fetched. */
     private Intent openFromList(int rows, int row, Class<?> screen) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 guide, J2 login, J3 web login, J6 true name, J7 operation page. */
+/** Guide, login, web login, true name, operation page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
     private StubServer server;

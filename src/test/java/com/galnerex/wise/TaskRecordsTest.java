@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 work records, J20 record detail, and the rules they rest on. */
+/** Work records, record detail, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRecordsTest {
     private StubServer server;

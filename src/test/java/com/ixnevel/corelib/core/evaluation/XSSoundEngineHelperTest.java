@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J25: a recording evaluated through the speech SDK, its result taken for the live token only; the retry and the failure. */
+/** A recording evaluated through the speech SDK, its result taken for the live token only; the retry and the failure. */
 @RunWith(RobolectricTestRunner.class)
 public class XSSoundEngineHelperTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J26: the evaluation queue scores a recording, then submits the answers with the result's ids, one task at a time. */
+/** The evaluation queue scores a recording, then submits the answers with the result's ids, one task at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class EvalHelperTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27: the receiver that WiseApplication starts tracks the activities and reports connectivity changes. */
+/** The receiver that WiseApplication starts tracks the activities and reports connectivity changes. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkStateReceiverTest {
 

@@ -38,7 +38,7 @@ import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J21 mock exam records, and the 10-minute rule of the score polling. */
+/** Mock exam records, and the 10-minute rule of the score polling. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     private StubServer server;

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J22 answer home, J23 the exam, J24 the report, and the answer map the exam sends. */
+/** The answer home, the exam, the report, and the answer map the exam sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
     private StubServer server;
@@ -91,7 +91,7 @@ public class ExamTest {
         return null;
     }
 
-    /** J22: the answer home of paper P5001 loads it and starts the exam with it. */
+    /** The answer home of paper P5001 loads it and starts the exam with it. */
     private Intent examIntent() throws Exception {
         AnswerHomeActivity.startActivity(launcher, "P5001");
         AnswerHomeActivity home = Robolectric.buildActivity(AnswerHomeActivity.class, nextIntent()).setup().get();
