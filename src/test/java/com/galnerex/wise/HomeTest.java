@@ -83,7 +83,7 @@ public class HomeTest {
         int tips = ShadowDialog.getShownDialogs().size();
         assertTrue(tips > 0);
         assertTrue(VipPrefs.getInstance(app).getDailyVisitRecord().contains("\"1001\""));
-        home.findViewById(com.galnerex.wise.R.id.id_tab_page_open).performClick();
+        home.findViewById(R.id.id_tab_page_open).performClick();
         assertEquals("com.galnerex.task.ui.ui.XSWorkRecordActivity", nextStarted());
 
         startHome();
@@ -125,7 +125,7 @@ public class HomeTest {
         List<Integer> events = new ArrayList<>();
         EventBusManager.SubscriberListener listener = event -> events.add(event.eventType);
         EventBusManager.getInstance().register(listener);
-        ViewGroup bar = controller.get().findViewById(com.galnerex.wise.R.id.ui_tab_bar);
+        ViewGroup bar = controller.get().findViewById(R.id.ui_tab_bar);
         bar.getChildAt(4).performClick();
         idle();
         EventBusManager.getInstance().unRegister(listener);

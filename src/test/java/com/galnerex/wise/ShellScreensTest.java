@@ -54,15 +54,15 @@ public class ShellScreensTest {
     @Test
     public void guideShowsThreePagesAndGoesOnToLogin() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ViewPager pager = guide.findViewById(com.galnerex.wise.R.id.id_guide_pager);
-        View enter = guide.findViewById(com.galnerex.wise.R.id.id_guide_enter);
+        ViewPager pager = guide.findViewById(R.id.id_guide_pager);
+        View enter = guide.findViewById(R.id.id_guide_enter);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.GONE, enter.getVisibility());
 
         pager.setCurrentItem(2, false);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            titles.add(((TextView) pager.getChildAt(i).findViewById(com.galnerex.wise.R.id.id_guide_txt_title)).getText().toString());
+            titles.add(((TextView) pager.getChildAt(i).findViewById(R.id.id_guide_txt_title)).getText().toString());
         }
         assertTrue(titles.toString(), titles.contains("模考真题练"));
         assertEquals(View.VISIBLE, enter.getVisibility());
@@ -119,8 +119,8 @@ public class ShellScreensTest {
     public void settingNameRefusesAnEmptyNameThenSavesAndOpensTheHome() {
         Intent intent = new Intent().putExtra("FromActivity", "AppHomeActivity");
         SettingNameActivity setting = Robolectric.buildActivity(SettingNameActivity.class, intent).setup().get();
-        EditText name = setting.findViewById(com.galnerex.wise.R.id.id_setting_name_et);
-        View save = setting.findViewById(com.galnerex.wise.R.id.id_setting_name_save);
+        EditText name = setting.findViewById(R.id.id_setting_name_et);
+        View save = setting.findViewById(R.id.id_setting_name_save);
 
         name.setText("  ");
         save.performClick();
@@ -146,7 +146,7 @@ public class ShellScreensTest {
 
         page.onBackPressed();
         assertFalse(page.isFinishing());
-        page.findViewById(com.galnerex.wise.R.id.id_operation_detail).performClick();
+        page.findViewById(R.id.id_operation_detail).performClick();
         idle();
         EventBusManager.getInstance().unRegister(listener);
         assertTrue(events.contains(50110));
@@ -155,7 +155,7 @@ public class ShellScreensTest {
         assertTrue(XSSpUtil.getSingleInstance().getBoolean("red_dot"));
 
         OperationTransActivity again = Robolectric.buildActivity(OperationTransActivity.class).setup().get();
-        again.findViewById(com.galnerex.wise.R.id.id_operation_close).performClick();
+        again.findViewById(R.id.id_operation_close).performClick();
         assertTrue(again.isFinishing());
     }
 }
