@@ -33,6 +33,7 @@ import com.galnerex.interactive.ui.XSDictationActivity;
 import com.galnerex.interactive.ui.XSTextActivity;
 import com.galnerex.interactive.ui.interactive.CountDownActivity;
 import com.galnerex.interactive.ui.interactive.DictationResultActivity;
+import com.galnerex.interactive.ui.interactive.SpeakActivity;
 import com.galnerex.stub.StubServer;
 import com.google.gson.JsonObject;
 import com.ixnevel.corelib.utils.IntentUtils;
@@ -195,7 +196,7 @@ public class InteractiveTest {
         assertEquals("提交", next.getText().toString());
         next.performClick();
         AnswerRecord record = started(DictationResultActivity.class.getName()).getParcelableExtra("task_detail.data");
-        assertEquals(2, new org.json.JSONArray(record.answersJson).length());
+        assertEquals(2, new JSONArray(record.answersJson).length());
         assertEquals("0", answer(4, "d701", "score"));
         assertEquals("100", answer(4, "d702", "score"));
         assertEquals("50", category(4).get("score").getAsString());
@@ -308,7 +309,7 @@ public class InteractiveTest {
         assertEquals("7001", RequestParams.buildResultIdParams("7001").get("result_id"));
 
         Object[][] routes = {{1, 4, XSTextActivity.class}, {0, 4, XSDictationActivity.class},
-                {0, 180, com.galnerex.interactive.ui.interactive.SpeakActivity.class}, {0, 3, null}};
+                {0, 180, SpeakActivity.class}, {0, 3, null}};
         for (Object[] route : routes) {
             RequestParams.dispatchAnswer((int) route[0], (int) route[1], content(4), "7001");
             Intent next = shadowOf(app).getNextStartedActivity();

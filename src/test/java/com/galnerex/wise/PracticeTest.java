@@ -31,6 +31,7 @@ import com.galnerex.interactive.ui.presenter.InteractiveSpeakPresenter;
 import com.galnerex.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
@@ -139,7 +140,7 @@ public class PracticeTest {
     /** The next sentence is recorded while the first one's score is on its way: the score stays the first one's. */
     @Test
     public void sentencePracticeScoresTheRecordedRowWhenTheNextIsRecordedBeforeTheScoreArrives() throws Exception {
-        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse(
+        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new JsonParser().parse(
                 "{\"id\":\"w702\",\"astring\":\"I am fine.\",\"soundEngUrl\":\"audio/w702.mp3\"}"));
         AnswerRecord record = record(2, category(2).get("content").toString(), "2", "[]");
         XSSentencePreviewActivity activity = sentencePreview(record);
@@ -347,7 +348,7 @@ public class PracticeTest {
 
     @Test
     public void sentencesRowOpensTheListWhichKeepsSavedScoresAndRecordsOneSentenceAfterAnother() throws Exception {
-        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse(
+        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new JsonParser().parse(
                 "{\"id\":\"w702\",\"astring\":\"I am fine.\",\"soundEngUrl\":\"audio/w702.mp3\"}"));
         SentenceListActivity activity = Robolectric.buildActivity(SentenceListActivity.class,
                 openFromList(3, 2, SentenceListActivity.class)).setup().get();
@@ -377,7 +378,7 @@ public class PracticeTest {
         SentenceListActivity activity = Robolectric.buildActivity(SentenceListActivity.class,
                 openFromList(3, 2, SentenceListActivity.class)).setup().get();
         await(() -> list(activity).getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
-        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new com.google.gson.JsonParser().parse("{\"id\":\"w702\"}"));
+        category(2).getAsJsonObject("content").getAsJsonArray("content").add(new JsonParser().parse("{\"id\":\"w702\"}"));
         activity.findViewById(R.id.commitBt).performClick();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());

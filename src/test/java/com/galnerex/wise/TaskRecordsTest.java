@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** Work records, record detail, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRecordsTest {
@@ -130,7 +132,7 @@ public class TaskRecordsTest {
         assertEquals(3, server.requests("/task/getFinishWorkList").size());
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         await(() -> count(rv) == 10);

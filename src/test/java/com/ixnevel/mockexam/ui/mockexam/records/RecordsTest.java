@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.galnerex.core.config.AppConfig;
 import com.galnerex.stub.StubServer;
 import com.galnerex.wise.TestServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixnevel.corelib.core.EventBusManager;
@@ -141,7 +142,7 @@ public class RecordsTest {
         sent.addProperty("taskId", "5001");
         sent.addProperty("recordId", "");
         sent.add("answers", answers);
-        server.store.add("testSubmissions", new com.google.gson.JsonArray());
+        server.store.add("testSubmissions", new JsonArray());
         server.store.getAsJsonArray("testSubmissions").add(sent);
         paper("5001").addProperty("scoreDelayMs", 0);
         paper("5002").addProperty("scoreDelayMs", 0);
