@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -127,7 +126,7 @@ public class ExamTest {
         TextView skip = exam.findViewById(R.id.tap_title_jump_audio);
         await(30000, () -> {
             RadioGroup choice = find(list, RadioGroup.class);
-            if (choice != null && choice.getCheckedRadioButtonId() == -1) ((RadioButton) choice.getChildAt(1)).performClick();
+            if (choice != null && choice.getCheckedRadioButtonId() == -1) choice.getChildAt(1).performClick();
             EditText blank = find(list, EditText.class);
             if (blank != null && blank.isEnabled() && blank.length() == 0) blank.setText("Friday");
             if (skip.getVisibility() == View.VISIBLE && skip.getText().toString().equals("跳过音频")) skip.performClick();
