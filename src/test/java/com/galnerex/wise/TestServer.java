@@ -35,8 +35,7 @@ public final class TestServer {
                 } else {
                     server = StubServer.start(URI.create(url).getPort());
                 }
-                final StubServer started = server;
-                stop = started::stop;
+                stop = server::stop;
                 properties.put(HOLDER, stop);
             }
         }
