@@ -55,7 +55,7 @@ public class XSSoundEngineHelperTest {
             public void onUpdateVolume(int volume) {
             }
 
-            public void onRecordingBuffer(byte[] bytes, int i) {
+            public void onRecordingBuffer(byte[] buffer, int size) {
             }
 
             public void onRecordStop() {
@@ -114,8 +114,8 @@ public class XSSoundEngineHelperTest {
         helper.setEvalLimitNum(XSSoundEngineHelper.EVAL_LIMIT_INFINITE);
         helper.createTimer();
         CountDownLatch tries = new CountDownLatch(4);
-        helper.setEvalTaskListener(s -> {
-            if (s == XSSoundEngineHelper.EvalTaskListener.EVAL_TAPE_WAIT_RESULT) {
+        helper.setEvalTaskListener(status -> {
+            if (status == XSSoundEngineHelper.EvalTaskListener.EVAL_TAPE_WAIT_RESULT) {
                 tries.countDown();
             }
         });
