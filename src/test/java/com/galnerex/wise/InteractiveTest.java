@@ -180,7 +180,7 @@ public class InteractiveTest {
                 new Intent(app, XSDictationActivity.class).putExtra("task_detail.data", task)).setup().get();
         ShadowActivity.IntentForResult countDown = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CountDownActivity.class.getName(), countDown.intent.getComponent().getClassName());
-        assertEquals(100, countDown.requestCode);
+        assertEquals(CountDownActivity.REQUEST, countDown.requestCode);
         TextView tip = activity.findViewById(R.id.tipTv);
         tip.performClick();
         assertEquals("苹果", tip.getText().toString());
