@@ -151,7 +151,7 @@ public class PracticeTest {
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // the score is queued
         row(activity, 1).findViewById(R.id.parentLl).performClick();
         row(activity, 1).findViewById(R.id.recordRp).performClick();
-        await(() -> saved(2, "w701") != null);
+        await(() -> saved(2, "w701").get("quality").isJsonObject()); // the seed's answer has no engine result
         String score = saved(2, "w701").get("score").getAsString();
         await(() -> score.equals(((TextView) row(activity, 0).findViewById(R.id.scoreTv)).getText().toString()));
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.tipErrorTv).getVisibility());
