@@ -85,7 +85,7 @@ public class WordPreviewActivity extends XSBaseActivity implements PracticeView 
 
     @Override public void onInitListener() {
         toolBar.setLeftClickListener(view -> finish());
-        wordDelegate.setDictationDelegate((json, item) -> {
+        wordDelegate.setScoreCallback((json, item) -> {
             if (!isFinishing()) {
                 presenter().postEvaluation(json, item);
             }

@@ -30,7 +30,7 @@ public class WordPreviewDelegate implements ItemViewDelegate {
      */
     RecordProgress2 playingProgress;
     RecordProgress2 recordingProgress;
-    WordPreviewDelegate.WordScoreCallback dictationDelegate;
+    WordPreviewDelegate.WordScoreCallback scoreCallback;
     RecordProgress2 myRecordProgress;
 
     @Override
@@ -38,8 +38,8 @@ public class WordPreviewDelegate implements ItemViewDelegate {
         bindItem((WordPreviewItem) model, holder, position);
     }
 
-    public void setDictationDelegate(WordScoreCallback dictationDelegate) {
-        this.dictationDelegate = dictationDelegate;
+    public void setScoreCallback(WordScoreCallback scoreCallback) {
+        this.scoreCallback = scoreCallback;
     }
 
     @Override

@@ -36,7 +36,7 @@ final class WordRecordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Without a score callback the click does nothing, not even stopping other bars.
-        if (owner.dictationDelegate == null) {
+        if (owner.scoreCallback == null) {
             return;
         }
         myProgress.stop();
@@ -67,8 +67,8 @@ final class WordRecordClickListener implements View.OnClickListener {
                             owner.applyButtonState(playProgress, recordProgress, myProgress, WordPreviewDelegate.NORMAL);
                             // Checked again because the callback may have been cleared while
                             // scoring ran.
-                            if (owner.dictationDelegate != null) {
-                                owner.dictationDelegate.onScored(object, item);
+                            if (owner.scoreCallback != null) {
+                                owner.scoreCallback.onScored(object, item);
                             }
                         }
                     });

@@ -32,7 +32,7 @@ final class WordToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click is ignored when no score callback is set, or while the last selected row's
         // record bar is still recording.
-        if (owner.dictationDelegate == null || (owner.recordingProgress != null && owner.recordingProgress.isRecording())) {
+        if (owner.scoreCallback == null || (owner.recordingProgress != null && owner.recordingProgress.isRecording())) {
             return;
         } else {
             // This row's record bar becomes the one the guard above checks on the next toggle.
