@@ -279,8 +279,8 @@ public class InteractiveActivity extends XSBaseActivity
      * description: 提交成功回调
      */
     @Override
-    public void onSubmitSuccess(String result) {
-        AppRouter.getInstance().showSubmitResult(result);
+    public void onSubmitSuccess(String resultId) {
+        AppRouter.getInstance().showSubmitResult(resultId);
         // Event 23 is posted before the other activities are finished, so their subscribers can
         // still receive it.
         EventBusManager.getInstance().post(new EventBusManager.MessageEvent(XSConstant.EVENT_REFRESH_TASK_DATA));

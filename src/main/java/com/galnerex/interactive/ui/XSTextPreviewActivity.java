@@ -223,8 +223,8 @@ public class XSTextPreviewActivity extends XSBaseActivity implements PracticeVie
         loadingDialog.dismiss();
     }
 
-    @Override public void showScoreMenu(String textId, String resultId, int code, boolean delete, boolean multip) {
-        ScoreMenuActivity.start(this, code, textId, resultId, delete, multip);
+    @Override public void showScoreMenu(String category, String resultId, int score, boolean redo, boolean completeAll) {
+        ScoreMenuActivity.start(this, score, category, resultId, redo, completeAll);
     }
 
     @Override public void showLoadingDialog() {
