@@ -24,6 +24,7 @@ import com.ixnevel.corelib.core.analytics.AnalyticsEventAgent;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
 import com.ixnevel.corelib.core.base.XSCommonPresenter;
 import com.ixnevel.corelib.core.base.uioption.IUIOption;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreDetailEntity;
 import com.ixnevel.corelib.core.network.service.task.entity.XSRedoEntity;
 import com.ixnevel.corelib.utils.XSActivityManager;
@@ -253,8 +254,8 @@ public class XSRecordDetailActivity extends XSBaseActivity implements RecordDeta
             // On success, every activity except the main one is closed before the redo screen
             // opens. Event 23 is then posted for other listeners.
             XSActivityManager.singleInstance().finishAllExceptMain();
-            AppRouter.getInstance().startWithResultId(String.valueOf(entity.getResult_id()), "xs_parcelable_interactive_redo_success");
-            EventBusManager.getInstance().post(new EventBusManager.MessageEvent(23));
+            AppRouter.getInstance().startWithResultId(entity.getResult_id(), "xs_parcelable_interactive_redo_success");
+            EventBusManager.getInstance().post(new EventBusManager.MessageEvent(XSConstant.EVENT_REFRESH_TASK_DATA));
         }
     }
 
