@@ -208,7 +208,7 @@ public class SentencePreviewHandler implements ItemHandler {
                         }
 
                         @Override
-                        public void onRecordingBuffer(byte[] bytes, int i) {
+                        public void onRecordingBuffer(byte[] buffer, int size) {
 
                         }
                     });

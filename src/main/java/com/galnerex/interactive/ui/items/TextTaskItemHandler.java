@@ -171,7 +171,7 @@ public class TextTaskItemHandler implements ItemHandler {
                 }
 
                 @Override
-                public void onRecordingBuffer(byte[] bytes, int i) {
+                public void onRecordingBuffer(byte[] buffer, int size) {
                     // Recording stops automatically once elapsed time passes the limit set on
                     // recordRp.
                     if (System.currentTimeMillis() - startTime > ResultParser.getDurationMillis(item.text)) {

@@ -85,7 +85,7 @@ final class WordRecordClickListener implements View.OnClickListener {
                 }
 
                 @Override
-                public void onRecordingBuffer(byte[] bytes, int i) {
+                public void onRecordingBuffer(byte[] buffer, int size) {
 
                 }
 

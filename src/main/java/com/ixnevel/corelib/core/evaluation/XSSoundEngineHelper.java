@@ -729,7 +729,7 @@ public class XSSoundEngineHelper implements BaseSingEngine.EvalReturnTokenIdCall
 
         void onUpdateVolume(int volume);
 
-        void onRecordingBuffer(byte[] bytes, int i);
+        void onRecordingBuffer(byte[] buffer, int size);
 
         void onRecordStop();
 

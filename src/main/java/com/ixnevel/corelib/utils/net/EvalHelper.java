@@ -440,7 +440,7 @@ public class EvalHelper {
         }
 
         @Override
-        public void onRecordingBuffer(byte[] bytearr, int lenth) {
+        public void onRecordingBuffer(byte[] buffer, int size) {
         }
 
         @Override
