@@ -19,11 +19,6 @@ public class AppConfig2 {
         return PathConfig.getDownloadDir();
     }
 
-    /** Used as the recording path of a paragraph reading. */
-    public static String getSessionId() {
-        return PathConfig.getRecordDir();
-    }
-
     public static String getCacheDir() {
         return PathConfig.getRecordDir();
     }

@@ -41,7 +41,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
      * is done.
      */
     int pieceIndex = 0;
-    private String sessionId;
+    private String recordPath;
     /**
      * recorder and soundEngine are created in attach, and recorder is set to null in deAttach.
      */
@@ -54,7 +54,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
      */
     public void load() {
         startTime = System.currentTimeMillis();
-        sessionId = AppConfig2.getSessionId();
+        recordPath = AppConfig2.getRecordPath();
         taskEntity = IntentUtils.getInstance(AppConfig.getInstance().getContext())
                 .getEntity(PieceTaskEntity.class);
         try {
@@ -271,7 +271,7 @@ public class ParagraphReadPresenter extends XSCommonPresenter<ParagraphReadView>
             }
             soundEngine.setSoundCallBack(callback);
             updateState(3);// 让evaluation start
-            soundEngine.startRecord(text, "en.pred.score", sessionId);
+            soundEngine.startRecord(text, "en.pred.score", recordPath);
         }
     }
 
