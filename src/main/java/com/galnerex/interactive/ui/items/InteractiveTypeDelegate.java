@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.example.ui.adapterv1.ItemDelegate;
 import com.example.ui.adapterv1.ItemHolders;
 import com.galnerex.interactive.R;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.network.service.task.entity.XSUnFinishWorkDetailEntity;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
@@ -55,9 +56,9 @@ public class InteractiveTypeDelegate implements ItemDelegate {
             int grades;
             // Bounds are inclusive here: 60 gets grade_1 and 85 gets grade_2.
             // SentencePreviewDelegate uses exclusive bounds.
-            if (tempScore <= 60) {
+            if (tempScore <= XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
                 grades = R.color.color_answer_grade_1;
-            } else if (tempScore <= 85) {
+            } else if (tempScore <= XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
                 grades = R.color.color_answer_grade_2;
             } else {
                 grades = R.color.color_answer_grade_3;

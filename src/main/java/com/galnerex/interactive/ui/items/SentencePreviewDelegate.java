@@ -12,6 +12,7 @@ import com.example.ui.adapterv1.ItemHolders;
 import com.example.ui.widget.RecordProgress2;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.util.ResultParser;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.UIThreadUtil;
@@ -70,9 +71,9 @@ public class SentencePreviewDelegate implements ItemDelegate {
         // Bounds are exclusive here: 60 gets grade_2 and 85 gets grade_3.
         int score = XSNumberFormatUtils.stringFormatInt(item.score);
         int color;
-        if (score < 60) {
+        if (score < XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
             color = R.color.color_answer_grade_1;
-        } else if (score < 85) {
+        } else if (score < XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
             color = R.color.color_answer_grade_2;
         } else {
             color = R.color.color_answer_grade_3;

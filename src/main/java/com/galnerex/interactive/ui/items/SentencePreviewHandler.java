@@ -10,6 +10,7 @@ import com.example.ui.adapterv1.ItemHandler;
 import com.example.ui.widget.RecordProgress2;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.util.ResultParser;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.UIThreadUtil;
@@ -65,9 +66,9 @@ public class SentencePreviewHandler implements ItemHandler {
 
         // Colour bands: below 60 is grade 1, 60 to 84 is grade 2, 85 and above is grade 3. A score
         // of "72" gets grade 2.
-        if (score < 60) {
+        if (score < XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
             color = R.color.color_answer_grade_1;
-        } else if (score < 85) {
+        } else if (score < XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
             color = R.color.color_answer_grade_2;
         } else {
             color = R.color.color_answer_grade_3;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.example.ui.adapterv1.CommonAdapter.ViewHolder;
 import com.example.ui.adapterv1.ItemViewDelegate;
 import com.example.ui.widget.RecordProgress2;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
@@ -60,9 +61,9 @@ public class WordPreviewDelegate implements ItemViewDelegate {
         int ret;
         // Score bands are 0–60 for grade 1, 61–85 for grade 2 and above 85 for grade 3. For
         // example, "72" gives grade 2.
-        if (scoreNum <= 60) {
+        if (scoreNum <= XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
             ret = R.color.color_answer_grade_1;
-        } else if (scoreNum <= 85) {
+        } else if (scoreNum <= XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
             ret = R.color.color_answer_grade_2;
         } else {
             ret = R.color.color_answer_grade_3;

@@ -9,6 +9,7 @@ import com.galnerex.common.entity.AnswerRecord;
 import com.galnerex.interactive.R;
 import com.galnerex.interactive.ui.items.WordPreviewItem;
 import com.galnerex.interactive.ui.presenter.PracticePresenter;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.network.service.task.entity.XSPhoneScoreEntity;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.XSResourceUtil;
@@ -69,7 +70,7 @@ public final class ResultParser {
 
     /** 1 below 60, 2 below 85, 3 from 85. */
     public static int getScoreLevel(int score) {
-        return score < 60 ? 1 : score < 85 ? 2 : 3;
+        return score < XSConstant.XS_SCORE_GRADE_LEVEL_GRATE ? 1 : score < XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT ? 2 : 3;
     }
 
     private static int getScoreColor(int score) {

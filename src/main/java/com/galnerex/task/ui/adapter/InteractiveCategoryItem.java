@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.ui.adapterv1.ItemTypeHandler;
 import com.example.ui.adapterv1.RecyclerAdapter;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.network.service.task.entity.XSCompleteWorkScoreDetailEntity.CategoryBean;
 import com.ixnevel.corelib.utils.ToastUtils;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
@@ -144,9 +145,9 @@ public class InteractiveCategoryItem implements ItemTypeHandler {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     int gradeColor;
     // Same bands as the score header: 85 and up, 60 to 84, and below 60.
-    if (score >= 85) {
+    if (score >= XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
       gradeColor = R.color.color_answer_grade_3;
-    } else if (score >= 60) {
+    } else if (score >= XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
       gradeColor = R.color.color_answer_grade_2;
     } else {
       gradeColor = R.color.color_answer_grade_1;

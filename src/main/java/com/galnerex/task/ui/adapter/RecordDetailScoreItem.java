@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.ui.adapterv1.ItemTypeHandler;
 import com.example.ui.adapterv1.RecyclerAdapter;
 import com.galnerex.task.R;
+import com.ixnevel.corelib.core.constant.XSConstant;
 
 import java.util.List;
 
@@ -37,10 +38,10 @@ public class RecordDetailScoreItem implements ItemTypeHandler {
     int bgIcon;
     // There are three bands with inclusive lower bounds: 85 and up, 60 to 84, and below 60. For
     // example, 85 gets the top icons.
-    if (score >= 85) {
+    if (score >= XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
       scoreHeadIcon = R.mipmap.ic_record_score_85;
       bgIcon = R.mipmap.ic_record_detail_85;
-    } else if (score >= 60) {
+    } else if (score >= XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
       scoreHeadIcon = R.mipmap.ic_record_score_60_85;
       bgIcon = R.mipmap.ic_record_detail_60_85;
     } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.ui.adapterv1.ItemTypeHandler;
 import com.example.ui.adapterv1.RecyclerAdapter;
+import com.ixnevel.corelib.core.constant.XSConstant;
 import com.ixnevel.corelib.core.network.service.task.entity.XSFinishWorkList;
 import com.ixnevel.corelib.utils.XSNumberFormatUtils;
 import com.ixnevel.corelib.utils.XSResourceUtil;
@@ -113,9 +114,9 @@ public class TaskWorkRecordItem implements ItemTypeHandler {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     int gradeColor;
     // Bands compare the parsed double, so 84.5 falls in the middle band.
-    if (score >= 85) {
+    if (score >= XSConstant.XS_SCORE_GRADE_LEVEL_PERFECT) {
       gradeColor = R.color.color_answer_grade_3;
-    } else if (score >= 60) {
+    } else if (score >= XSConstant.XS_SCORE_GRADE_LEVEL_GRATE) {
       gradeColor = R.color.color_answer_grade_2;
     } else {
       gradeColor = R.color.color_answer_grade_1;
