@@ -28,11 +28,13 @@ import com.galnerex.interactive.ui.interactive.SentenceListActivity;
 import com.galnerex.interactive.ui.interactive.SpeakActivity;
 import com.galnerex.interactive.ui.interactive.WordPreviewActivity;
 import com.galnerex.interactive.ui.presenter.InteractiveSpeakPresenter;
+import com.galnerex.interactive.ui.presenter.PracticePresenter;
 import com.galnerex.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnevel.corelib.core.base.XSBaseActivity;
+import com.ixnevel.corelib.core.evaluation.XSSoundEngineHelper;
 import com.ixnevel.corelib.utils.FileUtil;
 import com.ixnevel.corelib.utils.IntentUtils;
 
@@ -148,7 +150,14 @@ public class PracticeTest {
         row(activity, 0).findViewById(R.id.parentLl).performClick();
         record(activity, 0, R.id.recordRp);
         AppTests.idle();
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // the score is queued
+        Field presenter = XSBaseActivity.class.getDeclaredField("mCoreHandler");
+        presenter.setAccessible(true);
+        Field engine = PracticePresenter.class.getDeclaredField("soundEngine");
+        engine.setAccessible(true);
+        XSSoundEngineHelper helper = (XSSoundEngineHelper) engine.get(presenter.get(activity));
+        // the engine has taken the score and handed it to the main thread, where it waits
+        for (int i = 0; i < 500 && (!helper.isEvalIdle() || shadowOf(Looper.getMainLooper()).isIdle()); i++) Thread.sleep(10);
+        Thread.sleep(50);
         row(activity, 1).findViewById(R.id.parentLl).performClick();
         row(activity, 1).findViewById(R.id.recordRp).performClick();
         await(() -> saved(2, "w701").get("quality").isJsonObject()); // the seed's answer has no engine result
